@@ -1,0 +1,78 @@
+package in.quavaria.learning;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashScreen extends AppCompatActivity {
+
+    boolean loggedIn = false;
+    ProfileDB profileDb;
+    /**
+     * Decides the next screen once, from loggedIn as it stands now, and waits 2000 ms before
+     * opening it. TimerTask runs on the Timer's own thread, not the UI thread. finish() drops the
+     * splash from the back stack, so Back does not return to it.
+     */
+    private void callToRun() {
+
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+
+                    Intent i = null;
+                    if (loggedIn == true) {
+                        i = new Intent(SplashScreen.this, Dashboard_activity.class);
+                    } else
+                      {
+                        i = new Intent(SplashScreen.this, Home_activity.class);
+                    }
+                    startActivity(i);
+                    SplashScreen.this.finish();
+                }
+            };
+
+            Timer TT = new Timer();
+            TT.schedule(task, 2000);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_main);
+        profileDb = new ProfileDB(this);
+        Cursor ress = null;
+        // Lifts the thread policy limits for this thread, for every call that follows.
+        if (Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        try {
+            ress = profileDb.getUserID();
+            // Logged-in means getUserID returned at least one row. The cursor is closed in finally
+            // even if a call throws.
+            ress.moveToNext();
+            if (ress.getCount() > 0)
+                loggedIn = true;
+            else
+                loggedIn = false;
+        } finally {
+            if (ress != null)
+                ress.close();
+        }
+
+
+
+
+        callToRun();
+    }}

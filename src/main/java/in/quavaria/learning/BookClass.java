@@ -250,6 +250,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                     BookClassActivity.bookingDate = bookingDate;
                     BookClassActivity.slotId = String.valueOf(selectedSlotId);
                     BookClassActivity.classId = classId;
+                    BookClassActivity.className = String.valueOf(classSpinner.getSelectedItem());
                     BookClassActivity.subjectId = subjectId;
                     BookClassActivity.paymentMode = "0";
                     BookClassActivity.amount = "45";

@@ -23,7 +23,7 @@ public class BookClassActivity extends AppCompatActivity {
     ImageView previous;
     static String educatorId = "",educatorName = "";
     int currentPage = 0;
-    static String amount = "",bookingDate = "",slotId = "",slotTime = "",classId = "",subjectId = "",subjectName = "",className = "",bookingTime = "",bookingId = "",paymentMode = "";
+    static String amount = "",bookingDate = "",slotId = "",slotTime = "",classId = "",subjectId = "",subjectName = "",className = "",bookingTime = "",bookingId = "",paymentMode = "",transactionId = "",bookingNumber = "";
 
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());

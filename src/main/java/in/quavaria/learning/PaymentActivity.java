@@ -102,11 +102,11 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
             if(c!=null)
                 c.close();
         }
-        String subject_name=BookClassActivity.x;
-        String cls = "Class -"+BookClassActivity.v;
-        String bookingdate = BookClassActivity.s;
-        String teacherslot = BookClassActivity.u+" with "+BookClassActivity.q;
-        String priceofclass = "Rs."+BookClassActivity.r;
+        String subject_name=BookClassActivity.subjectName;
+        String cls = "Class -"+BookClassActivity.className;
+        String bookingdate = BookClassActivity.bookingDate;
+        String teacherslot = BookClassActivity.slotTime+" with "+BookClassActivity.educatorName;
+        String priceofclass = "Rs."+BookClassActivity.amount;
 
         subjectNameView.setText(subject_name);
         classNameView.setText(cls);
@@ -169,9 +169,9 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                         public void onClick( View view ) {
                             dialog.cancel();
                             if(bookingNumberInput.getText().toString().trim().length() != 0) {
-                                BookClassActivity.y="";
-                                BookClassActivity.z=bookingNumberInput.getText().toString();
-                                BookClassActivity.A="2";
+                                BookClassActivity.transactionId="";
+                                BookClassActivity.bookingNumber=bookingNumberInput.getText().toString();
+                                BookClassActivity.paymentMode="2";
                                 new SubmitServer().execute( "https://portal.example/student_slot_book/" );
                             } else {
                                 Toast.makeText( PaymentActivity.this, "Booking Number Can't be Empty", Toast.LENGTH_SHORT ).show();
@@ -213,15 +213,15 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                     .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
                     .addTextBody("user_id", user_id)
                     .addTextBody("state_id", state_id)
-                    .addTextBody("booking_date", BookClassActivity.s)
-                    .addTextBody("educator_id", BookClassActivity.p)
-                    .addTextBody("slot_id", BookClassActivity.t)
-                    .addTextBody("class_id", BookClassActivity.v)
-                    .addTextBody("subject_id", BookClassActivity.w)
-                    .addTextBody("booking_id", BookClassActivity.B)
-                    .addTextBody("transaction_id", BookClassActivity.y)
-                    .addTextBody("booking_number", BookClassActivity.z)
-                    .addTextBody("payment_mode", BookClassActivity.A)
+                    .addTextBody("booking_date", BookClassActivity.bookingDate)
+                    .addTextBody("educator_id", BookClassActivity.educatorId)
+                    .addTextBody("slot_id", BookClassActivity.slotId)
+                    .addTextBody("class_id", BookClassActivity.classId)
+                    .addTextBody("subject_id", BookClassActivity.subjectId)
+                    .addTextBody("booking_id", BookClassActivity.bookingId)
+                    .addTextBody("transaction_id", BookClassActivity.transactionId)
+                    .addTextBody("booking_number", BookClassActivity.bookingNumber)
+                    .addTextBody("payment_mode", BookClassActivity.paymentMode)
                     .build();
 
             httpPost.setEntity(entity);
@@ -262,7 +262,7 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                         public void onClick( DialogInterface dialog, int which ) {
                             dialog.cancel();
                             if(result.split("-")[1].equals("1")) {
-                                BookClassActivity.m.notifyDataSetChanged();
+                                BookClassActivity.adapter.notifyDataSetChanged();
                                 onBackPressed();
                             }
                         }
@@ -312,9 +312,9 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                         int servicecharge = jobj.getInt( "service_charge" );
                         taxView.setText( tax+"%" );
                         serviceChargeView.setText( servicecharge+"%" );
-                        float taxtotal = ((Integer.parseInt( BookClassActivity.r )*tax)/100) ;
-                        float servicetotal = ((Integer.parseInt( BookClassActivity.r )*servicecharge)/100) ;
-                        float totalsum=  (taxtotal + servicetotal + Integer.parseInt( BookClassActivity.r ) );
+                        float taxtotal = ((Integer.parseInt( BookClassActivity.amount )*tax)/100) ;
+                        float servicetotal = ((Integer.parseInt( BookClassActivity.amount )*servicecharge)/100) ;
+                        float totalsum=  (taxtotal + servicetotal + Integer.parseInt( BookClassActivity.amount ) );
                         totalSumView.setText( "Rs."+totalsum);
                         totalAmountView.setText(" Sub Total  = Rs ."+totalsum);
                         amount=totalsum;
@@ -338,9 +338,9 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
     public void onPaymentSuccess(String s) {
         try {
             Toast.makeText(this, "Payment Successful: " + s, Toast.LENGTH_SHORT).show();
-            BookClassActivity.y=s;
-            BookClassActivity.z="";
-            BookClassActivity.A="1";
+            BookClassActivity.transactionId=s;
+            BookClassActivity.bookingNumber="";
+            BookClassActivity.paymentMode="1";
             new SubmitServer().execute( "https://portal.example/student_slot_book/" );
 
         }

@@ -60,7 +60,7 @@ public class ProfileDB extends SQLiteOpenHelper {
 
     /**
      * Stores one profile row. Argument order follows the column order of the lst table, which
-     * ProfileFragment reads by column index. Returns the new row ID, or -1 if the insert fails.
+     * ProfileAccountFragment reads by column index. Returns the new row ID, or -1 if the insert fails.
      */
     public long lst(String userid, String username, String gender, String role, String schoolType, String bornyear, String email,
                     int stateid, String contactnumber, String userimage, String statename, String classid, String districtid, String districtename,
@@ -221,7 +221,7 @@ public class ProfileDB extends SQLiteOpenHelper {
     }
 
     /**
-     * gender and classid are bound as strings to match the TEXT columns. ProfileFragment then
+     * gender and classid are bound as strings to match the TEXT columns. ProfileAccountFragment then
      * compares the stored gender with the text "1".
      */
     public void updateuserdetails(String username,int gender,String email,String dob,String user_image,String user_id,int profileStatus,int classid) {

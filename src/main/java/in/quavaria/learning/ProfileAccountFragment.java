@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileFragment extends Fragment {
+public class ProfileAccountFragment extends Fragment {
     TextView genderView;
     TextView roleView;
     TextView nameView;
@@ -95,8 +95,8 @@ public class ProfileFragment extends Fragment {
     /**
      * The arguments bundle is always empty.
      */
-    public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
+    public static ProfileAccountFragment newInstance() {
+        ProfileAccountFragment fragment = new ProfileAccountFragment();
         Bundle args = new Bundle();
 
         fragment.setArguments(args);

@@ -1,0 +1,95 @@
+package in.quavaria.learning;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared set-up of the job tests: the stand-in server, a signed-in profile, and waiting for replies. */
+@RunWith(AppTestRunner.class)
+public abstract class Support {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    /** Runs the main looper until cond holds (server replies arrive on it), or fails after 15 s. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the server has answered a request to the endpoint, then lets the app handle it. */
+    protected void waitForCall(String endpoint) {
+        waitFor(() -> server.last(endpoint) != null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Saves the profile row of a user of the stand-in's data, as sign-in does. */
+    protected static void signIn(String userId, String role, int stateId, String classId) {
+        new ProfileDB(RuntimeEnvironment.getApplication()).lst(userId, "User " + userId, "1", role, "1", "1990",
+                "u" + userId + "@mail.example", stateId, "90000" + userId, "path", "State " + stateId, classId, "11", "District",
+                "111", "Block", 1);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        return c.setup().get();
+    }
+
+    protected static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** The started activity that the app asked for next. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The first view under root that shows the text. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}

@@ -423,7 +423,7 @@ public class AccountDetails extends Fragment {
      * Posts the form as multipart text fields and then refreshes the displayed status.
      * submitMessage carries the server's message from the background step to the result step.
      */
-    private class SubmitServer extends AsyncTask {
+    private class SubmitServer extends AsyncTask<String, Object, Object> {
         /**
          * Built with the fragment's context when the task is constructed, so the task must be
          * created while the fragment is attached.
@@ -509,7 +509,7 @@ public class AccountDetails extends Fragment {
 
         @SuppressLint("WrongThread")
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(String[] objects) {
             return submitDetails((String[]) objects);
         }
 

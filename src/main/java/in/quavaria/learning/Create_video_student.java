@@ -64,7 +64,8 @@ public class Create_video_student extends AppCompatActivity {
         // The class and state the home tab shows; the profile's when they are not set yet.
         classId = MyApplication.class_id;
         stateId = MyApplication.state_id;
-        Cursor cursor = new ProfileDB(this).getUserID();
+        ProfileDB profileDb = new ProfileDB(this);
+        Cursor cursor = profileDb.getUserID();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 if (MyApplication.class_id == 0) {
@@ -76,6 +77,7 @@ public class Create_video_student extends AppCompatActivity {
             }
             cursor.close();
         }
+        profileDb.close();
         classView.setText(getString(R.string.dashboard_activity_class) + " " + classId);
 
         subjectGrid.setLayoutManager(new GridLayoutManager(this, 3));

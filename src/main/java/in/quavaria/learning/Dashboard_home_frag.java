@@ -374,11 +374,11 @@ public class Dashboard_home_frag extends Fragment {
         }
 
         // profileImagePath must be non-null, and the literal "path" marks a profile with no saved
-        // picture. Otherwise the picture is read from .LessonsData/<userId>.jpg on external
+        // picture. Otherwise the picture is read from .QuavaRiaLearning/<userId>.jpg on external
         // storage. decodeFile returns null when that file is missing or unreadable, which leaves
         // the image empty.
         if (!profileImagePath.equals("path")) {
-            Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/.LessonsData/" + userId + ".jpg");
+            Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/.QuavaRiaLearning/" + userId + ".jpg");
             profileImage.setImageBitmap(b);
         } else {
             profileImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profileimg));

@@ -132,7 +132,7 @@ public class Editprofile extends AppCompatActivity {
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            String fileName = "/.StudyApp/" + userId + "edited.jpg";
+            String fileName = "/.QuavaRiaLearning/" + userId + "edited.jpg";
             File file = new File(Environment.getExternalStorageDirectory(),
                     fileName);
             try {
@@ -159,7 +159,7 @@ public class Editprofile extends AppCompatActivity {
 
             if (data != null) {
 
-                String fileName = "/.StudyApp/" + userId + "edited.jpg";
+                String fileName = "/.QuavaRiaLearning/" + userId + "edited.jpg";
 
 
                 // imagePath stays "path" until a crop is picked, and "path" is the value the
@@ -317,7 +317,7 @@ public class Editprofile extends AppCompatActivity {
         // The value "path" in column 9 means no picture was ever saved. Otherwise the copy made on
         // the last update, named after the user id, is shown.
         if (!c.getString(9).equals("path")) {
-            Bitmap d = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/.StudyApp/" + userId + ".jpg");
+            Bitmap d = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/.QuavaRiaLearning/" + userId + ".jpg");
             profileImage.setImageBitmap(d);
         } else {
             profileImage.setImageDrawable(ContextCompat.getDrawable(Editprofile.this, R.drawable.profileimg));
@@ -424,7 +424,7 @@ public class Editprofile extends AppCompatActivity {
                 // new password must not be empty.
                 if(nameInput.getText().toString().trim().length() != 0 & gender != 0 & !"Select".equals(birthYear) & classId!=0 & newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim()) & newPassword.getText().toString().length()!=0) {
                     File storageDir = new File((Environment.getExternalStorageDirectory()) + File.separator +
-                            ".StudyApp/");
+                            ".QuavaRiaLearning/");
                     if (!storageDir.exists()) {
                         storageDir.mkdirs();
                     }
@@ -434,7 +434,7 @@ public class Editprofile extends AppCompatActivity {
                         // path. The local record is written before the server replies, with 1
                         // passed in both branches.
                         if(!imagePath.equals("path")) {
-                            String outputPath = Environment.getExternalStorageDirectory() + File.separator + ".StudyApp/";
+                            String outputPath = Environment.getExternalStorageDirectory() + File.separator + ".QuavaRiaLearning/";
                             outputPath=outputPath+userId+".jpg";
                             copyFile(imagePath, (outputPath));
                             profileDb.updateuserdetails(nameInput.getText().toString().trim(), gender, emailInput.getText().toString().trim(), birthYear, outputPath, userId, 1,classId);

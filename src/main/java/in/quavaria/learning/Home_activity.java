@@ -531,11 +531,11 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
         dialog.show();
     }
 
-    class DownloadImage extends AsyncTask{
+    class DownloadImage extends AsyncTask<String, Object, Object> {
         private String fileName,folder;
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(String[] objects) {
             return downloadImage((String[]) objects);
         }
 
@@ -551,7 +551,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                 Log.e("a: ","b");
                 fileName = strArray[0]+".jpg";
 
-                folder = Environment.getExternalStorageDirectory() + File.separator + ".AppData/";
+                folder = Environment.getExternalStorageDirectory() + File.separator + ".QuavaRiaLearning/";
                 File directory = new File(folder);
                 if(!directory.exists()){
                     directory.mkdirs();

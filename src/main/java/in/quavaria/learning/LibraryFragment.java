@@ -225,9 +225,9 @@ public class LibraryFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             // For id "abc" this gives ".abc.mp4" inside
-                            // ".ExampleApp/.offlinevideos/" under the external storage root.
+                            // ".QuavaRiaLearning/.offlinevideos/" under the external storage root.
                             String fileName = "." + videos.get(position).getVideoid() + ".mp4";
-                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".ExampleApp/.offlinevideos/";
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
                             File file = new File(path, fileName);
                             if (file.exists()) {
                                 file.delete();

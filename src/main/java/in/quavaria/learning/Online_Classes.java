@@ -440,7 +440,7 @@ public class Online_Classes extends Fragment implements
      * Expects execute(url, '#'-joined student ids, '#'-joined statuses). booking_id is taken from
      * the bookingId field, not from the params.
      */
-    private class SubmitServer2 extends AsyncTask {
+    private class SubmitServer2 extends AsyncTask<String, Object, Object> {
         ProgressDialog progressDialog;
 
         @SuppressLint("WrongThread")
@@ -492,7 +492,7 @@ public class Online_Classes extends Fragment implements
 
         @Override
         @SuppressLint("WrongThread")
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(String[] objects) {
             return sendRequest((String[]) objects);
         }
 
@@ -590,7 +590,7 @@ public class Online_Classes extends Fragment implements
      * Posts teacher feedback for one booking with execute(url, booking id, status). The status is
      * kept in feedbackStatus so the row text can be updated after a reply parses.
      */
-    private class SubmitServer extends AsyncTask {
+    private class SubmitServer extends AsyncTask<String, Object, Object> {
         ProgressDialog progressDialog;
         String feedbackStatus;
         TextView feedbackView;
@@ -658,7 +658,7 @@ public class Online_Classes extends Fragment implements
 
         @Override
         @SuppressLint("WrongThread")
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(String[] objects) {
             return sendRequest((String[]) objects);
         }
 

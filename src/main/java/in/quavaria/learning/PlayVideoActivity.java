@@ -392,7 +392,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         }
 
         // Check whether this video has already been downloaded completely
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+".AppStorage/.offlinevideos/";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+".QuavaRiaLearning/.offlinevideos/";
         // Offline files are named with a leading dot plus videoId plus ".mp4". The video counts as
         // downloaded only if that file exists and its row is in status 2, so a partial file in
         // status 1 or 4 shows the download button.
@@ -689,7 +689,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                             // download therefore starts from zero instead of resuming through the
                             // Range header.
                             String fileName = "." + videoId + ".mp4";
-                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".AppStorage/.offlinevideos/";
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
                             File file = new File(path, fileName);
                             if (file.exists())
                                 file.delete();
@@ -759,7 +759,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     /**
      * Downloads params[0] to a dot-prefixed file named from params[1] in
-     * .AppStorage/.offlinevideos, appending to a partial file if one exists. Progress is reported
+     * .QuavaRiaLearning/.offlinevideos, appending to a partial file if one exists. Progress is reported
      * through publishProgress, a notification and MyApplication.downloadprogress.
      */
     private class DownloadVideo extends AsyncTask<String, Integer, String> {
@@ -805,7 +805,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             if (message !=null){
                 Log.e("Error"," no erorororooror");
                 String fileN="."+fileName+".mp4";
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".AppStorage/.offlinevideos/";
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
                 File file = new File(path, fileN);
                 // Fewer bytes than the total means the loop stopped early. Status 3 means the user
                 // cancelled, so the notification and the partial file are removed. Any other
@@ -860,19 +860,17 @@ public class PlayVideoActivity extends AppCompatActivity {
                 File outputFile = null;
 
                 urlConnection = (HttpURLConnection) url.openConnection();
-                // mkdir creates only the last level, so .AppStorage must already exist for this
-                // directory to be created.
-                File targetDirectory = new File(Environment.getExternalStorageDirectory(), ".AppStorage/.offlinevideos/");
+                File targetDirectory = new File(Environment.getExternalStorageDirectory(), ".QuavaRiaLearning/.offlinevideos/");
 
                 if (!targetDirectory.exists())
-                    targetDirectory.mkdir();
+                    targetDirectory.mkdirs();
 
                 int downloadedSize = 0;
 
                 if (urlConnection != null) {
 
                     String p="."+fileName+".mp4";
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".AppStorage/.offlinevideos/";
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
                     outputFile= new File(path, p);
 
                     // An existing file is treated as a partial download, and its length becomes

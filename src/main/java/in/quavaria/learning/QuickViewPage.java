@@ -923,7 +923,7 @@ public class QuickViewPage extends AppCompatActivity {
                             .putExtra("views",videos.get(position).getViews())
                             .putExtra("type","2")
                             .putExtra("totalcount",String.valueOf(totalCount))
-                            .putExtra("state_id",MyApplication.state_id).putExtra("LIST",(Serializable) videos));
+                            .putExtra("state_id",MyApplication.state_id + "").putExtra("LIST",(Serializable) videos));
 
 
                 }

@@ -1125,14 +1125,14 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
                     // this screen.
                     if (res[0].equals("Success")) {
                         if (res[1].equals("1")) {
-                            String path = Environment.getExternalStorageDirectory() + File.separator + ".PortalData/";
+                            String path = Environment.getExternalStorageDirectory() + File.separator + ".QuavaRiaLearning/";
 
                             File directory = new File(path);
                             if (!directory.exists()) {
                                 directory.mkdirs();
                             }
                             // The local copy is named after the server-issued id. For userId "42"
-                            // it becomes <external storage>/.PortalData/42.jpg.
+                            // it becomes <external storage>/.QuavaRiaLearning/42.jpg.
                             imagePath = path + userId + ".jpg";
                             // copyFile logs and swallows its own errors, so the profile row below
                             // is written with this imagePath even if the copy did not complete.

@@ -455,7 +455,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * Downloads the account photo to .AppFiles/img.jpg on external storage, overwriting any
+     * Downloads the account photo to .QuavaRiaLearning/img.jpg on external storage, overwriting any
      * earlier download. It returns that path, or null on any failure.
      */
     class DownloadImage extends AsyncTask<String, Void, String> {
@@ -479,7 +479,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                 Log.e("a: ","b");
                 // Output stream to write file
                 fileName="img.jpg";
-                folder = Environment.getExternalStorageDirectory() + File.separator +".AppFiles/";
+                folder = Environment.getExternalStorageDirectory() + File.separator +".QuavaRiaLearning/";
 
                 //create directory if not exist
                 File directory = new File(folder);
@@ -798,7 +798,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                 }else if (dis[0].equals("Success")){
 
                 if (dis[1].equals("1")){
-                    String savepath = Environment.getExternalStorageDirectory() + File.separator +".AppFiles/";
+                    String savepath = Environment.getExternalStorageDirectory() + File.separator +".QuavaRiaLearning/";
 
                     //create directory if not exist
                     File directory = new File(savepath);
@@ -807,7 +807,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                     }
 
                         // The stored copy is named after the user id the server returned, e.g.
-                        // user_id "42" gives ".AppFiles/42.jpg" under external storage. Each
+                        // user_id "42" gives ".QuavaRiaLearning/42.jpg" under external storage. Each
                         // registered user gets a separate file, while the download always reuses
                         // img.jpg.
                         saved_imagepath = savepath + userid+".jpg";

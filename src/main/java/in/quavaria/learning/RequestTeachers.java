@@ -292,7 +292,7 @@ public class RequestTeachers extends Fragment {
      * The ProgressDialog is built when the task is constructed, so the fragment must be attached
      * at that moment.
      */
-    private class SubmitServer extends AsyncTask {
+    private class SubmitServer extends AsyncTask<String, Object, Object> {
         ProgressDialog progressDialog = new ProgressDialog(getContext());
 
         @SuppressLint("WrongThread")
@@ -346,7 +346,7 @@ public class RequestTeachers extends Fragment {
 
         @Override
         @SuppressLint("WrongThread")
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(String[] params) {
             return sendRequest((String[]) params);
         }
 

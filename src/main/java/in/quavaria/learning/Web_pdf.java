@@ -68,7 +68,7 @@ public class Web_pdf extends AppCompatActivity {
                 startActivity(new Intent(Web_pdf.this, TopicList.class)
                         .putExtra("subject_id", subjectId)
                         .putExtra("subject_name", subjectName)
-                        .putExtra("class_id", classId).putExtra("state_id", stateId));
+                        .putExtra("class_id", classId).putExtra("state_id", stateId).putExtra("status_id", "1"));
             }
         });
     }

@@ -121,6 +121,10 @@ public class CreateVideoFragment extends Fragment implements AdapterView.OnItemS
         chooseButton = view.findViewById(R.id.chooseVideo);
         submitButton = view.findViewById(R.id.submit);
 
+        selectedClassId = 0;
+        selectedSubjectId = 0;
+        selectedLanguageId = 0;
+        selectedChapterId = 0;
         classdata();
         setList(subjectSpinner, subjectName, subjectID, getString(R.string.subject));
         setList(chapterSpinner, chapterName, chapterID, getString(R.string.chapter));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ public abstract class Support {
     public void startServer() {
         server = StubServer.start();
         server.reset();
+        // A device installs the manifest's providers at start; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class, "in.quavaria.learning.com.squareup.picasso");
     }
 
     /** Runs the main looper until cond holds (server replies arrive on it), or fails after 15 s. */

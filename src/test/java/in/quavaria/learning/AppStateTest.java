@@ -1,0 +1,62 @@
+package in.quavaria.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The shared state the jobs rest on: connectivity, the saved language, download and upload controls. */
+public class AppStateTest extends Support {
+
+    @Test
+    public void connectivityFollowsTheNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(ConnectivityReceiver.isConnected());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(ConnectivityReceiver.isConnected());
+    }
+
+    @Test
+    public void setLocaleChangesTheAppLanguage() {
+        Context app = RuntimeEnvironment.getApplication();
+        MyApplication.setLocale(app, "hi");
+        assertEquals("hi", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        MyApplication.setLocale(app, "");
+        assertEquals("hi", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void pauseBlocksTheTransferUntilResume() throws Exception {
+        CountDownLatch passed = new CountDownLatch(1);
+        MyApplication.uploadManager.pause();
+        Thread loop = new Thread(() -> {
+            try {
+                MyApplication.uploadControl.waitIfPaused();
+                passed.countDown();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        loop.start();
+        assertFalse(passed.await(300, TimeUnit.MILLISECONDS));
+        MyApplication.uploadManager.resume();
+        assertTrue(passed.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cancelReachesBothNamesOnceAndReleasesAPause() throws Exception {
+        MyApplication.b.pause();
+        MyApplication.b.cancel();
+        MyApplication.downloadControl.waitIfPaused();
+        assertTrue(MyApplication.downloadControl.isCancelled());
+        assertFalse(MyApplication.b.isCancelled());
+    }
+}

@@ -116,7 +116,6 @@ public final class StubServer {
             else if (host.contains(":")) host = host.substring(0, host.indexOf(':'));
             req = Req.parse(ex.getRequestMethod(), host.toLowerCase(Locale.ROOT), ex.getRequestURI().getRawPath(),
                     ex.getRequestURI().getRawQuery(), headers, body);
-            synchronized (log) { log.add(req); }
             Handler h = byHost.get(req.host);
             if (h == null) h = byEndpoint.get(req.endpoint);
             if (h == null) {
@@ -140,6 +139,8 @@ public final class StubServer {
             // client went away
         } finally {
             ex.close();
+            // Logged once answered, so a test that sees the request also sees its reply on its way.
+            if (req != null) synchronized (log) { log.add(req); }
         }
     }
 

@@ -3,20 +3,17 @@ package in.quavaria.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import com.squareup.picasso.PicassoProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,17 +26,11 @@ public class TeacherClassesTest extends Support {
 
     private View page;
 
-    /** Picasso finds its context through its manifest provider, which Robolectric does not create by itself. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     /** Teacher 101 opens the hub's Classes tab, pages the calendar back to January 2025 and taps the day. */
     private void openDay(String day) {
         signIn("101", "1", 1, "6");
         OnlineClassActivity hub = start(OnlineClassActivity.class, intent(OnlineClassActivity.class));
-        ((com.google.android.material.tabs.TabLayout) hub.findViewById(R.id.tablayout)).getTabAt(2).view.performClick();
+        ((TabLayout) hub.findViewById(R.id.tablayout)).getTabAt(2).view.performClick();
         waitFor(() -> hub.onlineClassesFragment.getView() != null);
         page = hub.onlineClassesFragment.getView();
         MonthView month = page.findViewById(R.id.month_view);
@@ -48,7 +39,8 @@ public class TeacherClassesTest extends Support {
         for (int i = 0; i < back; i++) findText(month, "<").performClick();
         assertNotNull(findText(month, "January 2025"));
         findText(month, day).performClick();
-        waitForCall("teacher_selected_slots");
+        RecyclerView classes = page.findViewById(R.id.recyclerView);
+        waitFor(() -> page.findViewById(R.id.cardView).getVisibility() == View.VISIBLE && classes.getChildCount() > 0);
     }
 
     /** A booking row of the stand-in's store (its JSON classes live outside the sandbox, so it is read as text). */
@@ -83,11 +75,10 @@ public class TeacherClassesTest extends Support {
     private View students() {
         openDay("6");
         findText(page, "See students").performClick();
-        waitForCall("getStudentslist");
+        RecyclerView list = page.findViewById(R.id.recyclerView2);
+        waitFor(() -> list.getChildCount() == 2);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_2).getVisibility());
         assertEquals("Mathematics", ((TextView) page.findViewById(R.id.subjectname)).getText().toString());
-        RecyclerView list = page.findViewById(R.id.recyclerView2);
-        assertEquals(2, list.getChildCount());
         View mina = list.getChildAt(0), karan = list.getChildAt(1);
         assertNotNull(findText(mina, "Mina Student"));
         assertEquals(View.INVISIBLE, mina.findViewById(R.id.checkBox).getVisibility());

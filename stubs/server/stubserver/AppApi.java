@@ -423,6 +423,12 @@ public final class AppApi {
                 .put("views", "0")
                 .put("drive_url", r.param("drive_url", ""))
                 .put("request_id", r.param("request_id", "0")));
+        // A video made for a student's request marks that request uploaded.
+        JSONObject request = s.find("video_requests", "request_id", r.param("request_id", ""));
+        if (request != null) {
+            request.put("status", "1").put("updated_on",
+                    java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
         return new JSONObject().put("status", "Success").put("message", "Video uploaded").put("video_id", id);
     }
 

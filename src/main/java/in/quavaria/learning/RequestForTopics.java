@@ -88,7 +88,8 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
     private void classdata() {
 
 
-        // The lists are appended to here, not cleared first.
+        className.clear();
+        classID.clear();
         for (int i = 0; i <= 12; i++) {
             classID.add(i);
             if (i == 0) {

@@ -449,6 +449,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                     return;
                 }
                 String number = telephonyManager.getLine1Number();
+                GetCarriorsInformation();
             }
 
         }

@@ -129,6 +129,9 @@ public class SignInTest extends Support {
         Intent register = waitStarted(RegisterActivity_new.class);
         assertEquals("e", register.getStringExtra("value"));
         assertNull(profile());
+        RegisterActivity_new form = start(RegisterActivity_new.class, register);
+        assertFalse(form.findViewById(R.id.email).isFocusable());   // the e-mail is the Google account's
+        assertTrue(form.findViewById(R.id.mobile).isFocusable());
 
         server.reset();
         googleSignIn(new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.CANCELED)));
@@ -160,6 +163,30 @@ public class SignInTest extends Support {
         assertEquals("9000000201", c.getString(8));
         assertEquals("path", c.getString(9));
         c.close();
+    }
+
+    /** A known user with a photo: the download waits for the storage permission, then the Dashboard opens. */
+    @Test
+    public void knownUserWithPhotoIsHeldUntilStorageIsAllowed() {
+        grant(READ_PHONE_NUMBERS, READ_PHONE_STATE);
+        Home_activity home = start(Home_activity.class, intent(Home_activity.class));
+        home.findViewById(R.id.signupmobile).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.contact_1)).setText("9000000101");
+        dialog.findViewById(R.id.mobilebutton).performClick();
+        waitForCall("check_user");
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertNull(server.last("media"));
+        assertNull(profile());
+
+        grant(WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(2, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull(waitStarted(Dashboard_activity.class));
+        assertEquals("/media/images/101.jpg", server.last("media").path);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".QuavaRiaLearning/101.jpg").isFile());
+        assertEquals("101", profile().getString(0));
     }
 
     @Test

@@ -25,20 +25,6 @@ import org.robolectric.RuntimeEnvironment;
  *  Subscription and RestrictUpload fragments. */
 public class OtherScreensTest extends Support {
 
-    private static Intent waitStarted(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

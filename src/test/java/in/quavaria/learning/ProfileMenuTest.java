@@ -45,20 +45,6 @@ public class ProfileMenuTest extends Support {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private static Intent waitStarted(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,20 +28,6 @@ import stubserver.Req;
 /** Jobs 4 and 5: sign-up on RegisterActivity_new, and sign-up with a verified number (Otp_activity, Register wizard). */
 public class RegistrationTest extends Support {
 
-    private static Intent waitStarted(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Picks the spinner entry with the text, once the server's list has filled it. */
     private static void choose(Spinner spinner, String text) {
         waitFor(() -> spinner.getAdapter() != null && position(spinner, text) >= 0);

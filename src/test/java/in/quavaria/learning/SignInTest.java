@@ -47,19 +47,6 @@ public class SignInTest extends Support {
     }
 
     /** Waits until the app starts an activity of the type, skipping others it started on the way. */
-    private static Intent waitStarted(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     /** Taps the Google button and hands back what the sign-in screen returns (an account, or a status). */
     private Home_activity googleSignIn(Intent signInResult) {

@@ -186,6 +186,7 @@ public class DownloadService extends IntentService
                     // total is a long, so total * 100 cannot overflow int on large files. With
                     // total 500 and fileLength 1000, this gives 50.
                     resultData.putInt("progress", (int) (total * 100 / fileLength));
+                    receiver.send(UPDATE_PROGRESS, resultData);
 Log.e("pppp",String.valueOf(total*100/fileLength));
                     notificationBuilder.setContentText((int) (total * 100 / fileLength) + "/100");
                     notificationBuilder.setProgress(100, (int) (total * 100 / fileLength), false);

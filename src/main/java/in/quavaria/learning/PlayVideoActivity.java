@@ -384,9 +384,9 @@ public class PlayVideoActivity extends AppCompatActivity {
         languageText.setText(recordLanguage);
 
 
-        // Types 0, 1 and 3 build the avatar from userId plus ".jpg". Type 2 keeps the image
+        // Types 0 and 1 build the avatar from userId plus ".jpg". Types 2 and 3 keep the image
         // already loaded from user_image.
-        if (typeCode!=2&typeCode!=4){
+        if (typeCode!=2&typeCode!=3){
 
             Picasso.get().load("https://media.example/media/images/"+userId+".jpg").into(userImage);
         }
@@ -838,7 +838,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 }
 
             }else{
-                Log.e("Error",message);
+                Log.e("Error","download failed");
                 Toast.makeText(PlayVideoActivity.this,"Error while downloading",Toast.LENGTH_SHORT).show();
             }
 
@@ -1019,8 +1019,8 @@ public class PlayVideoActivity extends AppCompatActivity {
 
                 }
 
-                // Success and IOException both return the same string. onPostExecute tells the
-                // outcomes apart only by comparing downloadedBytes with totalBytes.
+                // A loop that stopped early (cancel) is told apart in onPostExecute by comparing
+                // downloadedBytes with totalBytes; an IOException returns null instead.
                 return "learning";
 
             } catch (IOException e) {
@@ -1045,7 +1045,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     }
                 }
 
-                return "learning";
+                return null;
             } finally {
 
                 if (is != null) {

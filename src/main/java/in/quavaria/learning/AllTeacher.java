@@ -310,6 +310,8 @@ public class AllTeacher extends Fragment {
                 Log.e("selected subject", String.valueOf(selectedSID));
                 layout_1.setVisibility(View.VISIBLE);
                 filterview.setVisibility(View.GONE);
+                // A filtered list starts again from its first teacher.
+                pos = 0;
                 String s = "", s2 = "";
                 for (int ii = 0; ii < selectedCID.size(); ii++) {
                     s2 += "," + String.valueOf(selectedCID.get(ii));
@@ -416,6 +418,9 @@ public class AllTeacher extends Fragment {
                     // total is the size of the full server list, not of the page. The scroll
                     // handler uses it to decide whether another page exists.
                     total = jsonArray.length();
+                    // A fresh list (pos 0) drops the class-subject rows of the previous one, whose
+                    // indexes would otherwise match the new teachers' positions.
+                    if (pos == 0) classSubjects.clear();
                     // take the next page of up to 20 teachers starting at pos
                     for (int i = 0 + pos; i < (20 + pos); i++) {
                         // Each response holds the whole matching list, and only the slice from pos

@@ -86,6 +86,8 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
         cardView.setVisibility(View.VISIBLE);
         Log.e("appd",id+"-"+y+"-"+mon+"-"+d);
         dayId = id;
+        // A slot picked for another day no longer counts.
+        selectedSlotId = 0;
         // The month arrives zero-based, as in Calendar, so 2 becomes 3 before formatting.
         mon++;
         String monthIno = String.valueOf(mon);
@@ -457,8 +459,9 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                                 }
                                                 else {
                                                     // For other hours in the same half, the parsed times
-                                                    // decide.
-                                                    if(date1.before(date2)){
+                                                    // decide, except that in the 12 hour every such slot is
+                                                    // still ahead.
+                                                    if(date1.before(date2) && Integer.parseInt(newDateString.split(":")[0]) != 12){
                                                         radioButtons[j].setEnabled(false);
                                                         Log.e("a","0");
                                                     }

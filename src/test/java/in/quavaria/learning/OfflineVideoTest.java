@@ -108,7 +108,7 @@ public class OfflineVideoTest extends Support {
         assertFalse(videoFile().getParentFile().exists());
         PlayVideoActivity a = openPlayer();
         a.findViewById(R.id.downloadVideo).performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFor(() -> status() == 2 && !MyApplication.c);
         assertEquals("/stream/" + VIDEO + "/18.mp4", server.last("stream").path);
         assertEquals(SAMPLE, videoFile().length());
         assertEquals("Video Downloaded Successfully", ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class OfflineVideoTest extends Support {
         a.findViewById(R.id.downloadVideo).performClick();
         View playPause = a.findViewById(R.id.play_pause);
         playPause.performClick();
-        waitFrames(() -> !notifications().isEmpty());
+        waitFor(() -> !notifications().isEmpty());
         playPause.performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(R.id.item1, 0);
@@ -195,7 +195,7 @@ public class OfflineVideoTest extends Support {
         long end = System.currentTimeMillis() + 15000;
         while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
         server.store().delete("videos", "video_url", VIDEO);
-        waitFrames(() -> status() == 4 && !MyApplication.c);
+        waitFor(() -> status() == 4 && !MyApplication.c);
         poll();
         assertEquals("Retry", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
         assertEquals("Internet connection lost", ShadowToast.getTextOfLatestToast());

@@ -99,9 +99,14 @@ public class BookingTest extends Support {
         return out;
     }
 
-    /** Waits until the slot reply is shown: the slot buttons, or the no-slot text. */
     private void awaitSlots() {
-        waitFor(() -> page.findViewById(R.id.radiolayout).getVisibility() == View.VISIBLE
+        awaitSlots(null);
+    }
+
+    /** Waits until the slot reply is shown: slot buttons other than the stale first one, or the no-slot text. */
+    private void awaitSlots(View stale) {
+        ViewGroup radios = page.findViewById(R.id.radiolayout);
+        waitFor(() -> radios.getVisibility() == View.VISIBLE && (stale == null || radios.getChildAt(0) != stale)
                 || page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
     }
 
@@ -160,10 +165,11 @@ public class BookingTest extends Support {
         assertEquals(List.of("09:00:00 AM-10:00:00 AM", "11:00:00 AM-12:00:00 PM", "06:00:00 PM-07:00:00 PM"), slots());
 
         Calendar saturday = day(1, Calendar.SATURDAY);
+        View monday9 = ((ViewGroup) page.findViewById(R.id.radiolayout)).getChildAt(0);
         findText(page.findViewById(R.id.month_view), String.valueOf(saturday.get(Calendar.DAY_OF_MONTH))).performClick();
         pick(R.id.classSpinner, "6");
         pick(R.id.subjectSpinner, "Mathematics");
-        awaitSlots();
+        awaitSlots(monday9);
         assertEquals(String.valueOf(Calendar.SATURDAY), server.last("teacher_slot_details").param("day_id"));
         assertEquals(date(saturday), server.last("teacher_slot_details").param("booking_date"));
         assertEquals(List.of("09:00:00 AM-10:00:00 AM", "06:00:00 PM-07:00:00 PM"), slots());

@@ -28,9 +28,20 @@ import stubserver.Req;
 /** Jobs 4 and 5: sign-up on RegisterActivity_new, and sign-up with a verified number (Otp_activity, Register wizard). */
 public class RegistrationTest extends Support {
 
-    /** Picks the spinner entry with the text, once the server's list has filled it. */
+    /**
+     * Picks the spinner entry with the text, once the server's list has filled it and has stood for half a second:
+     * the list asked for by the placeholder choice may arrive later and reset the spinner.
+     */
     private static void choose(Spinner spinner, String text) {
-        waitFor(() -> spinner.getAdapter() != null && position(spinner, text) >= 0);
+        Object[] seen = new Object[1];
+        long[] since = new long[1];
+        waitFor(() -> {
+            if (spinner.getAdapter() != seen[0]) {
+                seen[0] = spinner.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return seen[0] != null && position(spinner, text) >= 0 && System.currentTimeMillis() - since[0] > 500;
+        });
         spinner.setSelection(position(spinner, text));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

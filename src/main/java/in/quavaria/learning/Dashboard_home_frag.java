@@ -62,7 +62,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -691,78 +690,8 @@ public class Dashboard_home_frag extends Fragment {
 
 
         // Auto-advances the slider every 5000 ms, with the first tick 5000 ms after the view is
-        // created. The task runs on the Timer's own thread, so each pager change is posted with
-        // runOnUiThread. A null context means the fragment is detached, and that tick does
-        // nothing.
-        new Timer().schedule(
-                new TimerTask() {
-                    @Override
-                    public void run() {
-                        // Every exception is caught inside run(). An exception that escapes a
-                        // TimerTask ends the Timer thread, and no later tick would run.
-                        try {
-                            // Both branches post the same pager step, so the slider advances
-                            // whether or not the device is online.
-                            if (ConnectivityReceiver.isConnected()) {
-                                if (getContext() != null) {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            // offset is the page this tick shows. While it is
-                                            // below the page count, the page is shown and offset
-                                            // moves on by one. When it equals the count, only
-                                            // counts of 0 and 1 are handled. With one page, offset
-                                            // alternates 0, 1, 0, and page 1 is clamped by the
-                                            // ViewPager to the last page.
-                                            if (offset == pagerItems.size()) {
-                                                switch (offset) {
-                                                    case 0:
-                                                        sliderPager.setCurrentItem(offset, true);
-                                                        offset = 1;
-                                                        break;
-
-                                                    case 1:
-                                                        sliderPager.setCurrentItem(offset, true);
-                                                        offset = 0;
-                                                        break;
-                                                }
-                                            } else {
-                                                sliderPager.setCurrentItem(offset, true);
-                                                offset++;
-                                            }
-
-                                        }
-                                    });
-                                }
-                            } else {
-                                if (getContext() != null) {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            if (offset == pagerItems.size()) {
-                                                switch (offset) {
-                                                    case 0:
-                                                        sliderPager.setCurrentItem(offset, true);
-                                                        offset = 1;
-                                                        break;
-
-                                                    case 1:
-                                                        sliderPager.setCurrentItem(offset, true);
-                                                        offset = 0;
-                                                        break;
-                                                }
-                                            } else {
-                                                sliderPager.setCurrentItem(offset, true);
-                                                offset++;
-                                            }
-
-                                        }
-                                    });
-                                }
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                },
-                5000, 5000);
+        // created, and wraps back to the first page after the last.
+        new Timer().schedule(new SliderTask(this), 5000, 5000);
 
         sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -156,6 +156,10 @@ public class QuickViewPage extends AppCompatActivity {
                 mainLayout.setVisibility(View.VISIBLE);
                 filterView.setVisibility(View.GONE);
                 filterVisible = 0;
+                // A new filter starts again from its first page.
+                pageIndex = 0;
+                prevButton.setVisibility(View.INVISIBLE);
+                videoOffset = 0;
 
                 String strL = "";
                 String strS = "";

@@ -1,0 +1,102 @@
+package in.quavaria.learning;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 13: the know-more list, tab 0 of both hubs, with text for students or teachers, opening an item. */
+public class KnowMoreTest extends Support {
+
+    /**
+     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
+     * dispatcher hands finished images over after a delay measured on that clock.
+     */
+    private static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 45000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The loaded know-more tab of the hub. */
+    private View list(Know_More tab) {
+        await(() -> tab.getView() != null && (tab.noDataView.getVisibility() == View.VISIBLE
+                || ((RecyclerView) tab.getView().findViewById(R.id.recycleView)).getChildCount() > 0));
+        return tab.getView();
+    }
+
+    private static String text(View v) { return ((TextView) v).getText().toString(); }
+
+    private static View row(View list, String title) { return (View) findText(list, title).getParent(); }
+
+    @Test
+    public void studentsSeeTheirItemsAndOpenOneOrItsLink() {
+        signIn("201", "2", 1, "6");
+        View tab = list(start(DoubtsClearStudentActivity.class, intent(DoubtsClearStudentActivity.class)).knowMoreFragment);
+        assertEquals("2", server.last("know_more").param("for_user"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.knowmoredesstudent), text(tab.findViewById(R.id.header)));
+        View items = tab.findViewById(R.id.recycleView);
+        assertEquals(3, ((RecyclerView) items).getChildCount());
+        assertNotNull(findText(items, "Booking a class"));
+        assertNull(findText(items, "Setting your week"));
+
+        View about = row(items, "About the app");
+        assertNotNull(findText(about, "What you can do here"));
+        about.performClick();
+        Intent detail = nextStarted();
+        assertEquals(KnowmoreActivity.class.getName(), detail.getComponent().getClassName());
+        KnowmoreActivity k = start(KnowmoreActivity.class, detail);
+        assertEquals("What you can do here", text(k.findViewById(R.id.title)));
+        assertEquals("Watch videos, read books and ask for topics.", text(k.findViewById(R.id.description)));
+        k.findViewById(R.id.back).performClick();
+        assertTrue(k.isFinishing());
+
+        row(items, "Asking for a topic").performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://portal.example/media/privacy_policy.html", link.getDataString());
+    }
+
+    @Test
+    public void teachersSeeTheTeacherItems() {
+        new ProfileDB(RuntimeEnvironment.getApplication()).lst("103", "Sunil Tutor", "1", "4", "1", "1980",
+                "sunil.tutor@mail.example", 1, "9000000103", "path", "State 1", "7", "0", "", "0", "", 1);
+        View tab = list(start(OnlineClassActivity.class, intent(OnlineClassActivity.class)).knowMoreFragment);
+        assertEquals("1", server.last("know_more").param("for_user"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.knowmoredesteacher), text(tab.findViewById(R.id.header)));
+        View items = tab.findViewById(R.id.recycleView);
+        assertNotNull(findText(items, "Setting your week"));
+        assertNotNull(findText(items, "Getting paid"));
+        assertNull(findText(items, "Booking a class"));
+    }
+
+    @Test
+    public void anEmptyListShowsNoData() {
+        server.store().delete("know_more", "for_user", "0");
+        server.store().delete("know_more", "for_user", "2");
+        signIn("202", "3", 2, "8");
+        Know_More tab = start(DoubtsClearStudentActivity.class, intent(DoubtsClearStudentActivity.class)).knowMoreFragment;
+        list(tab);
+        assertEquals(View.VISIBLE, tab.noDataView.getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.recycleView).getVisibility());
+    }
+}

@@ -1,0 +1,181 @@
+package in.quavaria.learning;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 7 and 8: a subject's topics with their videos, video search, the topic grid and the player screen. */
+public class TopicsAndVideosTest extends Support {
+
+    @Before
+    public void shared() throws Exception {
+        freshPicasso();
+        MyApplication.selectedsubsoource = 0;
+    }
+
+    /** The intent the home tab's subject tile sends. */
+    private static Intent subject(String id, String name, String cls, String state) {
+        return intent(TopicList.class).putExtra("subject_id", id).putExtra("subject_name", name)
+                .putExtra("class_id", cls).putExtra("state_id", state).putExtra("status_id", "1");
+    }
+
+    private TopicList openTopics(Intent i) {
+        TopicList a = start(TopicList.class, i);
+        await(() -> a.noDataText.getVisibility() == View.VISIBLE || ((RecyclerView) a.findViewById(R.id.recycleV)).getChildCount() > 0);
+        return a;
+    }
+
+    /** A new Picasso for this test, as in a new app process, not one left from another test. */
+    private static void freshPicasso() throws Exception {
+        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
+     * dispatcher hands finished images over after a delay measured on that clock.
+     */
+    private static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 45000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The topic row whose title is topic. */
+    private static View row(View list, String topic) {
+        View t = findText(list, topic);
+        assertNotNull(topic, t);
+        return (View) t.getParent().getParent();
+    }
+
+    /** The video card showing title. */
+    private static View card(View root, String title) {
+        return (View) findText(root, title).getParent().getParent();
+    }
+
+    /** Adds a row to the stand-in's table (its JSON classes live in the test's parent class loader). */
+    private void addRow(String table, String json) throws Exception {
+        Class<?> j = stubserver.Store.class.getClassLoader().loadClass("org.json.JSONObject");
+        stubserver.Store.class.getMethod("insert", String.class, j).invoke(server.store(), table, j.getConstructor(String.class).newInstance(json));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void topicsListTheirVideosAndACardPlaysIt() {
+        TopicList a = openTopics(subject("1", "Mathematics", "6", "1"));
+        View list = a.findViewById(R.id.recycleV);
+        assertEquals("Mathematics", text(a, R.id.subname));
+        View fractions = row(list, "Fractions");
+        assertNotNull(findText(fractions, "Adding fractions"));
+        assertNotNull(findText(fractions, "Fractions in Hindi"));
+        assertEquals(View.GONE, fractions.findViewById(R.id.gridclick).getVisibility());
+        assertNotNull(findText(row(list, "Decimals"), "Decimal place value"));
+        assertNull("a video waiting for review is not listed", findText(list, "Pending review"));
+
+        card(fractions, "Adding fractions").findViewById(R.id.videoic).performClick();
+        Intent play = nextStarted();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+
+        PlayVideoActivity p = start(PlayVideoActivity.class, play);
+        assertEquals("Adding fractions", text(p, R.id.videotitle));
+        assertEquals("Add fractions with like denominators", text(p, R.id.videodescription));
+        assertEquals("Asha Teacher", text(p, R.id.uploadedby));
+        assertEquals("Uploaded on : 2024-01-10", text(p, R.id.uploadedon));
+        assertEquals("120", text(p, R.id.views));
+        assertEquals("Mathematics", text(p, R.id.subname));
+        android.widget.ImageView avatar = p.findViewById(R.id.userimage);
+        await(() -> avatar.getDrawable() != null);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/media/images/101.jpg")));
+    }
+
+    @Test
+    public void topicWithMoreThanTwoVideosOpensTheGrid() throws Exception {
+        addRow("videos", "{\"id\": \"99\", \"video_url\": \"vidFrac0099\", \"title\": \"Fractions on a number line\", "
+                + "\"description\": \"d\", \"topic_id\": \"1\", \"subject_id\": \"1\", \"class_id\": \"6\", \"state_id\": \"1\", "
+                + "\"language_id\": \"1\", \"subsource_id\": \"0\", \"status_id\": \"1\", \"uploaded_by_id\": \"101\", \"views\": \"5\"}");
+        TopicList a = openTopics(subject("1", "Mathematics", "6", "1"));
+        View fractions = row(a.findViewById(R.id.recycleV), "Fractions");
+        View grid = fractions.findViewById(R.id.gridclick);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        grid.performClick();
+        Intent all = nextStarted();
+        assertEquals(VideoActivity.class.getName(), all.getComponent().getClassName());
+
+        VideoActivity v = start(VideoActivity.class, all);
+        assertEquals("Fractions", text(v, R.id.topic_title));
+        RecyclerView cards = v.findViewById(R.id.recycle);
+        await(() -> cards.getChildCount() == 3);
+        card(cards, "Fractions on a number line").findViewById(R.id.videoic).performClick();
+        PlayVideoActivity p = start(PlayVideoActivity.class, nextStarted());
+        assertEquals("Fractions on a number line", text(p, R.id.videotitle));
+    }
+
+    @Test
+    public void searchShowsMatchesNothingFoundAndClearingReturnsTopics() {
+        TopicList a = openTopics(subject("1", "Mathematics", "6", "1"));
+        SearchView search = a.findViewById(R.id.searchV);
+        View results = a.findViewById(R.id.recyclesearchV);
+        search.setQuery("place value", false);
+        await(() -> findText(results, "Decimal place value") != null);
+        assertEquals("place value", server.last("search_videos").param("search_item"));
+        assertEquals("1", server.last("search_videos").param("subject_id"));
+        assertEquals(View.GONE, a.findViewById(R.id.recycleV).getVisibility());
+        assertNull(findText(results, "Adding fractions"));
+
+        search.setQuery("volcano", false);
+        await(() -> a.noDataText.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.getVisibility());
+
+        search.setQuery("", false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.recycleV).getVisibility());
+        assertEquals(View.GONE, a.noDataText.getVisibility());
+    }
+
+    @Test
+    public void subjectWithoutVideosShowsNoData() {
+        TopicList a = openTopics(subject("4", "Mathematics", "7", "2"));
+        assertEquals(View.VISIBLE, a.noDataText.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.recycleV).getVisibility());
+    }
+
+    @Test
+    public void playerButtonsToggleSuggestionsAndGoBack() {
+        TopicList a = openTopics(subject("1", "Mathematics", "6", "1"));
+        card(row(a.findViewById(R.id.recycleV), "Decimals"), "Decimal place value").findViewById(R.id.videoic).performClick();
+        PlayVideoActivity p = start(PlayVideoActivity.class, nextStarted());
+        assertNotNull(p.findViewById(R.id.youtube_player_view));
+        View suggestions = p.findViewById(R.id.suggestion_layout);
+        int hidden = suggestions.getVisibility();
+        p.findViewById(R.id.click_suggestion).performClick();
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        p.findViewById(R.id.click_suggestion).performClick();
+        assertEquals(View.GONE, suggestions.getVisibility());
+        p.findViewById(R.id.topic_btn_back).performClick();
+        assertTrue(p.isFinishing());
+    }
+}

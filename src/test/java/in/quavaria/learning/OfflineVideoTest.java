@@ -58,19 +58,21 @@ public class OfflineVideoTest extends Support {
         MyApplication.b.isCancelled();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
     public void releaseHeldDownload() {
         MyApplication.b.resume();
+        ShadowChoreographer.setPaused(false);
     }
 
     /**
      * The play/pause icon blinks without end while a download runs, and an endless animation keeps the main
-     * looper from ever going idle. With frames held, this waits for cond while moving the clock one frame at a time.
+     * looper from ever going idle. So frames are held (see freshDownloadState), and this waits for cond while moving the clock
+     * one frame at a time.
      */
     private static void waitFrames(BooleanSupplier cond) {
-        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
@@ -81,6 +83,7 @@ public class OfflineVideoTest extends Support {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     private PlayVideoActivity openPlayer() {
@@ -108,7 +111,7 @@ public class OfflineVideoTest extends Support {
         assertFalse(videoFile().getParentFile().exists());
         PlayVideoActivity a = openPlayer();
         a.findViewById(R.id.downloadVideo).performClick();
-        waitFor(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.c);
         assertEquals("/stream/" + VIDEO + "/18.mp4", server.last("stream").path);
         assertEquals(SAMPLE, videoFile().length());
         assertEquals("Video Downloaded Successfully", ShadowToast.getTextOfLatestToast());
@@ -122,7 +125,7 @@ public class OfflineVideoTest extends Support {
         Dashboard_activity d = start(Dashboard_activity.class, intent(Dashboard_activity.class));
         d.findViewById(R.id.library).performClick();
         View tab = d.findViewById(R.id.container3);
-        waitFor(() -> findText(tab, "Adding fractions") != null);
+        waitFrames(() -> findText(tab, "Adding fractions") != null);
         assertNotNull(findText(tab, "Class - 6"));
 
         tab.findViewById(R.id.videolayout).performClick();
@@ -135,7 +138,7 @@ public class OfflineVideoTest extends Support {
         tab.findViewById(R.id.delete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFrames(() -> !ask.isShowing());
         assertFalse(videoFile().exists());
         assertEquals(-1, status());
         assertEquals("o", nextStarted().getStringExtra("frag"));
@@ -170,12 +173,12 @@ public class OfflineVideoTest extends Support {
         a.findViewById(R.id.downloadVideo).performClick();
         View playPause = a.findViewById(R.id.play_pause);
         playPause.performClick();
-        waitFor(() -> !notifications().isEmpty());
+        waitFrames(() -> !notifications().isEmpty());
         playPause.performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(R.id.item1, 0);
         assertEquals(3, status());
-        waitFor(() -> "Download cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        waitFrames(() -> "Download cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(videoFile().exists());
         assertTrue(notifications().isEmpty());
         poll();
@@ -195,7 +198,7 @@ public class OfflineVideoTest extends Support {
         long end = System.currentTimeMillis() + 15000;
         while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
         server.store().delete("videos", "video_url", VIDEO);
-        waitFor(() -> status() == 4 && !MyApplication.c);
+        waitFrames(() -> status() == 4 && !MyApplication.c);
         poll();
         assertEquals("Retry", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
         assertEquals("Internet connection lost", ShadowToast.getTextOfLatestToast());
@@ -219,7 +222,7 @@ public class OfflineVideoTest extends Support {
         signIn("201", "2", 1, "6");
         Dashboard_activity d = start(Dashboard_activity.class, intent(Dashboard_activity.class).putExtra("frag", "o"));
         View tab = d.findViewById(R.id.container3);
-        waitFor(() -> findText(tab, "Adding fractions") != null);
+        waitFrames(() -> findText(tab, "Adding fractions") != null);
         assertNull(findText(tab, "Parts of a plant"));
         assertEquals(View.GONE, tab.findViewById(R.id.nodata).getVisibility());
     }
@@ -239,7 +242,7 @@ public class OfflineVideoTest extends Support {
         Intent i = intent(DownloadService.class).putExtra("url", "https://www.youtube.com/stream/" + VIDEO + "/18.mp4")
                 .putExtra("video_id", VIDEO).putExtra("title", "Adding fractions").putExtra("notid", "7").putExtra("receiver", receiver);
         DownloadService service = Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1).get();
-        waitFor(() -> service.finished);
+        waitFrames(() -> service.finished);
         assertEquals(2, status());
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertEquals(SAMPLE, videoFile().length());

@@ -46,9 +46,21 @@ public class HomeTabTest extends Support {
         return d;
     }
 
-    /** Takes the home tabs down, so their slider timers stop loading pages while later tests run. */
+    /**
+     * Takes the home tabs down, so their slider timers stop loading pages while later tests run. Replies still on
+     * their way are let in first: one that came in the next test would fill the grid (a static view) there.
+     */
     @After
     public void closeHomes() {
+        int[] seen = {-1};
+        long[] since = new long[1];
+        await(() -> {
+            if (server.requests().size() != seen[0]) {
+                seen[0] = server.requests().size();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 300;
+        });
         for (Dashboard_activity d : opened) {
             androidx.fragment.app.Fragment f = d.getSupportFragmentManager().findFragmentById(R.id.container1);
             if (f != null) d.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();

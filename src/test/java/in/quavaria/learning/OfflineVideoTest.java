@@ -198,7 +198,7 @@ public class OfflineVideoTest extends Support {
         long end = System.currentTimeMillis() + 15000;
         while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
         server.store().delete("videos", "video_url", VIDEO);
-        waitFrames(() -> status() == 4 && !MyApplication.c);
+        waitFrames(() -> status() == 4 && !MyApplication.c && "Error while downloading".equals(ShadowToast.getTextOfLatestToast()));
         poll();
         assertEquals("Retry", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
         assertEquals("Internet connection lost", ShadowToast.getTextOfLatestToast());

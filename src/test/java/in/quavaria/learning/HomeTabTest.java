@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 6: the home tab of the Dashboard (source row, class and state choice, subjects, activity tabs, slider). */
 public class HomeTabTest extends Support {
@@ -33,9 +31,7 @@ public class HomeTabTest extends Support {
 
     @Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        freshPicasso();
         emptyLists();
     }
 
@@ -73,24 +69,6 @@ public class HomeTabTest extends Support {
         for (List<?> l : new List<?>[]{MyApplication.stateID, MyApplication.stateName, MyApplication.sourceID, MyApplication.sourceName,
                 MyApplication.subsourceID, MyApplication.subsourceName, MyApplication.linksourceID}) l.clear();
         MyApplication.selectedsubsoource = 0;
-    }
-
-    /**
-     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
-     * dispatcher hands finished images over after a delay measured on that clock.
-     */
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 45000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void openDashboard(Intent i) {

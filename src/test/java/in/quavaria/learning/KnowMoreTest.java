@@ -1,10 +1,8 @@
 package in.quavaria.learning;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,29 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job 13: the know-more list, tab 0 of both hubs, with text for students or teachers, opening an item. */
 public class KnowMoreTest extends Support {
-
-    /**
-     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
-     * dispatcher hands finished images over after a delay measured on that clock.
-     */
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 45000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The loaded know-more tab of the hub. */
     private View list(Know_More tab) {

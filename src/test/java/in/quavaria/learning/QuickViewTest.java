@@ -1,10 +1,8 @@
 package in.quavaria.learning;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the quick view list (pages of 20, language and subject filters, search) and playing from it. */
 public class QuickViewTest extends Support {
@@ -26,31 +22,11 @@ public class QuickViewTest extends Support {
 
     @Before
     public void homeChoice() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        freshPicasso();
         // what the home tab has set for student 201 (state 1, class 6, the state's own content)
         MyApplication.state_id = 1;
         MyApplication.class_id = 6;
         MyApplication.selectedsubsoource = 0;
-    }
-
-    /**
-     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
-     * dispatcher hands finished images over after a delay measured on that clock.
-     */
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 45000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Twenty more approved English videos of state 1, class 6, so the list has 25 (two pages). */

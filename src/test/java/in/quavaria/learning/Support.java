@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,6 +49,31 @@ public abstract class Support {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
+     * dispatcher hands finished images over after a delay measured on that clock.
+     */
+    protected static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 45000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new Picasso for this test, as in a new app process, not one left from another test. */
+    protected static void freshPicasso() throws Exception {
+        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Waits until the server has answered a request to the endpoint, then lets the app handle it. */

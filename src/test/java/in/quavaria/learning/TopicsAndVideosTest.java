@@ -1,10 +1,8 @@
 package in.quavaria.learning;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 7 and 8: a subject's topics with their videos, video search, the topic grid and the player screen. */
 public class TopicsAndVideosTest extends Support {
@@ -38,30 +34,6 @@ public class TopicsAndVideosTest extends Support {
         return a;
     }
 
-    /** A new Picasso for this test, as in a new app process, not one left from another test. */
-    private static void freshPicasso() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /**
-     * Idles the main looper until cond holds, letting the host's clock follow real time: Picasso's
-     * dispatcher hands finished images over after a delay measured on that clock.
-     */
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 45000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The topic row whose title is topic. */
     private static View row(View list, String topic) {

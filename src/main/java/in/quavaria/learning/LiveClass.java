@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -108,110 +107,84 @@ public class LiveClass extends Fragment {
 
     /** One spinner entry per subject the educator teaches, labelled "class - subject". */
     private void getTeacherClasses(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest request = new StringRequest(Request.Method.GET, url,
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (getContext() == null) return;
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            JSONArray classList = jsonObject.getJSONArray("class_list");
-                            JSONArray subjectList = jsonObject.getJSONArray("subject_list");
-                            classIds.clear();
-                            classNames.clear();
-                            subjectIds.clear();
-                            subjectNames.clear();
-                            List<String> labels = new ArrayList<>();
-                            classIds.add("0");
-                            classNames.add("");
-                            subjectIds.add("0");
-                            subjectNames.add("");
-                            labels.add("Class and subject");
-                            for (int j = 0; j < subjectList.length(); j++) {
-                                JSONObject subject = subjectList.getJSONObject(j);
-                                String classId = subject.getString("class_id");
-                                String className = classId;
-                                for (int i = 0; i < classList.length(); i++) {
-                                    if (classList.getJSONObject(i).getString("class_id").equals(classId)) {
-                                        className = classList.getJSONObject(i).getString("class_name");
-                                    }
-                                }
-                                classIds.add(classId);
-                                classNames.add(className);
-                                subjectIds.add(subject.getString("subject_id"));
-                                subjectNames.add(subject.getString("subject_name"));
-                                labels.add(className + " - " + subject.getString("subject_name"));
+        get(url, new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (getContext() == null) return;
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray classList = jsonObject.getJSONArray("class_list");
+                    JSONArray subjectList = jsonObject.getJSONArray("subject_list");
+                    classIds.clear();
+                    classNames.clear();
+                    subjectIds.clear();
+                    subjectNames.clear();
+                    List<String> labels = new ArrayList<>();
+                    classIds.add("0");
+                    classNames.add("");
+                    subjectIds.add("0");
+                    subjectNames.add("");
+                    labels.add("Class and subject");
+                    for (int j = 0; j < subjectList.length(); j++) {
+                        JSONObject subject = subjectList.getJSONObject(j);
+                        String classId = subject.getString("class_id");
+                        String className = classId;
+                        for (int i = 0; i < classList.length(); i++) {
+                            if (classList.getJSONObject(i).getString("class_id").equals(classId)) {
+                                className = classList.getJSONObject(i).getString("class_name");
                             }
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.common_spinner_dropdown, labels);
-                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            subjectSpinner.setAdapter(adapter);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
+                        classIds.add(classId);
+                        classNames.add(className);
+                        subjectIds.add(subject.getString("subject_id"));
+                        subjectNames.add(subject.getString("subject_name"));
+                        labels.add(className + " - " + subject.getString("subject_name"));
                     }
-                },
-                new com.android.volley.Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        error.printStackTrace();
-                        if (getContext() != null)
-                            Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
-                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.common_spinner_dropdown, labels);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    subjectSpinner.setAdapter(adapter);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-        );
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+            }
+        });
     }
 
     /** Today's available slots whose end time ("hh:mm:ss AM-hh:mm:ss PM") is still ahead, as radio buttons. */
     private void getTeacherSlots(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest request = new StringRequest(Request.Method.GET, url,
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (getContext() == null) return;
-                        try {
-                            JSONArray slotList = new JSONObject(response).getJSONArray("slot_list");
-                            Calendar now = Calendar.getInstance();
-                            int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-                            slotIds.clear();
-                            slotNames.clear();
-                            slotGroup.removeAllViews();
-                            for (int i = 0; i < slotList.length(); i++) {
-                                JSONObject slot = slotList.getJSONObject(i);
-                                String name = slot.getString("slot_name");
-                                if (!slot.getString("slot_availability").equals("true")) continue;
-                                if (endMinutes(name) <= nowMinutes) continue;
-                                RadioButton radioButton = new RadioButton(getContext());
-                                radioButton.setId(View.generateViewId());
-                                radioButton.setTag(slotIds.size());
-                                radioButton.setText(name);
-                                radioButton.setTextSize(15);
-                                radioButton.setPadding(10, 10, 10, 10);
-                                slotGroup.addView(radioButton);
-                                slotIds.add(slot.getString("slot_id"));
-                                slotNames.add(name);
-                            }
-                            noDataText.setVisibility(slotIds.size() == 0 ? View.VISIBLE : View.GONE);
-                            payText.setVisibility(slotIds.size() == 0 ? View.GONE : View.VISIBLE);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+        get(url, new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (getContext() == null) return;
+                try {
+                    JSONArray slotList = new JSONObject(response).getJSONArray("slot_list");
+                    Calendar now = Calendar.getInstance();
+                    int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+                    slotIds.clear();
+                    slotNames.clear();
+                    slotGroup.removeAllViews();
+                    for (int i = 0; i < slotList.length(); i++) {
+                        JSONObject slot = slotList.getJSONObject(i);
+                        String name = slot.getString("slot_name");
+                        if (!slot.getString("slot_availability").equals("true")) continue;
+                        if (endMinutes(name) <= nowMinutes) continue;
+                        RadioButton radioButton = new RadioButton(getContext());
+                        radioButton.setId(View.generateViewId());
+                        radioButton.setTag(slotIds.size());
+                        radioButton.setText(name);
+                        radioButton.setTextSize(15);
+                        radioButton.setPadding(10, 10, 10, 10);
+                        slotGroup.addView(radioButton);
+                        slotIds.add(slot.getString("slot_id"));
+                        slotNames.add(name);
                     }
-                },
-                new com.android.volley.Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        error.printStackTrace();
-                        if (getContext() != null)
-                            Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
-                    }
+                    noDataText.setVisibility(slotIds.size() == 0 ? View.VISIBLE : View.GONE);
+                    payText.setVisibility(slotIds.size() == 0 ? View.GONE : View.VISIBLE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-        );
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+            }
+        });
     }
 
     /** Minutes since midnight of the slot's end time; a slot name that does not parse counts as not ended. */
@@ -223,5 +196,20 @@ public class LiveClass extends Fragment {
         } catch (ParseException | ArrayIndexOutOfBoundsException e) {
             return 24 * 60;
         }
+    }
+
+    /** GETs the url with a 30-second timeout per attempt; a failure shows the slow-connection toast. */
+    private void get(String url, com.android.volley.Response.Listener<String> listener) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, listener,
+                new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(getContext()).add(request);
     }
 }

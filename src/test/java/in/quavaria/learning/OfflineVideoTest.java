@@ -73,16 +73,7 @@ public class OfflineVideoTest extends Support {
      * one frame at a time.
      */
     private static void waitFrames(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        until(cond, 15000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 

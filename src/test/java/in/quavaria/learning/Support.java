@@ -36,18 +36,23 @@ public abstract class Support {
         Robolectric.setupContentProvider(PicassoProvider.class, "in.quavaria.learning.com.squareup.picasso");
     }
 
-    /** Runs the main looper until cond holds (server replies arrive on it), or fails after 15 s. */
-    protected static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+    /** Runs step until cond holds, with a short real pause after each, or fails after the given time. */
+    protected static void until(BooleanSupplier cond, long millis, Runnable step) {
+        long end = System.currentTimeMillis() + millis;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until cond holds (server replies arrive on it), or fails after 15 s. */
+    protected static void waitFor(BooleanSupplier cond) {
+        until(cond, 15000, () -> shadowOf(Looper.getMainLooper()).idle());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -56,16 +61,7 @@ public abstract class Support {
      * dispatcher hands finished images over after a delay measured on that clock.
      */
     protected static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 45000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        until(cond, 45000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -608,6 +608,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 rightImage.setImageResource(R.drawable.ic_cancel_black_24dp);
                                 retryAvailable =false;
                                 MyApplication.c = false;
+                                MyApplication.playpausestatus = 0;
 
                                 MyApplication.b.cancel();
 

@@ -1,5 +1,6 @@
 package in.quavaria.learning;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -532,6 +533,21 @@ public class TopicList extends AppCompatActivity
             String videoThumbnail = "https://img.youtube.com/vi/" + searchResults.get(i).getVideoid() + "/0.jpg";
             Picasso.get().load(videoThumbnail).into(myViewHolder.thumbnail);
 
+            final String recordedLanguage = searchResults.get(i).getRecorded_language();
+            myViewHolder.videoIcon.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    Intent intent = new Intent(TopicList.this, PlayVideoActivity.class);
+                    intent.putExtra("data", subjectId+"#"+subjectName+"#"+classId+"#"+stateId+"#"+statusId);
+                    intent.putExtra("video_detail", myViewHolder.videoid.getText().toString());
+                    intent.putExtra("title", myViewHolder.title.getText().toString());
+                    intent.putExtra("description", myViewHolder.description.getText().toString());
+                    intent.putExtra("record_lang", recordedLanguage);
+                    startActivity(intent);
+                }
+            });
         }
 
         @Override

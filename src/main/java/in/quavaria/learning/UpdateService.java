@@ -373,7 +373,7 @@ public class UpdateService extends IntentService {
                             // never enters the loop, so this division is never reached with zero.
                             String calculationPercent = String.valueOf(total * 100 / Integer.parseInt(contentLength));
                             notificationBuilder.setContentText(calculationPercent + "/" + 100);
-                            notificationBuilder.setProgress(100, (int) total * 100 / Integer.parseInt(contentLength), false);
+                            notificationBuilder.setProgress(100, (int) (total * 100 / Integer.parseInt(contentLength)), false);
 
                             // The values are the percent, a constant "1" and the row position;
                             // onProgressUpdate reads the percent from the first.

@@ -176,7 +176,14 @@ public class OfflineVideoTest extends Support {
         assertEquals(-1, status());
         assertEquals("Cancelled", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
 
-        openPlayer().findViewById(R.id.downloadVideo).performClick();
+        PlayVideoActivity again = openPlayer();
+        again.findViewById(R.id.downloadVideo).performClick();
+        again.findViewById(R.id.play_pause).performClick();
+        waitFrames(() -> !notifications().isEmpty());
+        long held = System.currentTimeMillis() + 500;
+        waitFrames(() -> System.currentTimeMillis() > held);
+        assertEquals("the first tap after a cancel pauses", 1, status());
+        again.findViewById(R.id.play_pause).performClick();
         waitFrames(() -> status() == 2 && !MyApplication.c);
         assertEquals(SAMPLE, videoFile().length());
     }

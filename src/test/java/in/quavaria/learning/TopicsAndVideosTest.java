@@ -118,6 +118,11 @@ public class TopicsAndVideosTest extends Support {
         assertEquals("1", server.last("search_videos").param("subject_id"));
         assertEquals(View.GONE, a.findViewById(R.id.recycleV).getVisibility());
         assertNull(findText(results, "Adding fractions"));
+        ((View) findText(results, "Decimal place value").getParent().getParent()).findViewById(R.id.videoic).performClick();
+        Intent play = nextStarted();
+        assertEquals("1#Mathematics#6#1#1", play.getStringExtra("data"));
+        PlayVideoActivity p = start(PlayVideoActivity.class, play);
+        assertEquals("Decimal place value", text(p, R.id.videotitle));
 
         search.setQuery("volcano", false);
         await(() -> a.noDataText.getVisibility() == View.VISIBLE);

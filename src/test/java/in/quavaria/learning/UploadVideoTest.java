@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -210,6 +212,27 @@ public class UploadVideoTest extends Support {
         assertEquals(-1, uploadStatus());
         assertFalse(copy.exists());
         assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
+    }
+
+    @Test
+    public void notificationBarFollowsThePercentOfALargeUpload() throws Exception {
+        byte[] large = new byte[32 << 20];
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICKED, () -> new ByteArrayInputStream(large));
+        fillAndSubmit(openForm());
+        Robolectric.buildIntentService(UpdateService.class, startedUpload()).create().handleIntent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        // Past 21,474,836 bytes (64 % of this file) total * 100 no longer fits an int.
+        until(() -> percentShown(shown[0] = shadowOf(nm).getAllNotifications().stream().findFirst().orElse(null)) >= 70, 30000, () -> { });
+        assertEquals(percentShown(shown[0]), shown[0].extras.getInt(Notification.EXTRA_PROGRESS));
+        MyApplication.uploadControl.cancel();
+        until(() -> shadowOf(nm).getAllNotifications().isEmpty(), 15000, () -> { });
+    }
+
+    /** The percent in the upload notification's text ("73/100"), or -1 without one. */
+    private static int percentShown(Notification n) {
+        String text = n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        return text.endsWith("/100") ? Integer.parseInt(text.substring(0, text.length() - 4)) : -1;
     }
 
     @Test

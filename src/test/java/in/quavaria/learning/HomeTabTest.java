@@ -75,7 +75,9 @@ public class HomeTabTest extends Support {
         dash = dashboard(i);
         home = (Dashboard_home_frag) dash.getSupportFragmentManager().findFragmentById(R.id.container1);
         root = home.getView();
-        await(() -> home.sliderPager.getAdapter() != null && tabs().getChildCount() > 0 && grid().getChildCount() > 0);
+        // The state list can come in after the source row has put the shared state names into its spinner.
+        await(() -> home.sliderPager.getAdapter() != null && tabs().getChildCount() > 0 && grid().getChildCount() > 0
+                && MyApplication.stateID.size() > 1);
         while (nextStarted() != null) { }
     }
 
@@ -124,7 +126,7 @@ public class HomeTabTest extends Support {
         for (String s : new String[]{"Videos", "Quick View", "Books", "Live Classes"}) assertNotNull(s, findText(tabs(), s));
         assertEquals("State 1", source(0).getItemAtPosition(0));
         assertEquals("Riverland State", source(0).getItemAtPosition(1));
-        assertEquals(2, source(0).getCount());
+        assertEquals(2, source(0).getAdapter().getCount());
         assertEquals("Open Library", source(1).getItemAtPosition(0));
         assertEquals("Open Lessons", source(1).getItemAtPosition(1));
         assertEquals(4, home.sliderPager.getAdapter().getCount());

@@ -170,13 +170,12 @@ public class PlayVideoActivity extends AppCompatActivity {
                     // parses it back to a long and casts it to int for the notification id, which
                     // keeps only the low 32 bits, so the id can be negative.
                     downloadTag = String.valueOf(System.currentTimeMillis());
+                    // Status 1 is written before the task is launched, so it can't overwrite the
+                    // status of a download that ends at once; onPreExecute writes it again.
+                    profileDb.updateOfflinevideostatus(1,PlayVideoActivity.this.videoId);
                     // Parameter order is url, videoId, title, tag. doInBackground reads indices 0,
                     // 1 and 3.
                     new DownloadVideo().execute(downloadUrlString,videoId,PlayVideoActivity.this.videoTitle,downloadTag);
-
-                    // Status 1 is written as soon as the task is launched, and onPreExecute writes
-                    // it again.
-                    profileDb.updateOfflinevideostatus(1,PlayVideoActivity.this.videoId);
 
                 }
             }

@@ -196,10 +196,11 @@ public class OfflineVideoTest extends Support {
         long end = System.currentTimeMillis() + 15000;
         while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
         server.store().delete("videos", "video_url", VIDEO);
-        waitFrames(() -> status() == 4 && !MyApplication.c && "Error while downloading".equals(ShadowToast.getTextOfLatestToast()));
+        // The failure's toast and the status poll's may come in either order.
+        waitFrames(() -> status() == 4 && !MyApplication.c && ShadowToast.showedToast("Error while downloading"));
         poll();
         assertEquals("Retry", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
-        assertEquals("Internet connection lost", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Internet connection lost"));
 
         // What a connection dropped midway leaves on disk; the retry asks for the rest.
         byte[] sample = Files.readAllBytes(server.store().media("outside/sample.mp4").toPath());

@@ -40,17 +40,10 @@ public class RegistrationTest extends Support {
                 seen[0] = spinner.getAdapter();
                 since[0] = System.currentTimeMillis();
             }
-            return seen[0] != null && position(spinner, text) >= 0 && System.currentTimeMillis() - since[0] > 500;
+            return seen[0] != null && indexOf(spinner, text) >= 0 && System.currentTimeMillis() - since[0] > 500;
         });
-        spinner.setSelection(position(spinner, text));
+        spinner.setSelection(indexOf(spinner, text));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static int position(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
-        }
-        return -1;
     }
 
     private static void tap(View root, int id) {

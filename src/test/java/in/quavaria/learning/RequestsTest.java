@@ -70,13 +70,6 @@ public class RequestsTest extends Support {
         waitFor(() -> true);
     }
 
-    private static int indexOf(Spinner s, String name) {
-        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
-        }
-        return -1;
-    }
-
     private int rowsOf(String table, String key, String value) {
         int n = 0;
         for (Object row : server.store().rows(table)) {

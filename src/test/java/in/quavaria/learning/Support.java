@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,14 @@ public abstract class Support {
             return false;
         });
         return found[0];
+    }
+
+    /** The position of the spinner's entry that shows name, or -1 (also while it has no list). */
+    protected static int indexOf(Spinner s, String name) {
+        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
+        }
+        return -1;
     }
 
     /** The first view under root that shows the text. */

@@ -80,13 +80,6 @@ public class UploadVideoTest extends Support {
         waitFor(() -> true);
     }
 
-    private static int indexOf(Spinner s, String name) {
-        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
-        }
-        return -1;
-    }
-
     /** Taps "Choose video" and hands the picked file back as the system picker does. */
     private static void chooseVideo(Activity a) {
         a.findViewById(R.id.chooseVideo).performClick();

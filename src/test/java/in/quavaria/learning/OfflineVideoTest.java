@@ -87,6 +87,15 @@ public class OfflineVideoTest extends Support {
         return start(PlayVideoActivity.class, i);
     }
 
+    /** Starts the player's download, taps pause once, waits until the download is under way and returns the button. */
+    private static View startPaused(PlayVideoActivity a) {
+        a.findViewById(R.id.downloadVideo).performClick();
+        View playPause = a.findViewById(R.id.play_pause);
+        playPause.performClick();
+        waitFrames(() -> !notifications().isEmpty());
+        return playPause;
+    }
+
     private static File videoFile() {
         return new File(Environment.getExternalStorageDirectory(), ".QuavaRiaLearning/.offlinevideos/." + VIDEO + ".mp4");
     }
@@ -138,10 +147,7 @@ public class OfflineVideoTest extends Support {
     @Test
     public void pauseHoldsTheDownloadAndResumeFinishesIt() {
         PlayVideoActivity a = openPlayer();
-        a.findViewById(R.id.downloadVideo).performClick();
-        View playPause = a.findViewById(R.id.play_pause);
-        playPause.performClick();
-        waitFrames(() -> !notifications().isEmpty());
+        View playPause = startPaused(a);
         long held = System.currentTimeMillis() + 500;
         waitFrames(() -> System.currentTimeMillis() > held);
         assertEquals(1, status());
@@ -161,10 +167,7 @@ public class OfflineVideoTest extends Support {
     @Test
     public void cancelRemovesThePartialFileAndTheRowAndANewDownloadStartsClean() {
         PlayVideoActivity a = openPlayer();
-        a.findViewById(R.id.downloadVideo).performClick();
-        View playPause = a.findViewById(R.id.play_pause);
-        playPause.performClick();
-        waitFrames(() -> !notifications().isEmpty());
+        View playPause = startPaused(a);
         playPause.performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(R.id.item1, 0);
@@ -176,14 +179,11 @@ public class OfflineVideoTest extends Support {
         assertEquals(-1, status());
         assertEquals("Cancelled", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
 
-        PlayVideoActivity again = openPlayer();
-        again.findViewById(R.id.downloadVideo).performClick();
-        again.findViewById(R.id.play_pause).performClick();
-        waitFrames(() -> !notifications().isEmpty());
+        View again = startPaused(openPlayer());
         long held = System.currentTimeMillis() + 500;
         waitFrames(() -> System.currentTimeMillis() > held);
         assertEquals("the first tap after a cancel pauses", 1, status());
-        again.findViewById(R.id.play_pause).performClick();
+        again.performClick();
         waitFrames(() -> status() == 2 && !MyApplication.c);
         assertEquals(SAMPLE, videoFile().length());
     }

@@ -138,8 +138,9 @@ public class RequestsTest extends Support {
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         row(mine(tab), "Plants").findViewById(R.id.delete).performClick();
-        waitFor(() -> rowsOf("video_requests", "request_id", "2") == 0);
+        waitFor(() -> "2".equals(server.last("deleteRequestStudent").param("request_id")));
         assertEquals("1", server.last("deleteRequestStudent").param("status"));
+        assertEquals(0, rowsOf("video_requests", "request_id", "2"));
         waitFor(() -> mine(tab).findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());   // the progress dialog only
     }

@@ -114,14 +114,19 @@ public class BookingTest extends Support {
         return new SimpleDateFormat("yyyy-MM-", Locale.US).format(c.getTime()) + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    /** Books the first Monday of next month, class 6 Mathematics, 09-10, up to the payment screen. */
-    private PaymentActivity bookUpToPayment(Calendar monday) {
+    /** Opens Asha Teacher's booking, taps the day and picks class 6 Mathematics and the 09-10 slot. */
+    private void pickNineOClock(Calendar monday) {
         open("101", "Asha Teacher");
         tap(1, monday.get(Calendar.DAY_OF_MONTH));
         pick(R.id.classSpinner, "6");
         pick(R.id.subjectSpinner, "Mathematics");
         awaitSlots();
         findText(page.findViewById(R.id.radiolayout), "09:00:00 AM-10:00:00 AM").performClick();
+    }
+
+    /** Books the first Monday of next month, class 6 Mathematics, 09-10, up to the payment screen. */
+    private PaymentActivity bookUpToPayment(Calendar monday) {
+        pickNineOClock(monday);
         page.findViewById(R.id.pay).performClick();
         Intent next = nextStarted();
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
@@ -187,12 +192,7 @@ public class BookingTest extends Support {
     @Test
     public void newDayDropsThePickedSlot() {
         Calendar monday = day(1, Calendar.MONDAY);
-        open("101", "Asha Teacher");
-        tap(1, monday.get(Calendar.DAY_OF_MONTH));
-        pick(R.id.classSpinner, "6");
-        pick(R.id.subjectSpinner, "Mathematics");
-        awaitSlots();
-        findText(page.findViewById(R.id.radiolayout), "09:00:00 AM-10:00:00 AM").performClick();
+        pickNineOClock(monday);
         assertEquals(View.VISIBLE, page.findViewById(R.id.pay).getVisibility());
 
         findText(page.findViewById(R.id.month_view), String.valueOf(day(1, Calendar.TUESDAY).get(Calendar.DAY_OF_MONTH))).performClick();

@@ -2,7 +2,6 @@ package in.quavaria.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import stubserver.Req;
@@ -50,10 +48,7 @@ public class StudentClassesTest extends Support {
         ((TabLayout) hub.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
         page = hub.myClassFragment.getView();
         MonthView month = page.findViewById(R.id.month_view);
-        Calendar now = Calendar.getInstance();
-        int back = (now.get(Calendar.YEAR) - 2025) * 12 + now.get(Calendar.MONTH);
-        for (int i = 0; i < back; i++) findText(month, "<").performClick();
-        assertNotNull(findText(month, "January 2025"));
+        toJanuary2025(month);
         tapDay(day);
     }
 

@@ -1,5 +1,6 @@
 package in.quavaria.learning;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -128,6 +130,14 @@ public abstract class Support {
             if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
         }
         return -1;
+    }
+
+    /** Pages the calendar back from this month to January 2025, the month of the stand-in's bookings. */
+    protected static void toJanuary2025(MonthView month) {
+        Calendar now = Calendar.getInstance();
+        int back = (now.get(Calendar.YEAR) - 2025) * 12 + now.get(Calendar.MONTH);
+        for (int i = 0; i < back; i++) findText(month, "<").performClick();
+        assertNotNull(findText(month, "January 2025"));
     }
 
     /** The first view under root that shows the text. */

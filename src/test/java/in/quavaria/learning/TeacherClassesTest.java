@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
 import stubserver.Req;
 
 /** Job 27: the teacher's classes tab — a day's booked slots, class feedback, accepting and rejecting students. */
@@ -34,10 +32,7 @@ public class TeacherClassesTest extends Support {
         waitFor(() -> hub.onlineClassesFragment.getView() != null);
         page = hub.onlineClassesFragment.getView();
         MonthView month = page.findViewById(R.id.month_view);
-        Calendar now = Calendar.getInstance();
-        int back = (now.get(Calendar.YEAR) - 2025) * 12 + now.get(Calendar.MONTH);
-        for (int i = 0; i < back; i++) findText(month, "<").performClick();
-        assertNotNull(findText(month, "January 2025"));
+        toJanuary2025(month);
         findText(month, day).performClick();
         RecyclerView classes = page.findViewById(R.id.recyclerView);
         waitFor(() -> page.findViewById(R.id.cardView).getVisibility() == View.VISIBLE && classes.getChildCount() > 0);

@@ -82,6 +82,8 @@ public class AccountDetails extends Fragment {
         StringRequest accountstatusrequest = new StringRequest(Request.Method.GET, BankURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left is dropped.
+                if (getContext() == null) return;
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
@@ -148,6 +150,7 @@ public class AccountDetails extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
 
             }
@@ -174,6 +177,9 @@ public class AccountDetails extends Fragment {
         StringRequest bankrequest = new StringRequest(Request.Method.GET, Bank_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a code that is no longer in the field, or one that comes after the
+                // screen was left, is dropped.
+                if (getContext() == null || !Bank_URL.endsWith("/" + ifscInput.getText())) return;
                 JSONObject jsonObject;
                 try {
                     // The lookup service answers an unknown IFSC with the plain body "Not Found".
@@ -214,6 +220,7 @@ public class AccountDetails extends Fragment {
                 // Any network or HTTP failure is treated like an unknown IFSC, which blocks
                 // Confirm.
                 error.printStackTrace();
+                if (getContext() == null || !Bank_URL.endsWith("/" + ifscInput.getText())) return;
                 ifscInput.setError("Invalid IFSC code");
                 bankNameText.setVisibility(View.VISIBLE);
                 bankNameText.setText("Bank not available");
@@ -294,10 +301,11 @@ public class AccountDetails extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit that leaves a pattern-valid code starts a new network lookup. Any
-                // other text resets bankFound to 0 so Confirm stays blocked.
+                // Every edit resets bankFound to 0 so Confirm stays blocked until the lookup of
+                // the new text succeeds. A pattern-valid code starts a new network lookup.
                 if(ifscInput.getText().toString().trim().length()!=0) {
                     if (checkIFSC(s.toString())) {
+                        bankFound = 0;
                         getbankname("https://ifsc.razorpay.com/" + s.toString());
                     } else {
                         ifscInput.setError("Invalid IFSC code");

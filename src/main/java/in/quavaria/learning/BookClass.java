@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,6 +219,8 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+                // A slot picked for another class or subject no longer counts.
+                selectedSlotId = 0;
                 // Position 0 is the placeholder. It hides the slot list and no-data text instead
                 // of requesting slots.
                 if(position != 0) {
@@ -279,6 +280,8 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the screen was left is dropped.
+                        if (getContext() == null) return;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -320,6 +323,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -340,6 +344,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
 
                         try {
                             Log.e("url",url);
@@ -413,7 +418,9 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                     if (x == 0) {
 
                                         SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss aa");
-                                        String newDateString = DateFormat.getTimeInstance().format(new Date());
+                                        // The current time in the slots' own 12-hour form,
+                                        // e.g. "03:00:00 PM", whatever the device's locale.
+                                        String newDateString = new SimpleDateFormat("hh:mm:ss aa", Locale.US).format(new Date());
 
                                         try {
                                             // The text after the hyphen is the slot's end time and
@@ -430,8 +437,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                             int i1,i2;
 
                                             // Ranks the halves of the day: 1 for AM, 2 otherwise.
-                                            // The current time string is locale-formatted, so the
-                                            // marker must be the second space-separated token.
+                                            // The marker is the second space-separated token.
                                             if(newDateString.split(" ")[1].equals("AM")){i1 = 1;} else{ i1 = 2;}
                                             if(slotNames.get(j).split("-")[1].split(" ")[1].equals("AM")){i2 = 1;} else { i2 = 2;}
 
@@ -550,6 +556,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }

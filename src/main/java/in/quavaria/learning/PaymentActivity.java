@@ -268,6 +268,8 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                         }
                     } );
                     alertBuilder.create().show();
+                } else {
+                    Toast.makeText(getApplicationContext(), ""+message, Toast.LENGTH_SHORT).show();
                 }
             }else
                 Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
@@ -312,8 +314,8 @@ public class PaymentActivity extends AppCompatActivity  implements PaymentResult
                         int servicecharge = jobj.getInt( "service_charge" );
                         taxView.setText( tax+"%" );
                         serviceChargeView.setText( servicecharge+"%" );
-                        float taxtotal = ((Integer.parseInt( BookClassActivity.amount )*tax)/100) ;
-                        float servicetotal = ((Integer.parseInt( BookClassActivity.amount )*servicecharge)/100) ;
+                        float taxtotal = ((Integer.parseInt( BookClassActivity.amount )*tax)/100f) ;
+                        float servicetotal = ((Integer.parseInt( BookClassActivity.amount )*servicecharge)/100f) ;
                         float totalsum=  (taxtotal + servicetotal + Integer.parseInt( BookClassActivity.amount ) );
                         totalSumView.setText( "Rs."+totalsum);
                         totalAmountView.setText(" Sub Total  = Rs ."+totalsum);

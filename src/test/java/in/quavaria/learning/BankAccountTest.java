@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Req;
@@ -116,6 +118,35 @@ public class BankAccountTest extends Support {
         field(R.id.ifsc).setText("HDFC000001");
         assertEquals("Bank not available", text(R.id.bankname));
         confirmRefused("Invalid IFSC code");
+    }
+
+    // Issue 22 #23: Confirm waits for the look-up of a newly typed code; the earlier bank is not sent with it.
+    @Test
+    public void confirmWaitsForTheNewCodesLookup() {
+        newAccountWithIfsc("HDFC0000001");
+        fill("Ravi Teacher", "98765432101", "98765432101", "9000000102");
+        field(R.id.ifsc).setText("SBIN0001234");
+        confirmRefused("Invalid IFSC code");
+        waitFor(() -> text(R.id.bankname).startsWith("State Bank of India"));
+        page.findViewById(R.id.confirmacc).performClick();
+        waitFor(() -> server.last("account_details_submit") != null);
+        assertEquals("State Bank of India", server.last("account_details_submit").param("bank_name"));
+    }
+
+    // Issue 22 #60: a look-up that fails after the teacher has left the screen is dropped.
+    @Test
+    public void lookupFailingAfterLeavingIsDropped() {
+        signIn("102", "1", 1, "6");
+        ActivityController<OnlineClassActivity> hub = Robolectric.buildActivity(OnlineClassActivity.class,
+                intent(OnlineClassActivity.class)).setup();
+        ((TabLayout) hub.get().findViewById(R.id.tablayout)).getTabAt(5).view.performClick();
+        waitFor(() -> hub.get().accountDetailsFragment.getView() != null);
+        page = hub.get().accountDetailsFragment.getView();
+        waitFor(() -> shown(R.id.layout_1));
+        page.findViewById(R.id.addaccount).performClick();
+        field(R.id.ifsc).setText("ABCD0123456");
+        hub.pause().stop().destroy();
+        waitForCall("ABCD0123456");
     }
 
     @Test

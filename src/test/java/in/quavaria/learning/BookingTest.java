@@ -27,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,6 +203,28 @@ public class BookingTest extends Support {
         assertNull(nextStarted());
     }
 
+    // Issue 22 #3: a slot picked for one subject is dropped when another subject is picked.
+    @Test
+    public void newSubjectDropsThePickedSlot() {
+        pickNineOClock(day(1, Calendar.MONDAY));
+        pick(R.id.subjectSpinner, "Science");
+        page.findViewById(R.id.pay).performClick();
+        assertEquals("Please select slot", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    // Issue 22 #64: the teacher's classes arriving after the student has left the screen are dropped.
+    @Test
+    public void classesArrivingAfterLeavingAreDropped() {
+        signIn("201", "2", 1, "6");
+        // As over a slow network, the stand-in answers only after the student has left: its store is held till then.
+        synchronized (server.store()) {
+            Robolectric.buildActivity(BookClassActivity.class, intent(BookClassActivity.class)
+                    .putExtra("educator_id", "101").putExtra("educator_name", "Asha Teacher")).setup().pause().stop().destroy();
+        }
+        waitForCall("teacher_class_subject_details");
+    }
+
     // Slots the server marks unavailable are not offered; with none left the screen says so.
     @Test
     public void unavailableSlotsAreNotOffered() throws Exception {
@@ -230,7 +253,7 @@ public class BookingTest extends Support {
         assertEquals("Rs.45", text(pay.getWindow().getDecorView(), R.id.priceofclass));
         assertEquals("18%", text(pay.getWindow().getDecorView(), R.id.tax));
         assertEquals("5%", text(pay.getWindow().getDecorView(), R.id.servicecharge));
-        assertEquals("Rs.55.0", text(pay.getWindow().getDecorView(), R.id.totalsum));
+        assertEquals("Rs.55.35", text(pay.getWindow().getDecorView(), R.id.totalsum));
 
         pay.findViewById(R.id.bookingcheck).performClick();
         submitNumber(pay, "  ");
@@ -290,7 +313,7 @@ public class BookingTest extends Support {
         Intent checkout = shadowOf(pay).peekNextStartedActivityForResult().intent;
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
         JSONObject options = new JSONObject(checkout.getStringExtra("OPTIONS"));
-        assertEquals(5500, Double.parseDouble(options.getString("amount")), 0);
+        assertEquals(5535, Double.parseDouble(options.getString("amount")), 0);
         assertEquals("INR", options.getString("currency"));
         assertEquals("u201@mail.example", options.getJSONObject("prefill").getString("email"));
         assertEquals("90000201", options.getJSONObject("prefill").getString("contact"));
@@ -333,9 +356,11 @@ public class BookingTest extends Support {
     @After
     public void restoreClock() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     // Today at half past noon: the slots that have ended are disabled, the evening one can still be picked.
     @Test
@@ -354,6 +379,13 @@ public class BookingTest extends Support {
             assertEquals(slot.getText().toString(), slot.getText().toString().startsWith("06:00:00 PM"), slot.isEnabled());
         }
         assertEquals(date(today), server.last("teacher_slot_details").param("booking_date"));
+    }
+
+    // The same on a device that shows the time in 24 hours.
+    @Test
+    public void todaysEndedSlotsCannotBePickedUnderA24HourClock() {
+        Locale.setDefault(Locale.UK);
+        todaysEndedSlotsCannotBePicked();
     }
 
     // Issue 7: the LiveClass tab offers today's slots that have not ended yet and books one for today.

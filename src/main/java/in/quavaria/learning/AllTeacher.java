@@ -82,6 +82,8 @@ public class AllTeacher extends Fragment {
     ProfileDB profileDB;
     SearchView searchView;
     String search_item;
+    // True from a page request made on scrolling until its reply, so that one page is asked once.
+    boolean pageLoading = false;
     NestedScrollView scrollView;
     List<Integer> subjectIDs = new ArrayList<>();
     List<String> subject = new ArrayList<>();
@@ -114,6 +116,12 @@ public class AllTeacher extends Fragment {
         relativeLayout = view.findViewById(R.id.relative);
         teachers.clear();
         classSubjects.clear();
+        // A new view starts from the first teacher with no search and no filter ticked, as its
+        // search box and filter boxes show, so later pages match the first one.
+        pos = 0;
+        search_item = "";
+        selectedCID.clear();
+        selectedSID.clear();
         // Connectivity is checked once here. The search, scroll and filter listeners below reuse
         // this value and do not check again.
         Boolean isConnected = ConnectivityReceiver.isConnected();
@@ -252,7 +260,8 @@ public class AllTeacher extends Fragment {
 
                 // load the next page once the bottom is reached
                 if (diff == 0) {
-                    if (teachers.size() < total) {
+                    if (teachers.size() < total && !pageLoading) {
+                        pageLoading = true;
                         pb.setVisibility(View.VISIBLE);
                         // The next page starts at the number of teachers already shown.
                         // getUserDetails reads pos when the response arrives, so it must be set
@@ -302,7 +311,7 @@ public class AllTeacher extends Fragment {
         });
 
         // Applying filters hides the filter panel and loads the list again with the selected class
-        // and subject ids. The search text is not included here.
+        // and subject ids. The search text is not included here, nor in the later pages.
         applyfilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,6 +321,7 @@ public class AllTeacher extends Fragment {
                 filterview.setVisibility(View.GONE);
                 // A filtered list starts again from its first teacher.
                 pos = 0;
+                search_item = "";
                 String s = "", s2 = "";
                 for (int ii = 0; ii < selectedCID.size(); ii++) {
                     s2 += "," + String.valueOf(selectedCID.get(ii));
@@ -411,6 +421,7 @@ public class AllTeacher extends Fragment {
         StringRequest mStringRequest3 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                pageLoading = false;
                 try {
                     JSONObject jsonObject = null;
                     jsonObject = new JSONObject(response);
@@ -479,6 +490,8 @@ public class AllTeacher extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                pageLoading = false;
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
@@ -498,6 +511,8 @@ public class AllTeacher extends Fragment {
         StringRequest mStringRequest2 = new StringRequest(Request.Method.GET, s, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left is dropped.
+                if (getContext() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("subject_list");
@@ -595,6 +610,7 @@ public class AllTeacher extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });

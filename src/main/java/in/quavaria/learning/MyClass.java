@@ -309,6 +309,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                if(getContext()==null) return;
                 Toast.makeText(getContext(),"Slow Internet Connection",Toast.LENGTH_SHORT).show();
             }
         });
@@ -329,6 +330,8 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left is dropped.
+                if(getContext()==null) return;
                 try {
                     List<TeacherList> scheduleList = new ArrayList<>();
                     scheduleList.clear();
@@ -391,6 +394,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                if(getContext()==null) return;
                 Toast.makeText(getContext(),"Slow Internet Connection",Toast.LENGTH_SHORT).show();
             }
         });
@@ -679,9 +683,11 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
         {
             super.onPostExecute(s);
             progressDialog.cancel();
-            // null means the request, the body read or the JSON parse failed. The feedback screen
-            // then stays open.
-            if(s!=null)
+            // Nothing is shown once the screen was left.
+            if(getContext()==null) return;
+            // null means the request, the body read or the JSON parse failed, and status "0" that
+            // the server refused the feedback. The feedback screen then stays open.
+            if(s!=null && !s.equals("0"))
             {
                 Toast.makeText(getContext(),""+message,Toast.LENGTH_SHORT).show();
                 mainLayout.setVisibility(View.VISIBLE);
@@ -705,7 +711,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
                     feedbackView.setEnabled(false);
                 }
             }
-            else Toast.makeText(getContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
+            else Toast.makeText(getContext(),s!=null?""+message:"Something went wrong",Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -227,6 +227,8 @@ public class Online_Classes extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Nothing is shown once the screen was left.
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
@@ -254,7 +256,9 @@ public class Online_Classes extends Fragment implements
             holder.subjectName.setText(scheduleList.get(position).getSubjectname());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String currentDateTimeString = df.format(new Date());
-            String currentTime = DateFormat.getTimeInstance().format(new Date());
+            // The current time in the 24-hour HH:mm:ss form that checktimings reads, whatever the
+            // device's locale.
+            String currentTime = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
             Log.e("timee", currentDateTimeString);
             // The feedback row shows whenever checktimings returns false. That happens when the
             // picked day is before today, when the slot has not ended yet, or when a parse fails.
@@ -428,6 +432,8 @@ public class Online_Classes extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Nothing is shown once the screen was left.
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
@@ -478,6 +484,7 @@ public class Online_Classes extends Fragment implements
         protected void handleResult(String result) {
             super.onPostExecute(result);
             progressDialog.cancel();
+            if (getContext() == null) return;
             // Any reply that parsed counts as success here, whatever its status value. Only null,
             // from an exception in sendRequest, shows the generic error and keeps the student
             // panel open.
@@ -526,13 +533,16 @@ public class Online_Classes extends Fragment implements
             holder.studentName.setText(students.get(position).getStudentname());
             holder.className.setText(students.get(position).getStudentclass());
             // Pending rows ("0") get a checkbox, and their outgoing status is set to 2 at bind
-            // time until the box is checked. Rows "1", "2" and "3" keep the confirm_status from
-            // the server in studentStatuses, so they are sent back unchanged. A pending row never
-            // bound, because it was never scrolled into view, is still sent as 0.
+            // time until the box is checked. A tick survives a rebind, and the box is set from
+            // the stored status, since a recycled holder keeps its old tick. Rows "1", "2" and
+            // "3" keep the confirm_status from the server in studentStatuses, so they are sent
+            // back unchanged. A pending row never bound, because it was never scrolled into view,
+            // is still sent as 0.
             if (students.get(position).getStudentstatus().equals("0")) {
                 holder.selectCheckBox.setVisibility(View.VISIBLE);
                 holder.statusImage.setVisibility(View.INVISIBLE);
-                studentStatuses.set(position, 2);
+                if (studentStatuses.get(position) != 1) studentStatuses.set(position, 2);
+                holder.selectCheckBox.setChecked(studentStatuses.get(position) == 1);
             } else if (students.get(position).getStudentstatus().equals("1")) {
                 holder.selectCheckBox.setVisibility(View.INVISIBLE);
                 holder.statusImage.setVisibility(View.VISIBLE);
@@ -639,7 +649,10 @@ public class Online_Classes extends Fragment implements
         protected void handleResult(String result) {
             super.onPostExecute(result);
             progressDialog.cancel();
-            if (result != null) {
+            if (getContext() == null) return;
+            // Status "0" is the server's refusal: its message is shown and the row stays as it
+            // was.
+            if (result != null && !result.equals("0")) {
                 Toast.makeText(getContext(), "" + responseMessage, Toast.LENGTH_SHORT).show();
                 if (feedbackStatus.equals("0")) {
                     feedbackView.setText("Click here to give feedback");
@@ -652,7 +665,7 @@ public class Online_Classes extends Fragment implements
                     feedbackView.setEnabled(false);
                 }
             } else {
-                Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), result != null ? "" + responseMessage : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
 

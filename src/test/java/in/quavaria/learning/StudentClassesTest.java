@@ -179,6 +179,21 @@ public class StudentClassesTest extends Support {
         assertEquals("0", server.last("student_feedback").param("reason_id"));
     }
 
+    // Issue 22 #40: feedback the server refuses (here: given meanwhile elsewhere) keeps the feedback screen open.
+    @Test
+    public void refusedFeedbackKeepsTheScreenOpen() throws Exception {
+        openDay("6");
+        for (Object row : server.store().rows("bookings")) {
+            if (row.toString().contains("\"booking_number\":\"BK-1\"")) row.getClass().getMethod("put", String.class, Object.class).invoke(row, "after_class", "1");
+        }
+        TextView link = answer("Yes");
+        rate(5);
+        waitForCall("student_feedback");
+        assertEquals("Feedback already submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_2).getVisibility());
+        assertEquals("Click here to give feedback", link.getText().toString());
+    }
+
     // A class that did not take place needs a remark, which is sent with status 2.
     @Test
     public void classNotHeldIsSentWithRemark() {

@@ -13,9 +13,16 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.Req;
 
@@ -106,6 +113,33 @@ public class TeacherClassesTest extends Support {
     public void untickedPendingStudentIsRejected() throws JSONException {
         students();
         submitStudents("1#2", "2");
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
+
+    // Issue 22 #53: at 3 PM (on a 12-hour device) today's 09-10 class has ended, as it has at 11 AM: no feedback link yet.
+    @Test
+    public void afternoonSeesTodaysMorningClassEnded() throws Exception {
+        long utc = System.currentTimeMillis() / 60000 % (24 * 60), offset = Math.floorMod(15 * 60 - utc + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        for (Object row : server.store().rows("bookings")) {
+            if (row.toString().contains("\"booking_number\":\"BK-1\"")) row.getClass().getMethod("put", String.class, Object.class)
+                    .invoke(row, "booking_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        }
+        signIn("101", "1", 1, "6");
+        OnlineClassActivity hub = start(OnlineClassActivity.class, intent(OnlineClassActivity.class));
+        ((TabLayout) hub.findViewById(R.id.tablayout)).getTabAt(2).view.performClick();
+        waitFor(() -> hub.onlineClassesFragment.getView() != null);
+        page = hub.onlineClassesFragment.getView();
+        findText(page.findViewById(R.id.month_view), String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))).performClick();
+        RecyclerView classes = page.findViewById(R.id.recyclerView);
+        waitFor(() -> classes.getChildCount() > 0);
+        assertEquals(View.GONE, classes.getChildAt(0).findViewById(R.id.feedbacktext).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -119,6 +120,42 @@ public class TeachersTest extends Support {
         assertEquals("0", filtered.param("subject_ids"));
         assertEquals(List.of("Asha Teacher", "Divya Nair", "Esha Gupta", "Indu Menon", "Jatin Shah", "Nikhil Verma",
                 "Oviya Raj", "Sunil Yadav", "Tara Singh"), names());
+    }
+
+    // Issue 22 #38, #50: after a filter the later pages leave out the earlier search, and a page is asked for once.
+    @Test
+    public void laterPagesFollowTheListShown() {
+        open("201", "2");
+        nextList(() -> ((SearchView) page.findViewById(R.id.searchV)).setQuery("Anil", true));
+        nextList(() -> {
+            filter();
+            page.findViewById(R.id.applyfilter).performClick();
+        });
+        assertEquals(20, names().size());
+        int before = calls();
+        nextList(() -> {
+            scrollToEnd();
+            scrollToEnd();
+        });
+        assertEquals(22, names().size());
+        assertEquals("Uma Reddy", names().get(21));
+        assertEquals(before + 1, calls());
+    }
+
+    // A list built again after its tab was left starts from the first teacher, not from the page reached before.
+    @Test
+    public void listBuiltAgainStartsFromTheFirstTeacher() {
+        open("101", "1");
+        nextList(this::scrollToEnd);
+        OnlineClassActivity hub = (OnlineClassActivity) page.getContext();
+        // The pager settles on the week tab, which drops this tab's view, and comes back.
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(1, false);
+        page = hub.allTeacherFragment.getView();
+        waitFor(() -> list().getChildCount() > 0);
+        assertEquals(20, names().size());
+        assertEquals("Asha Teacher", names().get(0));
     }
 
     // Search narrows the list and the details show only the found teacher's classes; filters combine class and subject.

@@ -23,9 +23,9 @@ public class OnlineClassActivity extends AppCompatActivity {
     Know_More knowMoreFragment;
     ProfileAccountFragment profileAccountFragment;
     /**
-     * Static, so it is shared across instances and replaced each time setupViewPager runs.
+     * Replaced each time setupViewPager runs.
      */
-    static ViewPagerAdapter pagerAdapter;
+    ViewPagerAdapter pagerAdapter;
     int selectedTab = 0;
     ImageView backButton;
 

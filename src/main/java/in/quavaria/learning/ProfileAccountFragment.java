@@ -189,6 +189,7 @@ public class ProfileAccountFragment extends Fragment {
                 yearOptions.add(String.valueOf(i));
             }
         }
+        cursor.close();
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(),
                 R.layout.common_spinner_dropdown, yearOptions);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

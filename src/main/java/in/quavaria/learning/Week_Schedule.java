@@ -393,9 +393,10 @@ public class Week_Schedule extends Fragment {
             }
 
 
-            // A new TextView is built for each slot of this day and appended to the row's
-            // container.
+            // A new TextView is built for each slot of this day and added to the row's container,
+            // emptied first since a rebound row still holds the times it showed before.
             holder.timeViews = new TextView[slots.size()];
+            holder.slotsContainer.removeAllViews();
 
             for (int j = 0; j < slots.size(); j++) {
                 holder.timeViews[j] = new TextView(getContext());
@@ -538,6 +539,8 @@ public class Week_Schedule extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e("url", url);
+                // A reply that comes after the screen was left is dropped.
+                if (getContext() == null) return;
                 try {
 
                     if (s.equals("1")) {
@@ -590,6 +593,12 @@ public class Week_Schedule extends Fragment {
                                     //available day and slots
                                     displaySlotsLayout.setVisibility(View.GONE);
                                     slotLayout.setVisibility(View.VISIBLE);
+                                    // Refilled from scratch, as in mode "2", and the chips of an
+                                    // earlier load are dropped, so each day has one chip.
+                                    dayIds.clear();
+                                    dayNames.clear();
+                                    slotList.clear();
+                                    gridLayout.removeAllViews();
                                     JSONArray dayArray1 = jsonObject.getJSONArray("day_list");
 
                                     for (int j = 0; j < dayArray1.length(); j++) {
@@ -736,10 +745,12 @@ public class Week_Schedule extends Fragment {
                         noDataText.setVisibility(View.GONE);
 
                         // Mode "2" refills these lists from scratch before building the chips, so
-                        // ids and names stay index-aligned with the new chips.
+                        // ids and names stay index-aligned with the new chips, which replace those
+                        // of an earlier load.
                         dayIds.clear();
                         dayNames.clear();
                         slotList.clear();
+                        gridLayout.removeAllViews();
 
                         JSONArray dayArray1 = jsonObject.getJSONArray("day_list");
 
@@ -848,6 +859,7 @@ public class Week_Schedule extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -134,6 +135,21 @@ public class WeekScheduleTest extends Support {
         List<String> week = List.of("Monday:From : 09:00:00 To : 10:00:00,From : 11:00:00 To : 12:00:00",
                 "Tuesday:From : 20:00:00 To : 21:00:00");
         waitFor(() -> week.equals(shownWeek()));
+    }
+
+    // Issue 22 #22: the week picker built again after its tab was left has one chip a day.
+    @Test
+    public void pickerBuiltAgainHasOneChipADay() {
+        openWeek("102", "1");
+        assertEquals(7, ((ViewGroup) page.findViewById(R.id.gridlayout)).getChildCount());
+        OnlineClassActivity hub = (OnlineClassActivity) page.getContext();
+        // The pager settles on the teachers tab, which drops this tab's view, and comes back.
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(4, false);
+        page = hub.weekScheduleFragment.getView();
+        waitFor(() -> shown(R.id.slot_layout));
+        assertEquals(7, ((ViewGroup) page.findViewById(R.id.gridlayout)).getChildCount());
     }
 
     @Test

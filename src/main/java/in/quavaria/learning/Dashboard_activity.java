@@ -70,6 +70,7 @@ public class Dashboard_activity extends AppCompatActivity {
     int userType;
     ProfileDB profileDb;
     LinearLayout doubtsClearLayout;
+    ApplicationEventTracker eventTracker;
 
     /**
      * Shows only the chosen tab's container. Library and profile get a new fragment on every
@@ -365,8 +366,9 @@ public class Dashboard_activity extends AppCompatActivity {
                 }
             }
         });
-        // Each run of onCreate registers one more tracker with the application.
-        getApplication().registerActivityLifecycleCallbacks(new ApplicationEventTracker());
+        // Each run of onCreate registers one tracker with the application, and onDestroy removes it.
+        eventTracker = new ApplicationEventTracker();
+        getApplication().registerActivityLifecycleCallbacks(eventTracker);
 
 
         // If the lookup fails, appVersion stays "". Any non-empty store version then differs from
@@ -406,8 +408,9 @@ public class Dashboard_activity extends AppCompatActivity {
     }
 
     /**
-     * Consumes every key, since it always returns true. Back on the home tab moves the task to the
-     * background instead of finishing, and back on any other tab returns to home.
+     * Consumes the back key and leaves every other key to the default handling. Back on the home
+     * tab moves the task to the background instead of finishing, and back on any other tab returns
+     * to home.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -425,8 +428,15 @@ public class Dashboard_activity extends AppCompatActivity {
                 currentTab = "homefragment";
                 doubtsClearLayout.setVisibility(View.VISIBLE);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(eventTracker);
+        super.onDestroy();
     }
 
     @Override

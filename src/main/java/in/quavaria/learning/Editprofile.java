@@ -114,6 +114,13 @@ public class Editprofile extends AppCompatActivity {
         catch (Exception e) {
             Log.e("errrorr",e.getMessage());
         }
+        finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
+        }
 
     }
     private boolean defaultPermissionCheck() {
@@ -125,8 +132,8 @@ public class Editprofile extends AppCompatActivity {
     }
 
     /**
-     * Creates the file ahead of time so the picker has a target to write into. Returns null when
-     * external storage is not mounted.
+     * Creates the file (and the app folder) ahead of time so the picker has a target to write
+     * into. Returns null when external storage is not mounted.
      */
     private File getTempFile() {
         if (android.os.Environment.getExternalStorageState().equals(
@@ -136,6 +143,7 @@ public class Editprofile extends AppCompatActivity {
             File file = new File(Environment.getExternalStorageDirectory(),
                     fileName);
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             } catch (IOException e) {
             }
@@ -493,13 +501,16 @@ public class Editprofile extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Only the first result, write access, is checked. A denial asks again right away.
+                // Only the first result, write access, is checked. A denial asks again right away,
+                // unless the user chose not to be asked again.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(Editprofile.this, "Permission granted :)", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(Editprofile.this, "App will not work without permissions, Grant these permissions from settings. :|", Toast.LENGTH_LONG).show();
-                    askForPermission();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(Editprofile.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        askForPermission();
+                    }
                 }
                 return;
             }
@@ -569,6 +580,8 @@ public class Editprofile extends AppCompatActivity {
                     }
                     startActivity(new Intent(Editprofile.this,Dashboard_activity.class));
 
+                } else {
+                    Toast.makeText(Editprofile.this, message, Toast.LENGTH_SHORT).show();
                 }
             } else {
             Toast.makeText(Editprofile.this, " Something went wrong ", Toast.LENGTH_SHORT).show();

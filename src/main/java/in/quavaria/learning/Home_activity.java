@@ -141,7 +141,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
 
                             //district_id after block selection
 
-                            if (!status.getString("district_id").equals("null") & status.getInt("district_id") != 0) {
+                            if (!status.getString("district_id").equals("null") && status.getInt("district_id") != 0) {
                                 districtId = status.getString("district_id");
                                 blockId = status.getString("block_id");
                                 districtName = status.getString("district_name");
@@ -188,6 +188,8 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.cancel();
+                    Toast.makeText(Home_activity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -421,7 +423,10 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                     check_user("https://portal.example/check_user_email/?email=" + Uri.encode(useremail), "e");
                 } else {
                     Toast.makeText(this, "App will not work without permissions, Grant these permissions from settings. :|", Toast.LENGTH_LONG).show();
-                    askForPermission(1);
+                    // Asked again only while the user has not chosen "don't ask again".
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
+                        askForPermission(1);
+                    }
                 }
                 return;
 
@@ -436,7 +441,11 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                     return;
                 } else {
                     Toast.makeText(this, "App will not work without permissions, Grant these permissions from settings. :|", Toast.LENGTH_LONG).show();
-                    askForPermission(2);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
+                        askForPermission(2);
+                    } else {
+                        progressDialog.cancel();
+                    }
                 }
                 return;
 

@@ -31,13 +31,16 @@ public class MyFirebase_message extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         // Title and body always come from the notification part of the message, never from the
-        // data part.
+        // data part. A data-only message has no notification part and shows nothing.
+        if (message.getNotification() == null) {
+            return;
+        }
         String title = message.getNotification().getTitle(),
                 bodytext = message.getNotification().getBody();
 
         message.getNotification().getBodyLocalizationArgs();
         message.getNotification().getTitleLocalizationArgs();
-        Log.e("title", message.getNotification().getTitle());
+        Log.e("title", String.valueOf(title));
         String url = "";
         Log.e("data", String.valueOf(message.getData()));
         // The "img" key in the data part can supply a picture URL; if the key is absent, url stays

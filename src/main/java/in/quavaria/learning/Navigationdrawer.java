@@ -115,7 +115,7 @@ public class Navigationdrawer extends AppCompatActivity {
                     navigationList.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     view.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/"));
-                } else if (position == 7) {
+                } else if (position == 5) {
                     navigationList.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     view.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=in.quavaria.tripura"));
@@ -123,10 +123,10 @@ public class Navigationdrawer extends AppCompatActivity {
                     navigationList.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     view.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     intent = new Intent(Navigationdrawer.this, ChangeLanguage.class);
-                } else if (position == 5) {
+                } else if (position == 7) {
                     navigationList.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
                     view.setBackgroundColor(ContextCompat.getColor(Navigationdrawer.this, R.color.grey));
-                    // Position 5 only greys the list and row; it opens nothing.
+                    // Position 7 only greys the list and row; it opens nothing.
                     return;
                 } else {
                     return;
@@ -213,7 +213,7 @@ public class Navigationdrawer extends AppCompatActivity {
         @Override
         public int getCount() {
             // Number of rows shown, numbered from 0 in the same order as names below.
-            return 6;
+            return 7;
         }
 
         @Override

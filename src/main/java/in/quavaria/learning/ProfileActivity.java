@@ -100,6 +100,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
     private void gotoMainActivity(){
         Intent intent = new Intent( ProfileActivity.this, Home_activity.class );
         startActivity( intent );
+        finish();
     }
     @Override
     public void onConnectionFailed( @NonNull ConnectionResult connectionResult ) {

@@ -11,7 +11,7 @@ public class ProfileDB extends SQLiteOpenHelper {
 
     /**
      * Raising the version number below makes SQLiteOpenHelper call onUpgrade on existing installs,
-     * which drops every table listed here.
+     * which drops every table listed here and creates them again empty.
      */
     public static final String DATABASE = "user_details";
     public static final String TABLE_NAME_lst = "lst";
@@ -56,6 +56,7 @@ public class ProfileDB extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_OfflineVideo);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TeacherSlots);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TeacherSubjects);
+        onCreate(db);
     }
 
     /**
@@ -209,15 +210,15 @@ public class ProfileDB extends SQLiteOpenHelper {
     }
 
     /**
-     * value names the column to change and data is the value stored in it. Returns true when at
-     * least one row changed.
+     * value names the column to change and data is the value stored in it, in the profile row of
+     * the signed-in user (the only user the table holds). Returns true when at least one row changed.
      */
     public boolean update_pic( String data,String value) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(value, data);
         Log.e("Value updated ", "to " + 1);
-        return db.update(TABLE_NAME_lst, cv, " " + "user_id" + " " + " =" + "1", null) > 0;
+        return db.update(TABLE_NAME_lst, cv, null, null) > 0;
     }
 
     /**

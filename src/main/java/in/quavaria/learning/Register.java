@@ -585,10 +585,10 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
             public void onClick(View v) {
                 if (roleSelected == 1) {
                     locationLayout.setVisibility(View.GONE);
-                    // Teachers (5) go through the teacher-type step. Students (2) and parents (3)
-                    // go straight to the name step. Any other roleId leaves both layouts as they
-                    // were.
-                    if (roleId == 5) {
+                    // Teachers (5, or 4 after a government school in state 25) go through the
+                    // teacher-type step. Students (2) and parents (3) go straight to the name step.
+                    // Any other roleId leaves both layouts as they were.
+                    if (roleId == 5 | roleId == 4) {
                         teacherTypeLayout.setVisibility(View.VISIBLE);
                         nameLayout.setVisibility(View.GONE);
                     } else if (roleId == 2 | roleId == 3) {
@@ -878,7 +878,7 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
                 teachingIn = 1;
                 teachingSelected = 1;
                 // For a government school in state id 25 only, the role id becomes 4. Choosing the
-                // other school button afterwards does not set it back.
+                // other school button afterwards sets it back to 5.
                 if (stateId == 25) {
                     roleId = 4;
                 }
@@ -893,6 +893,7 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
                 btnGovtPrivateSchool.setTextColor(Color.WHITE);
                 teachingIn = 2;
                 teachingSelected = 1;
+                roleId = 5;
             }
         });
         // Gender is sent as "1" from the male button and "2" from the female button. The initial
@@ -970,6 +971,7 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
         blockIdList.clear();
         blockNameList.add("Select Block");
         blockIdList.add(0);
+        if (blockSpinner.getAdapter() != null) ((ArrayAdapter) blockSpinner.getAdapter()).notifyDataSetChanged();
         Boolean connect = ConnectivityReceiver.isConnected();
         if (connect) {
             loadSpinnerDatablock(blockUrl);
@@ -986,12 +988,13 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
         stateName = stateNameList.get(position);
         districtUrl = "https://portal.example/district_list/?state_id=" + stateId;
         // The district list is reset to its placeholder before the request, so stale districts
-        // from a previous state never sit behind the new ones. The adapter is only replaced when
-        // the response arrives.
+        // from a previous state never sit behind the new ones. The adapter, which shows this list,
+        // is told at once and is replaced when the response arrives.
         districtIdList.clear();
         districtNameList.clear();
         districtNameList.add("Select District");
         districtIdList.add(0);
+        if (districtSpinner.getAdapter() != null) ((ArrayAdapter) districtSpinner.getAdapter()).notifyDataSetChanged();
         Boolean connect = ConnectivityReceiver.isConnected();
         if (connect) {
             loadSpinnerDatadistrict(districtUrl);
@@ -1008,8 +1011,10 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
                 } else {
                     Toast.makeText(this, "App will not work without permissions, Grant these permissions from settings. :|", Toast.LENGTH_LONG).show();
                     // A denial asks again straight away, so the prompt repeats until it is granted
-                    // or the system stops showing it.
-                    askForPermission();
+                    // or the user chooses not to be asked again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        askForPermission();
+                    }
                 }
                 break;
             }

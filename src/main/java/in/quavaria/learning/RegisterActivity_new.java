@@ -154,6 +154,13 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
         {
             Log.e("errrorr",  e.getMessage());
         }
+        finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
+        }
 
     }
 
@@ -214,7 +221,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                 teacherin=1;
 
                 // Choosing government school changes roleid from 5 to 4 only when state_id is 25
-                // at the moment of the tap. Choosing private school never changes roleid.
+                // at the moment of the tap. Choosing private school sets it back to 5.
                 if (state_id==25){
                     roleid=4;
                 }
@@ -228,6 +235,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                 btn_private_school.setBackgroundResource(R.drawable.button_bc_withoutcolor);
                 btn_private_school.setBackgroundResource(R.drawable.button_bc);
                 teacherin=2;
+                roleid=5;
 
 
             }
@@ -542,6 +550,7 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
         district_list.clear();
         district_list.add("Select District");
         districtid_list.add(0);
+        if (spinyourdistrict.getAdapter() != null) ((ArrayAdapter) spinyourdistrict.getAdapter()).notifyDataSetChanged();
         Boolean isConnected = ConnectivityReceiver.isConnected();
         if(isConnected){
             loadSpinnerDatadistrict(district_list_url);

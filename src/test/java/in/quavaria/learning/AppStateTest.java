@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -32,6 +34,20 @@ public class AppStateTest extends Support {
         assertEquals("hi", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         MyApplication.setLocale(app, "");
         assertEquals("hi", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** An install with an older profile database: the upgrade leaves the tables usable. */
+    @Test
+    public void profileIsSavedAfterADatabaseUpgrade() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(ProfileDB.DATABASE, Context.MODE_PRIVATE, null);
+        old.execSQL("create table lst(user_id TEXT)");
+        old.setVersion(6);
+        old.close();
+        signIn("201", "2", 1, "6");
+        Cursor c = new ProfileDB(RuntimeEnvironment.getApplication()).getUserID();
+        assertTrue(c.moveToFirst());
+        assertEquals("201", c.getString(0));
+        c.close();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -114,6 +117,24 @@ public class HomeTabTest extends Support {
     }
 
     private static String started(Intent i) { return i.getComponent().getClassName(); }
+
+    @Test
+    public void volumeKeysAreLeftToTheSystem() {
+        signIn("201", "2", 1, "6");
+        Dashboard_activity d = dashboard(intent(Dashboard_activity.class));
+        assertFalse(d.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    /** A Dashboard made again (as on rotation) leaves one lifecycle tracker, not two. */
+    @Test
+    public void dashboardMadeAgainTracksEachEventOnce() {
+        signIn("201", "2", 1, "6");
+        Robolectric.buildActivity(Dashboard_activity.class, intent(Dashboard_activity.class)).setup().destroy();
+        ShadowLog.clear();
+        dashboard(intent(Dashboard_activity.class));
+        long resumed = ShadowLog.getLogsForTag("lifecycle").stream().filter(l -> l.msg.equals("resumed Dashboard_activity")).count();
+        assertEquals(1, resumed);
+    }
 
     @Test
     public void homeShowsTheStudentsContentAndASubjectOpensItsTopics() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class ProfileMenuTest extends Support {
         Navigationdrawer menu = openMenu();
         assertEquals("User 201", ((TextView) menu.findViewById(R.id.profile_text)).getText().toString());
         ListView list = menu.findViewById(R.id.navigationlist);
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         assertEquals("Privacy Policy", ((TextView) list.getChildAt(4).findViewById(R.id.textv)).getText().toString());
 
         tapRow(list, 0);
@@ -83,6 +84,49 @@ public class ProfileMenuTest extends Support {
 
         menu.findViewById(R.id.close).performClick();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void sideMenuOpensOurProductAndHelp() {
+        signIn("201", "2", 1, "6");
+        ListView list = openMenu().findViewById(R.id.navigationlist);
+        tapRow(list, 5);
+        assertEquals("https://play.google.com/store/apps/details?id=in.quavaria.tripura", nextStarted().getDataString());
+        tapRow(list, 6);
+        assertEquals("h", waitStarted(Dashboard_activity.class).getStringExtra("frag"));
+    }
+
+    /** Before the app folder exists (it is made on the first update), the picker still gets a file to write. */
+    @Test
+    public void pictureTargetExistsBeforeTheAppFolderDoes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn("201", "2", 1, "6");
+        Editprofile edit = start(Editprofile.class, intent(Editprofile.class));
+        edit.findViewById(R.id.editpic).performClick();
+        Uri target = shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra("output");
+        assertTrue(new File(target.getPath()).isFile());
+    }
+
+    /** Storage denied with "don't ask again": no new request. */
+    @Test
+    public void pictureStorageDeniedForGoodIsNotAskedAgain() {
+        signIn("201", "2", 1, "6");
+        Editprofile edit = start(Editprofile.class, intent(Editprofile.class));
+        edit.findViewById(R.id.editpic).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        edit.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{-1, -1});
+        assertSame(asked, shadowOf(edit).getLastRequestedPermission());
+    }
+
+    @Test
+    public void refusedUpdateShowsTheServersMessage() {
+        signIn("299", "2", 1, "6");   // a user the server does not know
+        Editprofile edit = start(Editprofile.class, intent(Editprofile.class));
+        ((EditText) edit.findViewById(R.id.new_pass)).setText("pw1");
+        ((EditText) edit.findViewById(R.id.confirm_pass)).setText("pw1");
+        edit.findViewById(R.id.edit).performClick();
+        waitForCall("update_user");
+        waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

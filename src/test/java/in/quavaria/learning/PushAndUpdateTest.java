@@ -56,6 +56,15 @@ public class PushAndUpdateTest extends Support {
     }
 
     @Test
+    public void dataOnlyPushMessageIsTakenWithoutNotification() {
+        Bundle fcm = new Bundle();
+        fcm.putString("img", "https://portal.example/media/images/101.jpg");
+        Robolectric.setupService(MyFirebase_message.class).onMessageReceived(new RemoteMessage(fcm));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
     public void newTokenIsSentOnlyWhenDashboardOpensAfterSignIn() {
         Robolectric.setupService(MyFirebase_message.class).onNewToken("token-201-a");
         signIn("201", "2", 1, "6");

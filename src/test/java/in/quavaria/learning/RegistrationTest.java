@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -128,6 +129,30 @@ public class RegistrationTest extends Support {
         assertNotNull(waitStarted(Dashboard_activity.class));
     }
 
+    /** Gives the stand-in's Greenland State (and its districts) the id 25, the state with government-school teachers (role 4). */
+    private void greenlandIs25() throws Exception {
+        for (String table : new String[]{"states", "districts"})
+            for (Object row : (java.util.List<?>) server.store().where(table, "state_id", "1"))
+                row.getClass().getMethod("put", String.class, Object.class).invoke(row, "state_id", "25");
+    }
+
+    @Test
+    public void teacherWhoSwitchesToPrivateSchoolRegistersAsTeacher() throws Exception {
+        greenlandIs25();
+        RegisterActivity_new form = mobileForm("9123456789");
+        View root = form.getWindow().getDecorView();
+        choose(form.findViewById(R.id.spinnerstate), "Greenland State");
+        choose(form.findViewById(R.id.spinnerdistrict), "West District");
+        tap(root, R.id.continueb);
+        tap(root, R.id.btn_teacher);
+        tap(root, R.id.continueb);
+        tap(root, R.id.btn_govt_school);
+        tap(root, R.id.btn_private_school);
+        tap(root, R.id.continueb);
+        waitForCall("registration_submit");
+        assertEquals("5", server.last("registration_submit").param("role_id"));
+    }
+
     @Test
     public void signUpWithRegisteredNumberSavesNothing() {
         RegisterActivity_new form = mobileForm("9000000201");
@@ -243,5 +268,33 @@ public class RegistrationTest extends Support {
         assertEquals("2", sent.param("state_id"));
         assertNotEquals(View.VISIBLE, wizard.findViewById(R.id.class_layout).getVisibility());
         assertNotNull(waitStarted(Dashboard_activity.class));
+    }
+
+    @Test
+    public void wizardTeacherBackFromGovernmentSchoolStillReachesTeachingIn() throws Exception {
+        greenlandIs25();
+        Register wizard = start(Register.class, intent(Register.class).putExtra("contact", "9123456781"));
+        View w = wizard.getWindow().getDecorView();
+        choose(wizard.findViewById(R.id.spinnerstate), "Greenland State");
+        tap(w, R.id.location_next);
+        tap(w, R.id.btn_teacher);
+        tap(w, R.id.role_next);
+        tap(w, R.id.btn_govt_school);
+        tap(w, R.id.teacher_type_back);
+        tap(w, R.id.role_next);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.teacher_type_layout).getVisibility());
+    }
+
+    /** A new state empties the district choice at once, before (here: without) its districts coming. */
+    @Test
+    public void wizardStateChangeLeavesOnlyTheDistrictPlaceholder() {
+        Register wizard = start(Register.class, intent(Register.class).putExtra("contact", "9123456781"));
+        Spinner state = wizard.findViewById(R.id.spinnerstate), district = wizard.findViewById(R.id.spinnerdistrict);
+        choose(state, "Greenland State");
+        choose(district, "East District");
+        shadowOf((ConnectivityManager) wizard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        state.setSelection(indexOf(state, "Riverland State"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, district.getCount());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,31 @@ public class SignInTest extends Support {
         assertEquals("9000000201", c.getString(8));
         assertEquals("path", c.getString(9));
         c.close();
+    }
+
+    /** The server sends district_id null for a user who never chose one. */
+    @Test
+    public void mobileSignInOfUserWithoutDistrictOpensDashboard() throws Exception {
+        Object row = ((java.util.List<?>) server.store().where("users", "contact", "9000000201")).get(0);
+        row.getClass().getMethod("put", String.class, Object.class).invoke(row, "district_id", "null");
+        grant(READ_PHONE_NUMBERS, READ_PHONE_STATE);
+        Home_activity home = start(Home_activity.class, intent(Home_activity.class));
+        home.findViewById(R.id.signupmobile).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.contact_1)).setText("9000000201");
+        dialog.findViewById(R.id.mobilebutton).performClick();
+        assertNotNull(waitStarted(Dashboard_activity.class));
+        assertEquals("Not selected", profile().getString(13));
+    }
+
+    /** Storage denied with "don't ask again": no new request. */
+    @Test
+    public void storageDeniedForGoodIsNotAskedAgain() {
+        Home_activity home = googleSignIn(account("asha.teacher@mail.example"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{-1, -1});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     /** A known user with a photo: the download waits for the storage permission, then the Dashboard opens. */

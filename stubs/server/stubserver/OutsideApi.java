@@ -63,8 +63,12 @@ public final class OutsideApi {
     /** The bytes of an uploaded file, or null. */
     public static synchronized byte[] driveFileBytes(String id) { return driveBytes.get(id); }
 
-    /** Forgets every upload session and uploaded file. */
+    /** Set by a test: streams come whole (200) even when a Range is asked for, as some servers send them. */
+    public static volatile boolean wholeStreams;
+
+    /** Forgets every upload session and uploaded file, and serves streams by range again. */
     public static synchronized void reset() {
+        wholeStreams = false;
         sessions.clear();
         driveFiles.clear();
         driveBytes.clear();
@@ -210,7 +214,8 @@ public final class OutsideApi {
         }
         Matcher m = Pattern.compile("/stream/([^/]+)/(\\d+)\\.mp4").matcher(req.path);
         if (m.matches() && video(store, m.group(1)) != null && offered(Integer.parseInt(m.group(2)))) {
-            return ranged(req, Files.readAllBytes(store.media("outside/sample.mp4").toPath()), "video/mp4");
+            byte[] all = Files.readAllBytes(store.media("outside/sample.mp4").toPath());
+            return wholeStreams ? new Reply(200, "video/mp4", all) : ranged(req, all, "video/mp4");
         }
         return Reply.text(404, "Not Found");
     }

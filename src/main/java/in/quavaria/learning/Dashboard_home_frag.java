@@ -595,6 +595,9 @@ public class Dashboard_home_frag extends Fragment {
                             // including 0. It moves the selection border only for non-zero
                             // positions.
                             if (finalI == 0) {
+                                // finalpos keeps the last chosen position, so the touch
+                                // listener can tell whether index 0 is already showing.
+                                finalpos[0] = pos;
                                 if (pos != 0) {
                                     for (int x = 0; x < sp.length; x++) {
                                         if (finalI != x) {
@@ -814,7 +817,8 @@ public class Dashboard_home_frag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         // Volley waits 30 000 ms and retries once. With a backoff multiplier of 1.0, the retry's
@@ -1144,7 +1148,8 @@ public class Dashboard_home_frag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -1323,7 +1328,8 @@ public class Dashboard_home_frag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -1888,7 +1894,8 @@ public class Dashboard_home_frag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

@@ -84,13 +84,14 @@ public class Know_More extends Fragment {
 
             try {
                 cursor = profileDb.getUserID();
-                // Only the first row is read, and column 3 holds the user type compared below.
-                cursor.moveToNext();
+                // Only the first row is read, and column 3 holds the user type compared below
+                // (0 when no profile is saved).
+                int userType = cursor.moveToNext() ? cursor.getInt(3) : 0;
                 // user types 2 and 3 get the student list, 4 and 5 the teacher list
-                if (cursor.getInt(3) == 2 || cursor.getInt(3) == 3) {
+                if (userType == 2 || userType == 3) {
                     headerView.setText(getString(R.string.knowmoredesstudent));
                     forUser = 2;
-                } else if (cursor.getInt(3) == 4 || cursor.getInt(3) == 5) {
+                } else if (userType == 4 || userType == 5) {
                     headerView.setText(getString(R.string.knowmoredesteacher));
                     forUser = 1;
                 }
@@ -160,7 +161,8 @@ public class Know_More extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
         // Initial timeout of 30000 ms, with Volley's default retry count and backoff multiplier.
@@ -191,7 +193,7 @@ public class Know_More extends Fragment {
             holder.descriptionView.setMarqueeRepeatLimit(5);
             // Cycles through the five icons, so for example position 7 gets iconResIds[2].
             holder.iconView.setImageResource(iconResIds[position % iconResIds.length]);
-            // backgrounds repeat every five items, for up to twenty items
+            // backgrounds repeat every five items
             if (position < 5)
                 holder.itemLayout.setBackgroundResource(backgroundResIds[position]);
             else if (position < 10)
@@ -200,6 +202,8 @@ public class Know_More extends Fragment {
                 holder.itemLayout.setBackgroundResource(backgroundResIds[position - 10]);
             else if (position < 20)
                 holder.itemLayout.setBackgroundResource(backgroundResIds[position - 15]);
+            else
+                holder.itemLayout.setBackgroundResource(backgroundResIds[position % backgroundResIds.length]);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

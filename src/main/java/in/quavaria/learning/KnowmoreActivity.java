@@ -42,12 +42,11 @@ public class KnowmoreActivity extends AppCompatActivity {
             }
         });
 
-        getIntent().getStringExtra("title");
-        String desc = getIntent().getStringExtra("desc");
+        String title = getIntent().getStringExtra("title");
         String description = getIntent().getStringExtra("description");
-        // The heading shows the "desc" extra, which Know_More fills with the item's detail. The
-        // body shows "description".
-        titleView.setText(desc);
+        // The heading shows the item's title and the body its description. The "desc" extra,
+        // the detail line of the list row, is not shown here.
+        titleView.setText(title);
         descriptionView.setText(description);
     }
 }

@@ -158,10 +158,10 @@ public class PlayVideoActivity extends AppCompatActivity {
         YouTubeUriExtractor youTubeUriExtractor = new YouTubeUriExtractor(PlayVideoActivity.this) {
             @Override
             public void onUrisAvailable(String youtubeId, String youtubeTitle, SparseArray<YtFile> ytFiles) {
-                // If extraction returns null, nothing else happens. The row inserted by the click
-                // handler keeps the status it was given there.
-                if (ytFiles != null) {
-                    int itag = 18;
+                // If extraction returns null, or no stream for itag 18, nothing else happens. The
+                // row inserted by the click handler keeps the status it was given there.
+                int itag = 18;
+                if (ytFiles != null && ytFiles.get(itag) != null) {
                     String downloadUrlString = ytFiles.get(itag).getUrl();
 
                     Log.e("download URL :", downloadUrlString);
@@ -885,6 +885,10 @@ public class PlayVideoActivity extends AppCompatActivity {
                         outputFile.createNewFile();
 
                     is = urlConnection.getInputStream();
+                    // A server that ignores the Range header answers 200 with the whole video,
+                    // which then replaces the partial file instead of being appended to it.
+                    if (downloadedSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                        downloadedSize = 0;
 
                     urlConnection.connect();
                     urlConnection.setConnectTimeout(3000);

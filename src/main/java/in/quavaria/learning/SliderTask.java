@@ -14,14 +14,14 @@ class SliderTask extends TimerTask {
     public void run() {
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(() -> {
-                // offset runs from 0 up to pagerItems.size() before wrapping. With 3 items, the
-                // pager is set to 0, 1, 2, 3 and then back to 0.
-                if (fragment.offset <= fragment.pagerItems.size()) {
+                // offset runs from 0 up to pagerItems.size() - 1 before wrapping. With 3 items,
+                // the pager is set to 0, 1, 2 and then back to 0.
+                if (fragment.offset < fragment.pagerItems.size()) {
                     fragment.sliderPager.setCurrentItem(fragment.offset);
                     fragment.offset++;
                 } else {
                     fragment.offset = 0;
-                    fragment.sliderPager.setCurrentItem(fragment.offset);
+                    fragment.sliderPager.setCurrentItem(fragment.offset++);
                 }
             });
         }

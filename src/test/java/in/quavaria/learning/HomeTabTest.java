@@ -257,6 +257,26 @@ public class HomeTabTest extends Support {
     }
 
     @Test
+    public void rebuiltRowKeepsTheChosenStateWhenItsSpinnerIsTouchedAgain() {
+        openHome();
+        openDashboard(intent(Dashboard_activity.class));
+        source(0).setSelection(1);
+        await(() -> findText(home.sliderPager, "Algebra basics") != null);
+        source(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(2, MyApplication.state_id);
+    }
+
+    @Test
+    public void aRequestFailingAfterTheHomeTabIsGoneShowsNothing() throws Exception {
+        openHome();
+        java.lang.reflect.Method load = Dashboard_home_frag.class.getDeclaredMethod("loadSliders", String.class);
+        load.setAccessible(true);
+        load.invoke(home, "https://lessons.example/no_such_list/");
+        dash.getSupportFragmentManager().beginTransaction().remove(home).commitNowAllowingStateLoss();
+        waitForCall("no_such_list");
+    }
+
+    @Test
     public void teacherWithAnIncompleteProfileIsAskedToCompleteIt() {
         new ProfileDB(RuntimeEnvironment.getApplication()).lst("103", "Sunil Tutor", "1", "4", "1", "0000",
                 "sunil.tutor@mail.example", 1, "9000000103", "path", "State 1", "7", "0", "", "0", "", 0);

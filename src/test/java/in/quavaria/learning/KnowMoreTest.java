@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -43,7 +45,7 @@ public class KnowMoreTest extends Support {
         Intent detail = nextStarted();
         assertEquals(KnowmoreActivity.class.getName(), detail.getComponent().getClassName());
         KnowmoreActivity k = start(KnowmoreActivity.class, detail);
-        assertEquals("What you can do here", text(k.findViewById(R.id.title)));
+        assertEquals("About the app", text(k.findViewById(R.id.title)));
         assertEquals("Watch videos, read books and ask for topics.", text(k.findViewById(R.id.description)));
         k.findViewById(R.id.back).performClick();
         assertTrue(k.isFinishing());
@@ -65,6 +67,28 @@ public class KnowMoreTest extends Support {
         assertNotNull(findText(items, "Setting your week"));
         assertNotNull(findText(items, "Getting paid"));
         assertNull(findText(items, "Booking a class"));
+    }
+
+    @Test
+    public void withoutASavedProfileTheListIsAskedForEveryone() {
+        // on a host of its own, as the hubs' other tabs need a profile
+        Know_More tab = new Know_More();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tab).commitNow();
+        list(tab);
+        assertEquals("0", server.last("know_more").param("for_user"));
+    }
+
+    @Test
+    public void aRequestFailingAfterTheTabIsGoneShowsNothing() throws Exception {
+        signIn("201", "2", 1, "6");
+        DoubtsClearStudentActivity a = start(DoubtsClearStudentActivity.class, intent(DoubtsClearStudentActivity.class));
+        list(a.knowMoreFragment);
+        java.lang.reflect.Method load = Know_More.class.getDeclaredMethod("loadSknowmore", String.class);
+        load.setAccessible(true);
+        load.invoke(a.knowMoreFragment, "https://learning.example/no_such_list/");
+        a.getSupportFragmentManager().beginTransaction().remove(a.knowMoreFragment).commitNowAllowingStateLoss();
+        waitForCall("no_such_list");
     }
 
     @Test

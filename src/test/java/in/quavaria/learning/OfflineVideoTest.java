@@ -214,6 +214,18 @@ public class OfflineVideoTest extends Support {
     }
 
     @Test
+    public void aResumeAnsweredWithTheWholeVideoReplacesThePartialFile() throws Exception {
+        byte[] sample = Files.readAllBytes(server.store().media("outside/sample.mp4").toPath());
+        videoFile().getParentFile().mkdirs();
+        Files.write(videoFile().toPath(), Arrays.copyOf(sample, 5000));
+        stubserver.OutsideApi.wholeStreams = true;
+        openPlayer().findViewById(R.id.downloadVideo).performClick();
+        waitFrames(() -> status() == 2 && !MyApplication.c);
+        assertEquals("bytes=5000-", server.last("stream").headers.get("range"));
+        assertArrayEquals(sample, Files.readAllBytes(videoFile().toPath()));
+    }
+
+    @Test
     public void libraryListsOnlyFinishedDownloads() {
         ProfileDB db = new ProfileDB(RuntimeEnvironment.getApplication());
         db.offlinevideoinsert("Adding fractions", "d", "Mathematics", "6", "English", "Fractions", VIDEO, "User 101", "2024-01-10", VIDEO, "100", 2);

@@ -64,6 +64,9 @@ public class BooksPage extends AppCompatActivity {
     LinearLayout subjectFilterLayout,languageFilterLayout;
     ScrollView filterScrollView;
     TextView languageTab,subjectTab,applyFilterButton;
+    RequestQueue requestQueue;
+    // The url of the latest book or search load; replies to earlier ones are dropped.
+    String lastUrl;
 
 
     /**
@@ -753,11 +756,13 @@ public class BooksPage extends AppCompatActivity {
      */
     private void loadSearchTopic(String url) {
         Log.e("urlll",url);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        lastUrl = url;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!url.equals(lastUrl)) return;
 
                         try {
                             JSONObject obj=new JSONObject(response);
@@ -817,7 +822,7 @@ public class BooksPage extends AppCompatActivity {
                 1,
                 1.0f));
 
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
     /**
      * Loads subjects and books for the main view. Only subjects that have at least one book get a
@@ -826,11 +831,13 @@ public class BooksPage extends AppCompatActivity {
      */
     private void loadSpinnerTopic(String url) {
         Log.e("urlll",url);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        lastUrl = url;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!url.equals(lastUrl)) return;
                         // Fields are cleared before parsing so a reload replaces the subject lists
                         // instead of appending to them.
                         subjectIds.clear();
@@ -968,6 +975,6 @@ public class BooksPage extends AppCompatActivity {
                 1,
                 1.0f));
 
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -89,6 +89,11 @@ public class QuickViewPage extends AppCompatActivity {
     NestedScrollView nestedScrollView;
     int filterVisible = 0;
     ProfileDB profileDb = new ProfileDB(this);
+    RequestQueue requestQueue;
+    /**
+     * The url of the latest loadQuick request; replies to earlier ones are dropped.
+     */
+    String lastUrl;
     @Override
     public void onBackPressed() {
 
@@ -291,6 +296,9 @@ public class QuickViewPage extends AppCompatActivity {
 
             videoList = (List<VideoList>) getIntent().getSerializableExtra("LIST");
             totalCount = Integer.parseInt(getIntent().getStringExtra("totalcount"));
+            // The list is shown as the first page, so next goes on from its end.
+            videoOffset = videoList.size();
+            pageText.setText("Page 1 of " + ((totalCount + 19) / 20));
 
             recyclerView.setHasFixedSize(true);
             QuickViewAdapter adapter = new QuickViewAdapter(videoList);
@@ -976,8 +984,9 @@ public class QuickViewPage extends AppCompatActivity {
 
         Log.e("urllll",url);
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One RequestQueue serves every load of this screen.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        lastUrl = url;
 
 
 // Request a string response from the provided URL.
@@ -986,6 +995,9 @@ public class QuickViewPage extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("url",url);
+                        // A reply to an earlier request (a query typed over, a filter changed
+                        // since) is dropped.
+                        if (!url.equals(lastUrl)) return;
 
                         // pageVideos is emptied before parsing so the page holds only items from
                         // this response. If parsing fails it stays empty and the progress bar
@@ -996,9 +1008,8 @@ public class QuickViewPage extends AppCompatActivity {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("quickview");
 
-                            // The branch is chosen by searchText when the response arrives, not
-                            // when the request was made. A response that lands after the query
-                            // changed is handled in the mode of the current text.
+                            // The branch is chosen by searchText, which is still the text this
+                            // latest request was made for.
                             if (!searchText.trim().isEmpty()){
                                 searchTotal = jsonArray.length();
 
@@ -1219,7 +1230,7 @@ public class QuickViewPage extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 

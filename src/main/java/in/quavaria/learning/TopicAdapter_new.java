@@ -145,17 +145,22 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
         // The cast requires the child list's parent in topic_content_new to be a LinearLayout.
         // Otherwise it throws ClassCastException.
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)holder.childRecycler.getLayoutParams();
-        // The height is in pixels and is set only for 3 or more videos. Fewer leave the current
-        // height unchanged.
+        // The height is in pixels and is set only for 3 or more videos. Fewer go back to the
+        // layout's wrap_content, since a recycled holder may carry the fixed height.
         if(filtered.size()>=3)
             params.height=700;
+        else
+            params.height=LinearLayout.LayoutParams.WRAP_CONTENT;
         holder.childRecycler.setLayoutParams(params);
 
         Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.my_upp);
         holder.childRecycler.setAnimation(animation2);
 
-        // Keep horizontal drags inside the child list while moving
-        holder.childRecycler.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        // Keep horizontal drags inside the child list while moving. The listener of an earlier
+        // bind of this holder is removed first, so they do not pile up.
+        if (holder.touchListener != null)
+            holder.childRecycler.removeOnItemTouchListener(holder.touchListener);
+        holder.childRecycler.addOnItemTouchListener(holder.touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
                 // Every move, in any direction, asks ancestors not to intercept. Down and up
@@ -234,6 +239,7 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
             TextView titleText;
             TextView noDataText;
             LinearLayoutManager layoutManager;
+            RecyclerView.OnItemTouchListener touchListener;
             ImageView expandIcon;
             LinearLayout clickableLayout;
             LinearLayout linearLayout;

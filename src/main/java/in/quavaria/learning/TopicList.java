@@ -53,6 +53,7 @@ public class TopicList extends AppCompatActivity
     int stateId = 25;
     int statusId = 1;
     String subjectName = "";
+    RequestQueue requestQueue;
 
     /**
      * Fetches the topic list plus either books or videos, then fills topicRecycler. topicNames and
@@ -60,7 +61,7 @@ public class TopicList extends AppCompatActivity
      */
     private void loadSpinnerTopic(String url, final int videoStatus, final int viewStatus)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override
@@ -192,7 +193,9 @@ public class TopicList extends AppCompatActivity
 
                     if(TopicList.this != null)
                     {
-                        if(showTopicIds.size() != 0)
+                        // Books show as one row (TopicAdapter mode 2), so they need no topic
+                        // with videos.
+                        if(showTopicIds.size() != 0 || videoStatus == 2)
                         {
                             noDataText.setVisibility(View.GONE);
                             topicRecycler.setVisibility(View.VISIBLE);
@@ -338,8 +341,9 @@ public class TopicList extends AppCompatActivity
                 watchButton.setTextColor(Color.BLACK);
                 readButton.setTextColor(Color.WHITE);
                 // This URL always uses the state-based endpoint, whatever the selected subsource.
+                // videoStatus 2 reads the books.
                 String url2 = "https://learnings.example/classes_subjects/?state_id="+stateId+"&class_id="+classId+"&subject_id="+subjectId;
-                loadSpinnerTopic(url2,1,statusId);
+                loadSpinnerTopic(url2,2,statusId);
 
             }
         });
@@ -378,8 +382,8 @@ public class TopicList extends AppCompatActivity
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                // Every change in the text fires its own request. Whichever response arrives last
-                // fills the search list.
+                // Every change in the text fires its own request. Only the reply for the text in
+                // the field when it arrives fills the search list.
                 if(newText.length() != 0)
                 {
                     topicRecycler.setVisibility(View.GONE);
@@ -417,12 +421,15 @@ public class TopicList extends AppCompatActivity
      */
     private void loadSearchTopic(String url)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
             {
+                // A reply for text typed over or cleared since is dropped.
+                if(!url.endsWith("&search_item="+Uri.encode(searchView.getQuery().toString())))
+                    return;
 
                 try
                 {

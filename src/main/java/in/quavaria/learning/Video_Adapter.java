@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Video_Adapter extends RecyclerView.Adapter<Video_PdfAdapter.MyViewHolder> implements ActivityCompat.OnRequestPermissionsResultCallback {
+public class Video_Adapter extends RecyclerView.Adapter<Video_Adapter.MyViewHolder> implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     List<String> names = new ArrayList<>();
     List<Integer> ids = new ArrayList<>();
@@ -38,15 +38,15 @@ public class Video_Adapter extends RecyclerView.Adapter<Video_PdfAdapter.MyViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Video_PdfAdapter.MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
     }
 
     @NonNull
     @Override
-    public Video_PdfAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.topic_child_content, parent, false);
-        return null;
+        return new MyViewHolder(view);
 
     }
 

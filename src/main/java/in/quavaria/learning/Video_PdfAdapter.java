@@ -205,7 +205,7 @@ public class Video_PdfAdapter extends RecyclerView.Adapter<Video_PdfAdapter.MyVi
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_file_url)); //Create a DownloadManager.Request with download's url.
 
 
-        String nameOfFile = fileName.replace("", "_");//Create a name for the saved instance of file
+        String nameOfFile = fileName.replace(" ", "_");//Create a name for the saved instance of file
 
         request.setTitle(nameOfFile);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -398,7 +398,7 @@ public class Video_PdfAdapter extends RecyclerView.Adapter<Video_PdfAdapter.MyVi
                 return "Downloaded at: " + folder + fileName;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return "Something went wrong";
         }

@@ -283,7 +283,7 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
                 return "Downloaded at: " + folder + fileName;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 return "Something went wrong";
 
             }

@@ -87,6 +87,31 @@ public class BooksTest extends Support {
         assertEquals(View.GONE, results().getVisibility());
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    @Test
+    public void typingStartsNoNewRequestThreads() {
+        open();
+        long before = volleyThreads();
+        for (String q : new String[]{"p", "pl", "pla"}) ((SearchView) page.findViewById(R.id.searchV)).setQuery(q, false);
+        assertEquals(before, volleyThreads());
+    }
+
+    @Test
+    public void aSearchClearedBeforeItsReplyLeavesTheSubjectsShown() {
+        open();
+        SearchView search = page.findViewById(R.id.searchV);
+        search.setQuery("plant", false);
+        search.setQuery("", false);
+        waitFor(() -> calls("booklist_new_search") == 1 && calls("booklist_new") == 2);
+        waitForCall("booklist_new_search");
+        assertEquals(View.GONE, results().getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.nodata).getVisibility());
+        assertEquals(View.VISIBLE, subjects().getVisibility());
+    }
+
     @Test
     public void subjectFilterShowsOnlyTheTickedSubjectsBooks() {
         open();

@@ -99,6 +99,31 @@ public class QuickViewTest extends Support {
     }
 
     @Test
+    public void aPageReopenedFromItsListGoesOnToTheNextPage() throws Exception {
+        addVideos();
+        open();
+        q = start(QuickViewPage.class, intent(QuickViewPage.class).putExtra("LIST", new java.util.ArrayList<>(q.pageVideos))
+                .putExtra("totalcount", "25"));
+        assertEquals("Page 1 of 2", page());
+        q.findViewById(R.id.next).performClick();
+        await(() -> page().equals("Page 2 of 2") && rows().getChildCount() == 5);
+        assertNotNull(findText(rows(), "Topic : Extra lesson 20"));
+    }
+
+    @Test
+    public void onlyTheLastTypedQueryFillsTheResults() throws Exception {
+        addVideos();
+        open();
+        SearchView search = q.findViewById(R.id.searchV);
+        search.setQuery("english", false);
+        search.setQuery("plant", false);
+        waitFor(() -> server.requests().stream().filter(r -> r.endpoint.equals("quick_list_language")).count() == 2);
+        waitForCall("quick_list_language");
+        assertEquals(1, q.searchResults.size());
+        assertEquals("Parts of a plant", q.searchResults.get(0).getTitle());
+    }
+
+    @Test
     public void filtersNarrowTheListFromAnyPage() throws Exception {
         addVideos();
         open();

@@ -134,6 +134,54 @@ public class TopicsAndVideosTest extends Support {
     }
 
     @Test
+    public void readListsTheSubjectsBooks() {
+        TopicList a = openTopics(subject("1", "Mathematics", "6", "1"));
+        View list = a.findViewById(R.id.recycleV);
+        a.findViewById(R.id.btnread).performClick();
+        await(() -> findText(list, "Class - 6th") != null);
+        assertNull(findText(list, "Fractions"));
+    }
+
+    @Test
+    public void typingASearchStartsNoNewRequestThreads() {
+        SearchView search = openTopics(subject("1", "Mathematics", "6", "1")).findViewById(R.id.searchV);
+        java.util.function.LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        long before = threads.getAsLong();
+        for (String q : new String[]{"p", "pl", "pla"}) search.setQuery(q, false);
+        assertEquals(before, threads.getAsLong());
+    }
+
+    @Test
+    public void videoAdapterGivesTheListAHolder() {
+        RecyclerView parent = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(parent.getContext()));
+        Video_Adapter videos = new Video_Adapter(null, "Fractions", java.util.Arrays.asList("Adding fractions"));
+        assertNotNull(videos.createViewHolder(parent, 0).itemView.findViewById(R.id.videoic));
+    }
+
+    @Test
+    public void aRecycledTopicRowTakesItsOwnHeight() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        RecyclerView parent = new RecyclerView(c);
+        parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(c));
+        java.util.List<VideoList> list = new java.util.ArrayList<>();
+        for (String topic : new String[]{"1", "1", "1", "2"}) {
+            VideoList v = new VideoList();
+            v.setTopic_id(topic);
+            v.setStatus_id("1");
+            list.add(v);
+        }
+        TopicAdapter_new topics = new TopicAdapter_new(c, java.util.Arrays.asList("Fractions", "Decimals"), java.util.Arrays.asList(1, 2),
+                "1#Mathematics#6#1#1", 1, new java.util.ArrayList<>(), list);
+        TopicAdapter_new.MyViewHolder row = topics.createViewHolder(parent, 0);
+        topics.bindViewHolder(row, 0);
+        assertEquals(700, row.childRecycler.getLayoutParams().height);
+        topics.bindViewHolder(row, 1);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, row.childRecycler.getLayoutParams().height);
+    }
+
+    @Test
     public void subjectWithoutVideosShowsNoData() {
         TopicList a = openTopics(subject("4", "Mathematics", "7", "2"));
         assertEquals(View.VISIBLE, a.noDataText.getVisibility());

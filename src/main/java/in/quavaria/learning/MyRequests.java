@@ -266,6 +266,7 @@ public class MyRequests extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -304,8 +305,10 @@ public class MyRequests extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
-                Toast.makeText(getContext(),"Slow Internet Connection",Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(),"Slow Internet Connection",Toast.LENGTH_SHORT).show();
             }
         });
         // Allows 30 000 ms per attempt, with Volley's default retry count and backoff multiplier.
@@ -376,6 +379,9 @@ public class MyRequests extends Fragment {
         protected void showResult(String s) {
             super.onPostExecute(s);
             progressDialog.cancel();
+            // The fragment may have been detached meanwhile; then there is no context to show
+            // anything with.
+            if (getContext() == null) return;
 
             if (s != null) {
                 Toast.makeText(getContext(),""+messageText, Toast.LENGTH_SHORT).show();

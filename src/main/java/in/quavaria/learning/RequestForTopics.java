@@ -125,6 +125,8 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // One request per queue: stopping it ends its dispatcher threads.
+                requestQueue.stop();
 
                 subjectName.clear();
                 subjectID.clear();
@@ -167,8 +169,10 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -189,6 +193,7 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 chapterName.clear();
                 chapterID.clear();
@@ -226,8 +231,10 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Slow Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -253,7 +260,7 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
             userId = cursor.getInt(0);
         } finally {
             if (cursor != null) {
-                cursor.moveToNext();
+                cursor.close();
             }
         }
 
@@ -397,6 +404,9 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
             // The dialog is dismissed on both paths, because it was made non-cancelable in
             // onPreExecute.
             progressDialog.cancel();
+            // The fragment may have been detached meanwhile; then there is no context to show
+            // anything with.
+            if (getContext() == null) return;
             if (status != null) {
                 Toast.makeText(getContext(), "" + message, Toast.LENGTH_SHORT).show();
                 descriptionInput.setText(null);

@@ -84,6 +84,7 @@ public class RequestTeachers extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     JSONObject rootObject = new JSONObject(response);
                     JSONArray requestsList = rootObject.getJSONArray("request_list");
@@ -122,6 +123,7 @@ public class RequestTeachers extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 // The response can arrive after the fragment is detached, when getContext() is
                 // null and no toast can be shown.
@@ -335,6 +337,9 @@ public class RequestTeachers extends Fragment {
         protected void showResult(String result) {
             super.onPostExecute(result);
             progressDialog.cancel();
+            // The fragment may have been detached meanwhile; then there is no context to show
+            // anything with.
+            if (getContext() == null) return;
             if (result != null) {
                 Toast.makeText(getContext(), "" + responseMessage, Toast.LENGTH_SHORT).show();
                 // pagerAdapter is static and is set in RequestTopicAtivity.setupViewPager, which

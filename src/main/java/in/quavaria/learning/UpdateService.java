@@ -256,7 +256,9 @@ public class UpdateService extends IntentService {
                     urlConnection.setRequestProperty("Content-Type", "video/mp4");
                     urlConnection.setConnectTimeout(3000);
                     if (startPosition == 0) {
-                        urlConnection.setRequestProperty("Content-Length", "*/");
+                        // The file's length is sent up front, so the bytes go out as they are
+                        // written instead of being buffered in memory until the end.
+                        urlConnection.setFixedLengthStreamingMode(f.length());
                         String contentRange = "bytes " + (startPosition + 1) + "-" + (Long.parseLong(contentLength) - 1) + "/" + contentLength;
                         Log.e("a", "Content-Range : " + contentRange);
                         // setDoOutput must be true before getOutputStream below, or
@@ -519,9 +521,9 @@ public class UpdateService extends IntentService {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
 
-                // Any parsed status string counts as success here, whatever its value; null means
-                // the request or the JSON parsing failed.
-                if (s != null) {
+                // Only the backend's "Success" status counts; another status, or null when the
+                // request or the JSON parsing failed, leaves the row on Drive (2).
+                if ("Success".equals(s)) {
                     MyApplication.isUploading = false;
                     Toast.makeText(UpdateService.this, "Video uploaded successfully!!!", Toast.LENGTH_LONG).show();
 

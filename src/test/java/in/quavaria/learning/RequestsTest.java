@@ -14,8 +14,13 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import stubserver.Req;
 
@@ -168,5 +173,67 @@ public class RequestsTest extends Support {
         assertEquals(1, rowsOf("request_hidden", "user_id", "101"));
         assertEquals(1, rowsOf("video_requests", "request_id", "2"));
         waitFor(() -> row(list(tab), "Fractions") != null && row(list(tab), "Plants") == null);
+    }
+
+    /** Live dispatcher threads of Volley request queues (each queue starts four). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
+    /** Each pick loads its next list through a queue of its own, which ends once the reply is in. */
+    @Test
+    public void formPicksLeaveNoRequestThreadsRunning() {
+        RequestTopicAtivity tab = openRequests("201", "2", "6");
+        View form = tab.requestTopicsFragment.getView();
+        long before = volleyThreads();
+        pick(form, R.id.classSpinner, "6th");
+        pick(form, R.id.subjectSpinner, "Mathematics");
+        waitFor(() -> indexOf(form.findViewById(R.id.chapterSpinner), "Decimals") >= 0);
+        until(() -> volleyThreads() <= before, 5000, () -> { });
+    }
+
+    /** The Dashboard on its requests tab, kept by its controller so the test can leave it. */
+    private ActivityController<Dashboard_activity> requestsScreen(String userId, String role) {
+        signIn(userId, role, 1, "6");
+        ActivityController<Dashboard_activity> c = Robolectric.buildActivity(Dashboard_activity.class,
+                intent(Dashboard_activity.class).putExtra("frag", "p")).setup();
+        waitFor(() -> true);
+        return c;
+    }
+
+    private static RequestTopicAtivity tabOf(ActivityController<Dashboard_activity> c) {
+        return (RequestTopicAtivity) c.get().getSupportFragmentManager().findFragmentById(R.id.container4);
+    }
+
+    @Test
+    public void teacherLeavesBeforeTheDeleteAnswers() {
+        ActivityController<Dashboard_activity> c = requestsScreen("101", "1");
+        waitFor(() -> row(list(tabOf(c)), "Plants") != null);
+        row(list(tabOf(c)), "Plants").findViewById(R.id.delete).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, rowsOf("request_hidden", "user_id", "101"));
+    }
+
+    @Test
+    public void studentLeavesBeforeTheListsFailToLoad() throws Exception {
+        ActivityController<Dashboard_activity> c = requestsScreen("201", "2");
+        View form = tabOf(c).requestTopicsFragment.getView();
+        pick(form, R.id.classSpinner, "6th");
+        waitFor(() -> indexOf(form.findViewById(R.id.subjectSpinner), "Mathematics") >= 0);
+        server.stop();
+        // A port that takes connections and never answers: the requests wait until it closes.
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            pick(form, R.id.subjectSpinner, "Mathematics");
+            // A new requests tab replaces this one (its lists' requests wait as well), then the user leaves.
+            c.get().findViewById(R.id.profile).performClick();
+            waitFor(() -> true);
+            c.pause().stop().destroy();
+        }
+        // The closed port fails every waiting request; the next test starts the stand-in again.
+        long quiet = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= quiet);
     }
 }

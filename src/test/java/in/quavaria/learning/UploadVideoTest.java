@@ -229,6 +229,17 @@ public class UploadVideoTest extends Support {
     }
 
     @Test
+    public void uploadTheBackendRefusesIsNotMarkedUploaded() {
+        fillAndSubmit(openForm());
+        server.store().delete("users", "user_id", "101");
+        Robolectric.buildIntentService(UpdateService.class, startedUpload()).create().handleIntent();
+        waitForCall("upload_video");
+        waitFor(() -> !"Upload started".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, uploadStatus());
+    }
+
+    @Test
     public void formRefusesMissingTitleVideoOrDetails() {
         Activity a = openForm();
         View root = a.getWindow().getDecorView();

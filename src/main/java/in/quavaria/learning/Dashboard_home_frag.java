@@ -1791,6 +1791,9 @@ public class Dashboard_home_frag extends Fragment {
                         }
                     }
 
+                    // The grid is shared by every home tab: one that is gone leaves it to the tab
+                    // now showing.
+                    if (getContext() == null) return;
                     loadingBar.setVisibility(View.GONE);
 
                     subjectGrid.setVisibility(View.VISIBLE);
@@ -1842,6 +1845,7 @@ public class Dashboard_home_frag extends Fragment {
                         }
                     }
 
+                    if (getContext() == null) return;
                     loadingBar.setVisibility(View.GONE);
 
                     subjectGrid.setVisibility(View.VISIBLE);

@@ -277,6 +277,19 @@ public class HomeTabTest extends Support {
     }
 
     @Test
+    public void subjectsArrivingAfterTheHomeTabIsGoneLeaveTheNewTabsGrid() {
+        openHome();
+        Dashboard_home_frag gone = home;
+        openDashboard(intent(Dashboard_activity.class));
+        RecyclerView.Adapter<?> shown = grid().getAdapter();
+        gone.loadSubject("https://lessons.example/classes_subjects/?state_id=1&class_id=7&subject_id=0", 1);
+        gone.getParentFragmentManager().beginTransaction().remove(gone).commitNowAllowingStateLoss();
+        waitFor(() -> "7".equals(server.last("classes_subjects").param("class_id")));
+        waitForCall("classes_subjects");
+        assertSame(shown, grid().getAdapter());
+    }
+
+    @Test
     public void teacherWithAnIncompleteProfileIsAskedToCompleteIt() {
         new ProfileDB(RuntimeEnvironment.getApplication()).lst("103", "Sunil Tutor", "1", "4", "1", "0000",
                 "sunil.tutor@mail.example", 1, "9000000103", "path", "State 1", "7", "0", "", "0", "", 0);

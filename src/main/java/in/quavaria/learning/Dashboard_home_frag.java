@@ -750,6 +750,8 @@ public class Dashboard_home_frag extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a home tab that is gone builds nothing.
+                if (getContext() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -834,6 +836,8 @@ public class Dashboard_home_frag extends Fragment {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onResponse(String response) {
+                // A reply for a home tab that is gone builds nothing.
+                if (getContext() == null) return;
                 try {
                     MyApplication.sourceID.clear();
                     MyApplication.sourceName.clear();
@@ -1254,6 +1258,8 @@ public class Dashboard_home_frag extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply for a home tab that is gone builds nothing.
+                if (getContext() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

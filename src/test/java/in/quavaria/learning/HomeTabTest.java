@@ -277,15 +277,19 @@ public class HomeTabTest extends Support {
     }
 
     @Test
-    public void subjectsArrivingAfterTheHomeTabIsGoneLeaveTheNewTabsGrid() {
+    public void repliesArrivingAfterTheHomeTabIsGoneLeaveTheNewTab() throws Exception {
         openHome();
         Dashboard_home_frag gone = home;
         openDashboard(intent(Dashboard_activity.class));
         RecyclerView.Adapter<?> shown = grid().getAdapter();
         gone.loadSubject("https://lessons.example/classes_subjects/?state_id=1&class_id=7&subject_id=0", 1);
+        java.lang.reflect.Method activities = Dashboard_home_frag.class.getDeclaredMethod("loadactivities", String.class);
+        activities.setAccessible(true);
+        activities.invoke(gone, "https://lessons.example/activity_list/?source_id=0&state_id=7");
         gone.getParentFragmentManager().beginTransaction().remove(gone).commitNowAllowingStateLoss();
-        waitFor(() -> "7".equals(server.last("classes_subjects").param("class_id")));
-        waitForCall("classes_subjects");
+        waitFor(() -> "7".equals(server.last("classes_subjects").param("class_id"))
+                && "7".equals(server.last("activity_list").param("state_id")));
+        waitForCall("activity_list");
         assertSame(shown, grid().getAdapter());
     }
 

@@ -494,6 +494,8 @@ public class AccountDetails extends Fragment {
             super.onPostExecute(submitResult);
             // Dismissed on every outcome, since onPreExecute made the dialog non-cancelable.
             progressDialog.cancel();
+            // A reply that comes after the screen was left is dropped.
+            if (getContext() == null) return;
 
             // Any non-null status counts as a reply, whatever its value. The server's message is
             // shown and the account status is fetched again.

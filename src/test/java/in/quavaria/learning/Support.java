@@ -15,13 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,6 +33,8 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public abstract class Support {
     protected StubServer server;
+    /** The activities this test started; closed after it, so that no timer of theirs posts into the next test. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -37,6 +42,12 @@ public abstract class Support {
         server.reset();
         // A device installs the manifest's providers at start; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class, "in.quavaria.learning.com.squareup.picasso");
+    }
+
+    @After
+    public void closeStarted() {
+        for (ActivityController<?> c : started) c.close();
+        started.clear();
     }
 
     /** Runs step until cond holds, with a short real pause after each, or fails after the given time. */
@@ -97,6 +108,7 @@ public abstract class Support {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        started.add(c);
         return c.setup().get();
     }
 

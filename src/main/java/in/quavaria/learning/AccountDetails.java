@@ -35,7 +35,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
@@ -164,11 +163,7 @@ public class AccountDetails extends Fragment {
     }
 
     private boolean checkIFSC(String ifsc) {
-        Pattern pattern;
-        Matcher matcher;
-        pattern = IFSC_PATTERN;
-        matcher = pattern.matcher(ifsc);
-        return matcher.matches();
+        return IFSC_PATTERN.matcher(ifsc).matches();
     }
 
     private void getbankname(String Bank_URL)
@@ -245,19 +240,19 @@ public class AccountDetails extends Fragment {
         isConnected=ConnectivityReceiver.isConnected();
         profileDb = new ProfileDB(getContext());
 
-        Cursor userid = null;
+        Cursor profileCursor = null;
 
         // Expects at least one stored profile row, with the user id in column 0 and the user name
         // in column 1. The cursor is closed even if reading fails.
         try {
-            userid = profileDb.getUserID();
-            userid.moveToNext();
-            userId = userid.getString(0);
-            userName = userid.getString(1);
+            profileCursor = profileDb.getUserID();
+            profileCursor.moveToNext();
+            userId = profileCursor.getString(0);
+            userName = profileCursor.getString(1);
 
         } finally {
-            if (userid != null)
-                userid.close();
+            if (profileCursor != null)
+                profileCursor.close();
         }
 
         infoText=(TextView)view.findViewById(R.id.infotext);
@@ -520,7 +515,7 @@ public class AccountDetails extends Fragment {
         @SuppressLint("WrongThread")
         @Override
         protected Object doInBackground(String[] objects) {
-            return submitDetails((String[]) objects);
+            return submitDetails(objects);
         }
 
         @Override

@@ -88,7 +88,7 @@ public class AllTeacher extends Fragment {
     List<Integer> subjectIDs = new ArrayList<>();
     List<String> subject = new ArrayList<>();
     List<Integer> classIDs = new ArrayList<>();
-    List<String> cIDs = new ArrayList<>();
+    List<String> classLabels = new ArrayList<>();
     LinearLayout classFilterList, subjectFilterList;
     List<Integer> selectedCID = new ArrayList<>();
     List<Integer> selectedSID = new ArrayList<>();
@@ -162,13 +162,13 @@ public class AllTeacher extends Fragment {
         type = cursor.getInt(3);
         if (isConnected) {
             classIDs.clear();
-            cIDs.clear();
+            classLabels.clear();
             subjectIDs.clear();
             subject.clear();
             // The subject filters and the first page of teachers are requested at the same time,
             // both for the user's state.
-            String getSpin = "https://api.example/state_language/?state_id=" + state_id;
-            loadSpinnerData(getSpin);
+            String subjectListURL = "https://api.example/state_language/?state_id=" + state_id;
+            loadFilters(subjectListURL);
             //now proceed to get server data
             String allLanguageTeacherURL = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7);
             getUserDetails(allLanguageTeacherURL);
@@ -191,12 +191,12 @@ public class AllTeacher extends Fragment {
                     // A new search replaces the list, so paging starts again from the first
                     // teacher.
                     pos = 0;
-                    String s = "", s2 = "";
+                    String joinedSubjectIds = "", joinedClassIds = "";
                     for (int ii = 0; ii < selectedCID.size(); ii++) {
-                        s2 += "," + String.valueOf(selectedCID.get(ii));
+                        joinedClassIds += "," + String.valueOf(selectedCID.get(ii));
                     }
                     for (int ii = 0; ii < selectedSID.size(); ii++) {
-                        s += "," + String.valueOf(selectedSID.get(ii));
+                        joinedSubjectIds += "," + String.valueOf(selectedSID.get(ii));
                     }
                     // Four cases depending on which filters are selected. substring(1) drops the
                     // leading comma, so selections 3 and 7 become ",3,7" and then "3,7". It is
@@ -204,7 +204,7 @@ public class AllTeacher extends Fragment {
                     if (selectedCID.size() != 0 & selectedSID.size() != 0) {
                         if (isConnected) {
                             teachers.clear();
-                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=" + s2.substring(1) + "&subject_ids=" + s.substring(1);
+                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=" + joinedSubjectIds.substring(1);
                             getUserDetails(url);
                         } else
                             Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
@@ -213,14 +213,14 @@ public class AllTeacher extends Fragment {
                             teachers.clear();
                             // A filter with nothing selected is sent as 0 while the other one
                             // carries the selected ids.
-                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=" + s2.substring(1) + "&subject_ids=0";
+                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=0";
                             getUserDetails(url);
                         } else
                             Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                     } else if (selectedCID.size() == 0 & selectedSID.size() != 0) {
                         if (isConnected) {
                             teachers.clear();
-                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=0&subject_ids=" + s.substring(1);
+                            String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(query) + "&class_ids=0&subject_ids=" + joinedSubjectIds.substring(1);
                             getUserDetails(url);
                         } else
                             Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
@@ -267,30 +267,30 @@ public class AllTeacher extends Fragment {
                         // getUserDetails reads pos when the response arrives, so it must be set
                         // before the request is made.
                         pos = teachers.size();
-                        String s = "", s2 = "";
+                        String joinedSubjectIds = "", joinedClassIds = "";
                         for (int ii = 0; ii < selectedCID.size(); ii++) {
-                            s2 += "," + String.valueOf(selectedCID.get(ii));
+                            joinedClassIds += "," + String.valueOf(selectedCID.get(ii));
                         }
                         for (int ii = 0; ii < selectedSID.size(); ii++) {
-                            s += "," + String.valueOf(selectedSID.get(ii));
+                            joinedSubjectIds += "," + String.valueOf(selectedSID.get(ii));
                         }
                         if (selectedCID.size() != 0 & selectedSID.size() != 0) {
                             if (isConnected) {
-                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=" + s2.substring(1) + "&subject_ids=" + s.substring(1);
+                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=" + joinedSubjectIds.substring(1);
                                 getUserDetails(url);
                             } else {
                                 Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                             }
                         } else if (selectedCID.size() != 0 & selectedSID.size() == 0) {
                             if (isConnected) {
-                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=" + s2.substring(1) + "&subject_ids=0";
+                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=0";
                                 getUserDetails(url);
                             } else {
                                 Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                             }
                         } else if (selectedCID.size() == 0 & selectedSID.size() != 0) {
                             if (isConnected) {
-                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=0&subject_ids=" + s.substring(1);
+                                String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&search_item=" + Uri.encode(search_item) + "&class_ids=0&subject_ids=" + joinedSubjectIds.substring(1);
                                 getUserDetails(url);
                             } else {
                                 Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
@@ -322,31 +322,31 @@ public class AllTeacher extends Fragment {
                 // A filtered list starts again from its first teacher.
                 pos = 0;
                 search_item = "";
-                String s = "", s2 = "";
+                String joinedSubjectIds = "", joinedClassIds = "";
                 for (int ii = 0; ii < selectedCID.size(); ii++) {
-                    s2 += "," + String.valueOf(selectedCID.get(ii));
+                    joinedClassIds += "," + String.valueOf(selectedCID.get(ii));
                 }
                 for (int ii = 0; ii < selectedSID.size(); ii++) {
-                    s += "," + String.valueOf(selectedSID.get(ii));
+                    joinedSubjectIds += "," + String.valueOf(selectedSID.get(ii));
                 }
                 if (selectedCID.size() != 0 & selectedSID.size() != 0) {
                     if (isConnected) {
                         teachers.clear();
-                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=" + s2.substring(1) + "&subject_ids=" + s.substring(1);
+                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=" + joinedSubjectIds.substring(1);
                         getUserDetails(url);
                     } else
                         Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                 } else if (selectedCID.size() != 0 & selectedSID.size() == 0) {
                     if (isConnected) {
                         teachers.clear();
-                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=" + s2.substring(1) + "&subject_ids=0";
+                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=" + joinedClassIds.substring(1) + "&subject_ids=0";
                         getUserDetails(url);
                     } else
                         Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
                 } else if (selectedCID.size() == 0 & selectedSID.size() != 0) {
                     if (isConnected) {
                         teachers.clear();
-                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=0&subject_ids=" + s.substring(1);
+                        String url = "https://api.example/teacher_details_doubts/?state_id=" + cursor.getString(7) + "&class_ids=0&subject_ids=" + joinedSubjectIds.substring(1);
                         getUserDetails(url);
                     } else
                         Toast.makeText(getContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
@@ -417,14 +417,13 @@ public class AllTeacher extends Fragment {
     private void getUserDetails(String url) {
         // Fetches one page of teachers from url and appends it to teachers. Callers must set pos,
         // and clear teachers for a fresh list, before calling.
-        RequestQueue mRequestQueue3 = Volley.newRequestQueue(getContext());
-        StringRequest mStringRequest3 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pageLoading = false;
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("teacher_list");
                     // total is the size of the full server list, not of the page. The scroll
                     // handler uses it to decide whether another page exists.
@@ -433,40 +432,40 @@ public class AllTeacher extends Fragment {
                     // indexes would otherwise match the new teachers' positions.
                     if (pos == 0) classSubjects.clear();
                     // take the next page of up to 20 teachers starting at pos
-                    for (int i = 0 + pos; i < (20 + pos); i++) {
+                    for (int i = pos; i < (20 + pos); i++) {
                         // Each response holds the whole matching list, and only the slice from pos
                         // to pos + 19 is added. With 45 teachers and pos 40, indices 40 to 44 are
                         // added and the loop stops at the array's end.
                         if (i < jsonArray.length()) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            TeacherList mTeacherList = new TeacherList();
-                            mTeacherList.setTeachername(jsonObject1.getString("username"));
-                            mTeacherList.setRating(jsonObject1.getString("rating"));
-                            mTeacherList.setAbout(jsonObject1.getString("description"));
-                            mTeacherList.setStates(jsonObject1.getString("states"));
-                            mTeacherList.setWhatsappnumber(jsonObject1.getString("whatsapp_number"));
-                            mTeacherList.setUrl(jsonObject1.getString("user_image"));
-                            mTeacherList.setLanguageinstructed(jsonObject1.getString("l_of_inst"));
-                            mTeacherList.setLanguagescanspeak(jsonObject1.getString("l_can_speak"));
-                            mTeacherList.setTexpYear(jsonObject1.getString("t_exp_year"));
-                            mTeacherList.setTexpMonth(jsonObject1.getString("t_exp_month"));
-                            mTeacherList.setUserid(jsonObject1.getString("uid"));
-                            mTeacherList.setUniqueid(jsonObject1.getString("unique_id"));
-                            mTeacherList.setVideourl(jsonObject1.getString("video_url"));
-                            JSONArray jsonArray1 = jsonObject1.getJSONArray("class_subjects");
-                            for (int k = 0; k < jsonArray1.length(); k++) {
-                                JSONObject object1 = jsonArray1.getJSONObject(k);
-                                TeacherList classSubjectList = new TeacherList();
-                                classSubjectList.setClassid(object1.getString("class_id"));
-                                classSubjectList.setClassname(object1.getString("class_name"));
-                                classSubjectList.setSubjecttoteach(object1.getString("subject_name"));
+                            JSONObject teacherObject = jsonArray.getJSONObject(i);
+                            TeacherList teacher = new TeacherList();
+                            teacher.setTeachername(teacherObject.getString("username"));
+                            teacher.setRating(teacherObject.getString("rating"));
+                            teacher.setAbout(teacherObject.getString("description"));
+                            teacher.setStates(teacherObject.getString("states"));
+                            teacher.setWhatsappnumber(teacherObject.getString("whatsapp_number"));
+                            teacher.setUrl(teacherObject.getString("user_image"));
+                            teacher.setLanguageinstructed(teacherObject.getString("l_of_inst"));
+                            teacher.setLanguagescanspeak(teacherObject.getString("l_can_speak"));
+                            teacher.setTexpYear(teacherObject.getString("t_exp_year"));
+                            teacher.setTexpMonth(teacherObject.getString("t_exp_month"));
+                            teacher.setUserid(teacherObject.getString("uid"));
+                            teacher.setUniqueid(teacherObject.getString("unique_id"));
+                            teacher.setVideourl(teacherObject.getString("video_url"));
+                            JSONArray classSubjectArray = teacherObject.getJSONArray("class_subjects");
+                            for (int k = 0; k < classSubjectArray.length(); k++) {
+                                JSONObject classSubjectObject = classSubjectArray.getJSONObject(k);
+                                TeacherList classSubject = new TeacherList();
+                                classSubject.setClassid(classSubjectObject.getString("class_id"));
+                                classSubject.setClassname(classSubjectObject.getString("class_name"));
+                                classSubject.setSubjecttoteach(classSubjectObject.getString("subject_name"));
                                 // The class-subject row stores the teacher's index in the server
                                 // array. It matches an adapter position only because teachers is
                                 // filled in array order from that same index.
-                                classSubjectList.setPos(i);
-                                classSubjects.add(classSubjectList);
+                                classSubject.setPos(i);
+                                classSubjects.add(classSubject);
                             }
-                            teachers.add(mTeacherList);
+                            teachers.add(teacher);
                         }
                     }
                     pb.setVisibility(View.GONE);
@@ -498,17 +497,17 @@ public class AllTeacher extends Fragment {
         int socketTimeout = 30000;
         // 30-second initial timeout, using Volley's default retry count and backoff multiplier.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        mStringRequest3.setRetryPolicy(policy);
-        mRequestQueue3.add(mStringRequest3);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /**
      * Loads the subject list for the state and builds the subject and class filter checkboxes.
      * Each successful call adds another set of checkboxes to the filter lists.
      */
-    private void loadSpinnerData(String s) {
-        RequestQueue mRequestQueue2 = Volley.newRequestQueue(getContext());
-        StringRequest mStringRequest2 = new StringRequest(Request.Method.GET, s, new Response.Listener<String>() {
+    private void loadFilters(String url) {
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A reply that comes after the screen was left is dropped.
@@ -517,24 +516,24 @@ public class AllTeacher extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("subject_list");
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                        String ln = jsonObject1.getString("subject_name");
-                        int id = jsonObject1.getInt("subject_id");
-                        subject.add(ln);
+                        JSONObject subjectObject = jsonArray.getJSONObject(j);
+                        String subjectName = subjectObject.getString("subject_name");
+                        int id = subjectObject.getInt("subject_id");
+                        subject.add(subjectName);
                         subjectIDs.add(id);
                     }
                     // Class filters are the fixed values 1 to 12, labelled "1st", "2nd", "3rd",
-                    // then "4th" to "12th". classIDs and cIDs share the same index.
+                    // then "4th" to "12th". classIDs and classLabels share the same index.
                     for (int j = 1; j <= 12; j++) {
                         classIDs.add(j);
                         if (j == 1) {
-                            cIDs.add("1st");
+                            classLabels.add("1st");
                         } else if (j == 2) {
-                            cIDs.add("2nd");
+                            classLabels.add("2nd");
                         } else if (j == 3) {
-                            cIDs.add("3rd");
+                            classLabels.add("3rd");
                         } else {
-                            cIDs.add(j + "th");
+                            classLabels.add(j + "th");
                         }
                     }
                     // One checkbox per subject, in the order the server returned them. A
@@ -542,62 +541,62 @@ public class AllTeacher extends Fragment {
                     CheckBox[] subjectCB = new CheckBox[subject.size()];
                     for (int j = 0; j < subject.size(); j++) {
                         subjectCB[j] = new CheckBox(getContext());
-                        final int idd = j;
+                        final int index = j;
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = 10;
                         layoutParams.bottomMargin = 10;
                         subjectCB[j].setLayoutParams(layoutParams);
                         subjectCB[j].setText(subject.get(j));
                         subjectFilterList.addView(subjectCB[j]);
-                        // b tracks this box's own state and flips on every click. The first click
-                        // adds the id, and the next one removes every copy of it from the
+                        // checked tracks this box's own state and flips on every click. The first
+                        // click adds the id, and the next one removes every copy of it from the
                         // selection.
-                        final boolean[] b = {false};
+                        final boolean[] checked = {false};
                         subjectCB[j].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!b[0]) {
-                                    selectedSID.add(subjectIDs.get((idd)));
-                                    b[0] = true;
+                                if (!checked[0]) {
+                                    selectedSID.add(subjectIDs.get((index)));
+                                    checked[0] = true;
                                 } else {
                                     Iterator<Integer> i = selectedSID.iterator();
                                     while (i.hasNext()) {
                                         int id = i.next();
                                         // id is an int, so the Integer from the list is unboxed
                                         // and compared by value.
-                                        if (id == subjectIDs.get((idd)))
+                                        if (id == subjectIDs.get((index)))
                                             i.remove();
                                     }
-                                    b[0] = false;
+                                    checked[0] = false;
                                 }
                             }
                         });
                     }
-                    CheckBox[] classCB = new CheckBox[cIDs.size()];
-                    for (int j = 0; j < cIDs.size(); j++) {
+                    CheckBox[] classCB = new CheckBox[classLabels.size()];
+                    for (int j = 0; j < classLabels.size(); j++) {
                         classCB[j] = new CheckBox(getContext());
-                        final int idd = j;
+                        final int index = j;
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = 10;
                         layoutParams.bottomMargin = 10;
                         classCB[j].setLayoutParams(layoutParams);
-                        classCB[j].setText(cIDs.get(j));
+                        classCB[j].setText(classLabels.get(j));
                         classFilterList.addView(classCB[j]);
-                        final boolean[] b = {false};
+                        final boolean[] checked = {false};
                         classCB[j].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!b[0]) {
-                                    selectedCID.add(classIDs.get((idd)));
-                                    b[0] = true;
+                                if (!checked[0]) {
+                                    selectedCID.add(classIDs.get((index)));
+                                    checked[0] = true;
                                 } else {
                                     Iterator<Integer> i = selectedCID.iterator();
                                     while (i.hasNext()) {
                                         int id = i.next();
-                                        if (id == classIDs.get((idd)))
+                                        if (id == classIDs.get((index)))
                                             i.remove();
                                     }
-                                    b[0] = false;
+                                    checked[0] = false;
                                 }
                             }
                         });
@@ -616,8 +615,8 @@ public class AllTeacher extends Fragment {
         });
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        mStringRequest2.setRetryPolicy(policy);
-        mRequestQueue2.add(mStringRequest2);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -727,16 +726,16 @@ public class AllTeacher extends Fragment {
             public void onClick(View v) {
                 // Tries the YouTube app through its vnd.youtube scheme. If no activity handles
                 // that scheme, the same video id is opened as a web page.
-                boolean b = !videourl.getText().toString().trim().equals("null") & videourl.getText().toString().trim().length() != 0;
-                String s1 = b ? "https://www.youtube.com/watch?v=" + videourl.getText().toString().trim() : "";
+                boolean hasVideoId = !videourl.getText().toString().trim().equals("null") & videourl.getText().toString().trim().length() != 0;
+                String watchLink = hasVideoId ? "https://www.youtube.com/watch?v=" + videourl.getText().toString().trim() : "";
                 Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videourl.getText().toString().trim()));
-                Intent webItent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videourl.getText().toString().trim()));
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videourl.getText().toString().trim()));
                 try {
                     //if app is installed, goes to app
                     startActivity(appIntent);
                 } catch (ActivityNotFoundException exception) {
                     //else, goes to browser
-                    startActivity(webItent);
+                    startActivity(webIntent);
                 }
             }
         });
@@ -808,10 +807,10 @@ public class AllTeacher extends Fragment {
          * Any non-null status counts as a reply, and its message is shown. The dialog is closed in
          * both cases.
          */
-        protected void showResult(String s) {
-            super.onPostExecute(s);
+        protected void showResult(String status) {
+            super.onPostExecute(status);
             progressDialog.cancel();
-            if (s != null) {
+            if (status != null) {
                 Toast.makeText(getContext(), "" + resMessage, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();

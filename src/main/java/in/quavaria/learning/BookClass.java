@@ -89,11 +89,11 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
         selectedSlotId = 0;
         // The month arrives zero-based, as in Calendar, so 2 becomes 3 before formatting.
         mon++;
-        String monthIno = String.valueOf(mon);
+        String monthText = String.valueOf(mon);
         String monthNo;
         // Only the month is padded to two digits. Day 5 gives "y-03-5", which goes into the slot
         // URL as is and still parses with the "yyyy-MM-dd" pattern below.
-        if(monthIno.length()==1)
+        if(monthText.length()==1)
         {
             monthNo = "0"+mon;
         }
@@ -104,34 +104,34 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
 
         bookingDate = y+"-"+monthNo+"-"+d;
         Log.e("bookindate",bookingDate);
-        boolean b = false;
+        boolean todayOrLater = false;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Date dateTo = null;
-        Date dateFrom = null;
+        Date today = null;
+        Date bookedDay = null;
         try {
-            dateFrom = simpleDateFormat.parse(bookingDate);
-            dateTo = simpleDateFormat.parse(currentDate);
+            bookedDay = simpleDateFormat.parse(bookingDate);
+            today = simpleDateFormat.parse(currentDate);
             // Both dates come from day-only strings, so time of day is ignored. x >= 0 means the
             // booking date is today or later.
-            int x = dateFrom.compareTo(dateTo);
+            int x = bookedDay.compareTo(today);
 
             if(x>=0){
-                b = true;
+                todayOrLater = true;
                 Log.i("app", "Date1 is after Date2");
                 Log.i("app", "Date1 is equal to Date2");
 
             }
             else {
-                b = false;
+                todayOrLater = false;
                 Log.i("app", "Date1 is before Date2");
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-            if(b==true) {
+            if(todayOrLater==true) {
                 slotLayout.setVisibility(View.VISIBLE);
                 prevSlotText.setVisibility(View.GONE);
                 // Returns the class spinner to its "Class" placeholder, so class and subject are
@@ -276,7 +276,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
     private void getTeacherClasses(String url) {
         RequestQueue queue = Volley.newRequestQueue(getContext());
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -294,16 +294,16 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                             classNames.add("Class");
 
                             for (int i = 0; i < classList.length(); i++) {
-                                JSONObject jsonObject1 = classList.getJSONObject(i);
-                                classIds.add(jsonObject1.getInt("class_id"));
-                                classNames.add(jsonObject1.getString("class_name"));
+                                JSONObject classObject = classList.getJSONObject(i);
+                                classIds.add(classObject.getInt("class_id"));
+                                classNames.add(classObject.getString("class_name"));
                             }
 
                             for(int j = 0; j < subjectList.length(); j++){
-                                JSONObject jsonObject1 = subjectList.getJSONObject(j);
-                                subjectIds.add(jsonObject1.getInt("subject_id"));
-                                subjectClassIds.add(jsonObject1.getInt("class_id"));
-                                subjectNames.add(jsonObject1.getString("subject_name"));
+                                JSONObject subjectObject = subjectList.getJSONObject(j);
+                                subjectIds.add(subjectObject.getInt("subject_id"));
+                                subjectClassIds.add(subjectObject.getInt("class_id"));
+                                subjectNames.add(subjectObject.getString("subject_name"));
                             }
 
                             // The adapter is set only after both lists are filled, so the first
@@ -329,8 +329,8 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                 }
         );
         // 30-second timeout per attempt, with Volley's default retry count and backoff.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     /**
@@ -340,7 +340,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
     private void getTeacherSlots(String url) {
         RequestQueue queue = Volley.newRequestQueue(getContext());
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -357,13 +357,13 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
 
                             for (int i = 0; i < slotList.length(); i++) {
 
-                                JSONObject jsonObject1 = slotList.getJSONObject(i);
+                                JSONObject slotObject = slotList.getJSONObject(i);
 
                                 // getString turns a JSON boolean true into "true", so the string
                                 // form and the boolean form both pass.
-                                if(jsonObject1.getString("slot_availability").equals("true")) {
-                                    slotIds.add(jsonObject1.getInt("slot_id"));
-                                    slotNames.add(jsonObject1.getString("slot_name"));
+                                if(slotObject.getString("slot_availability").equals("true")) {
+                                    slotIds.add(slotObject.getInt("slot_id"));
+                                    slotNames.add(slotObject.getString("slot_name"));
                                 }
                             }
 
@@ -392,11 +392,11 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                 radioButtons[j].setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                 radioButtons[j].setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                                 // setElevation and setButtonTintList exist only from API 21.
-                                if(Build.VERSION.SDK_INT >= 21){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     radioButtons[j].setElevation(0);
                                 }
                                 radioButtons[j].setTextSize(15);
-                                if(Build.VERSION.SDK_INT >= 21){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     radioButtons[j].setButtonTintList(ColorStateList.valueOf(Color.parseColor("#3FCEE3")));
                                 }
 
@@ -406,13 +406,13 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
 
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                 String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                                Date dateTo = null;
-                                Date dateFrom = null;
+                                Date today = null;
+                                Date bookedDay = null;
                                 try {
 
-                                    dateFrom = simpleDateFormat.parse(bookingDate);
-                                    dateTo = simpleDateFormat.parse(currentDate);
-                                    int x = dateFrom.compareTo(dateTo);
+                                    bookedDay = simpleDateFormat.parse(bookingDate);
+                                    today = simpleDateFormat.parse(currentDate);
+                                    int x = bookedDay.compareTo(today);
 
                                     // For today's bookings, compare the slot's end time with the current time
                                     if (x == 0) {
@@ -420,37 +420,37 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                         SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss aa");
                                         // The current time in the slots' own 12-hour form,
                                         // e.g. "03:00:00 PM", whatever the device's locale.
-                                        String newDateString = new SimpleDateFormat("hh:mm:ss aa", Locale.US).format(new Date());
+                                        String nowText = new SimpleDateFormat("hh:mm:ss aa", Locale.US).format(new Date());
 
                                         try {
                                             // The text after the hyphen is the slot's end time and
                                             // must parse with "HH:mm:ss aa", e.g. "11:00:00 AM"
                                             // from "10:00:00 AM-11:00:00 AM". On ParseException
                                             // the button keeps its default enabled state.
-                                            Date date1 = inFormat.parse(slotNames.get(j).split("-")[1]);
-                                            Date date2 = inFormat.parse(newDateString);
+                                            Date slotEnd = inFormat.parse(slotNames.get(j).split("-")[1]);
+                                            Date now = inFormat.parse(nowText);
 
-                                            Log.e("dates",newDateString+"---------"+slotNames.get(j).split("-")[1]);
+                                            Log.e("dates",nowText+"---------"+slotNames.get(j).split("-")[1]);
 
-                                            Log.e("dates",date1+"---------"+date2);
+                                            Log.e("dates",slotEnd+"---------"+now);
 
-                                            int i1,i2;
+                                            int nowHalf,slotHalf;
 
                                             // Ranks the halves of the day: 1 for AM, 2 otherwise.
                                             // The marker is the second space-separated token.
-                                            if(newDateString.split(" ")[1].equals("AM")){i1 = 1;} else{ i1 = 2;}
-                                            if(slotNames.get(j).split("-")[1].split(" ")[1].equals("AM")){i2 = 1;} else { i2 = 2;}
+                                            if(nowText.split(" ")[1].equals("AM")){nowHalf = 1;} else{ nowHalf = 2;}
+                                            if(slotNames.get(j).split("-")[1].split(" ")[1].equals("AM")){slotHalf = 1;} else { slotHalf = 2;}
 
-                                            if(i1==i2){
+                                            if(nowHalf==slotHalf){
                                                 Log.e("onlydate",slotNames.get(j).split("-")[1].substring(0,2));
                                                 // Within one half, hour 12 comes first (12 PM
                                                 // precedes 1 PM). A slot ending in the 12 hour has
                                                 // therefore passed unless the current hour is also
                                                 // 12.
                                                 if(Integer.parseInt(slotNames.get(j).split("-")[1].substring(0,2))==12){
-                                                    Log.e("aaa",newDateString.split(":")[0]);
-                                                    if(Integer.parseInt(newDateString.split(":")[0])==12){
-                                                        if(date1.before(date2)){
+                                                    Log.e("aaa",nowText.split(":")[0]);
+                                                    if(Integer.parseInt(nowText.split(":")[0])==12){
+                                                        if(slotEnd.before(now)){
                                                             radioButtons[j].setEnabled(false);
                                                             Log.e("a","0");
                                                         }
@@ -467,7 +467,7 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                                     // For other hours in the same half, the parsed times
                                                     // decide, except that in the 12 hour every such slot is
                                                     // still ahead.
-                                                    if(date1.before(date2) && Integer.parseInt(newDateString.split(":")[0]) != 12){
+                                                    if(slotEnd.before(now) && Integer.parseInt(nowText.split(":")[0]) != 12){
                                                         radioButtons[j].setEnabled(false);
                                                         Log.e("a","0");
                                                     }
@@ -477,10 +477,10 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                                                     }
                                                 }
                                             }
-                                            else if(i1 < i2){
+                                            else if(nowHalf < slotHalf){
                                                 radioButtons[j].setEnabled(true);
                                             }
-                                            else if(i1 > i2){
+                                            else if(nowHalf > slotHalf){
                                                 if(Integer.parseInt(slotNames.get(j).split("-")[1].substring(0,2)) == 12){
                                                     if(Integer.parseInt(slotNames.get(j).split("-")[1].substring(3,5)) == 30){
                                                         radioButtons[j].setEnabled(false);
@@ -561,8 +561,8 @@ public class BookClass extends Fragment implements MonthViewClickListeners {
                     }
                 }
         );
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
 }

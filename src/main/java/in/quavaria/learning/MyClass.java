@@ -89,23 +89,23 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
     ImageView ratingButton1,ratingButton2,ratingButton3,ratingButton4,ratingButton5;
     TextView submitButton;
     /**
-     * Returns true only when the booking day is not before cDate and msg12 is earlier than cTime.
+     * Returns true only when the booking day is not before cDate and slotTime is earlier than cTime.
      * Any parse failure returns false.
      */
-    private boolean checktimings(String msg12,String cTime, String cDate)
+    private boolean checktimings(String slotTime,String cTime, String cDate)
     {
         DateFormat format = new SimpleDateFormat("HH:mm:ss");
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-            Date date1 = sdf.parse(bookingDate);
-            Date date2 = sdf.parse(cDate);
+            Date bookingDay = sdf.parse(bookingDate);
+            Date currentDay = sdf.parse(cDate);
 
             // A booking day before today returns false at once, which makes the feedback link
             // visible. For today or any later day only the times decide, so a future booking is
             // still compared by clock time.
-            if(date1.compareTo(date2)<0)
+            if(bookingDay.compareTo(currentDay)<0)
             {
                 Log.i("app", "Date1 is before Date2");
                 return false;
@@ -119,7 +119,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
 
             // Both strings must match HH:mm:ss. A string that does not parse ends in the catch and
             // returns false.
-            if(format.parse(msg12).before(format.parse(cTime)))
+            if(format.parse(slotTime).before(format.parse(cTime)))
             {
                 return true;
             }
@@ -225,25 +225,25 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
     {
         // Date.toString() yields "EEE MMM dd HH:mm:ss zzz yyyy". Tokens 0, 1, 2 and 5 are weekday,
         // month, day and year; time and zone are skipped.
-        String[] s = String.valueOf(date).split(" ");
-        dayNameView.setText(s[0]+" "+s[1]+" "+s[2]+" "+s[5]);
+        String[] parts = String.valueOf(date).split(" ");
+        dayNameView.setText(parts[0]+" "+parts[1]+" "+parts[2]+" "+parts[5]);
     }
     @Override
     public int dateid(int event, int year, int month, int date)
     {
         // month is zero-based; single-digit months get a leading zero
-        String m = "0";
+        String monthText = "0";
         // Month arrives zero-based. For 0..8 the check is true and a zero is prefixed, so 3 gives
         // "04". 9 is single-digit but excluded, so it becomes "10" rather than "010". 10 and 11
         // give "11" and "12". The day is not padded, so 5 stays "5".
         if(String.valueOf(month).length() == 1 && month != 9)
         {
-            m = m+""+(month+1);
+            monthText = monthText+""+(month+1);
         }
         else
-            m = String.valueOf(month+1);
+            monthText = String.valueOf(month+1);
 
-        bookingDate = year+"-"+m+"-"+date;
+        bookingDate = year+"-"+monthText+"-"+date;
         if(isOnline)
             getConfirmation_slot("https://classes.example/getConfirmation_slot/?user_id="+userId+"&booking_date="+bookingDate,event);
         else
@@ -317,7 +317,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
         // With Volley's DefaultRetryPolicy, the first timeout is 30 s, there is one retry, and the
         // backoff multiplier is 1. The retry therefore waits 60 s, and a failure reaches the error
         // listener after about 90 s at most.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutPeriod, 1, 1);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutPeriod, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(stringRequest);
     }
@@ -399,7 +399,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
             }
         });
         int timeoutPeriod = 30000;
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutPeriod, 1, 1);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutPeriod, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(stringRequest);
     }
@@ -679,15 +679,15 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
         }
 
         @Override
-        protected void onPostExecute(String s)
+        protected void onPostExecute(String result)
         {
-            super.onPostExecute(s);
+            super.onPostExecute(result);
             progressDialog.cancel();
             // Nothing is shown once the screen was left.
             if(getContext()==null) return;
             // null means the request, the body read or the JSON parse failed, and status "0" that
             // the server refused the feedback. The feedback screen then stays open.
-            if(s!=null && !s.equals("0"))
+            if(result!=null && !result.equals("0"))
             {
                 Toast.makeText(getContext(),""+message,Toast.LENGTH_SHORT).show();
                 mainLayout.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class MyClass extends Fragment implements  MonthViewClickListeners
                     feedbackView.setEnabled(false);
                 }
             }
-            else Toast.makeText(getContext(),s!=null?""+message:"Something went wrong",Toast.LENGTH_SHORT).show();
+            else Toast.makeText(getContext(),result!=null?""+message:"Something went wrong",Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -155,9 +155,9 @@ public class Online_Classes extends Fragment implements
     public void dateClicked(Date date) {
         // Date.toString() gives "EEE MMM dd HH:mm:ss zzz yyyy". Tokens 0, 1, 2 and 5 are the
         // weekday, the month, the day of month and the year.
-        String date_ = date + "";
-        String[] date1 = date_.split(" ");
-        dayName.setText(date1[0] + " " + date1[1] + " " + date1[2] + " " + date1[5]);
+        String dateText = date + "";
+        String[] parts = dateText.split(" ");
+        dayName.setText(parts[0] + " " + parts[1] + " " + parts[2] + " " + parts[5]);
     }
 
     @Override
@@ -255,14 +255,14 @@ public class Online_Classes extends Fragment implements
             holder.slotName.setText(scheduleList.get(position).getFromtime() + " - " + scheduleList.get(position).getTotime());
             holder.subjectName.setText(scheduleList.get(position).getSubjectname());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String currentDateTimeString = df.format(new Date());
+            String currentDate = df.format(new Date());
             // The current time in the 24-hour HH:mm:ss form that checktimings reads, whatever the
             // device's locale.
             String currentTime = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
-            Log.e("timee", currentDateTimeString);
+            Log.e("timee", currentDate);
             // The feedback row shows whenever checktimings returns false. That happens when the
             // picked day is before today, when the slot has not ended yet, or when a parse fails.
-            if (checktimings(scheduleList.get(position).getTotime(), currentTime, currentDateTimeString) == false) {
+            if (checktimings(scheduleList.get(position).getTotime(), currentTime, currentDate) == false) {
                 holder.feedbackText.setVisibility(View.VISIBLE);
             } else {
                 holder.feedbackText.setVisibility(View.GONE);
@@ -284,12 +284,12 @@ public class Online_Classes extends Fragment implements
             holder.feedbackText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View view1 = LayoutInflater.from(getContext()).inflate(R.layout.reviewteacher, null);
+                    View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.reviewteacher, null);
                     final Dialog dialog = new Dialog(getContext());
-                    dialog.setContentView(view1);
+                    dialog.setContentView(dialogView);
 
-                    TextView text = view1.findViewById(R.id.title);
-                    TextView yes = view1.findViewById(R.id.yes);
+                    TextView titleView = dialogView.findViewById(R.id.title);
+                    TextView yes = dialogView.findViewById(R.id.yes);
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -299,7 +299,7 @@ public class Online_Classes extends Fragment implements
                             new SubmitServer(holder.feedbackText).execute("https://app.example/teacher_feedback/", scheduleList.get(position).getBookingid(), "1");
                         }
                     });
-                    TextView no = view1.findViewById(R.id.no);
+                    TextView no = dialogView.findViewById(R.id.no);
                     no.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -500,7 +500,7 @@ public class Online_Classes extends Fragment implements
         @Override
         @SuppressLint("WrongThread")
         protected Object doInBackground(String[] objects) {
-            return sendRequest((String[]) objects);
+            return sendRequest(objects);
         }
 
         @Override
@@ -672,7 +672,7 @@ public class Online_Classes extends Fragment implements
         @Override
         @SuppressLint("WrongThread")
         protected Object doInBackground(String[] objects) {
-            return sendRequest((String[]) objects);
+            return sendRequest(objects);
         }
 
         @Override
@@ -691,23 +691,22 @@ public class Online_Classes extends Fragment implements
     }
 
     /**
-     * The parameter selectedDate shadows the field. this.selectedDate is the day picked on the
-     * calendar, and the parameter is today in yyyy-MM-dd. Returns false if the picked day is
-     * before today, or if any parse fails. Otherwise it returns true only when end is strictly
-     * before time1, both read as HH:mm:ss. For example, end "10:30:00" with time1 "11:00:00" gives
-     * true, and equal times give false.
+     * The field selectedDate is the day picked on the calendar, and today is the current date in
+     * yyyy-MM-dd. Returns false if the picked day is before today, or if any parse fails.
+     * Otherwise it returns true only when end is strictly before now, both read as HH:mm:ss. For
+     * example, end "10:30:00" with now "11:00:00" gives true, and equal times give false.
      */
-    private boolean checktimings(String end, String time1, String selectedDate) {
-        final String OLD_FORMAT = "HH:mm:ss";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(OLD_FORMAT);
+    private boolean checktimings(String end, String now, String today) {
+        final String TIME_FORMAT = "HH:mm:ss";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT);
         boolean isBefore = false;
         try {
-            DateFormat dff = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            Date date1 = dff.parse(this.selectedDate);
-            Date date2 = dff.parse(selectedDate);
+            DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            Date pickedDay = dayFormat.parse(selectedDate);
+            Date currentDay = dayFormat.parse(today);
             // Only the date parts are compared first. A picked day later than today falls through
             // to the time check, just as today does.
-            if (date1.compareTo(date2) < 0) {
+            if (pickedDay.compareTo(currentDay) < 0) {
                 Log.i("app", "Date1 is before Date2");
                 return false;
             }
@@ -715,9 +714,9 @@ public class Online_Classes extends Fragment implements
             Log.i("app", "Date1 is equal to Date2");
             // Both parse with only HH:mm:ss, so they fall on the same epoch day and only the time
             // of day is compared.
-            Date date11 = simpleDateFormat.parse(end);
-            Date date22 = simpleDateFormat.parse(time1);
-            if (date11.before(date22)) {
+            Date endTime = simpleDateFormat.parse(end);
+            Date nowTime = simpleDateFormat.parse(now);
+            if (endTime.before(nowTime)) {
                 return true;
             } else {
                 return false;

@@ -385,10 +385,10 @@ public class Week_Schedule extends Fragment {
                 // Slots are matched to days by id only. A day with no matching slot gets an empty
                 // container.
                 if (dayList.get(position).getDayid() == slotList.get(j).getDayid()) {
-                    ScheduleList slotList1 = new ScheduleList();
-                    slotList1.setFromtime(slotList.get(j).getFromtime());
-                    slotList1.setTotime(slotList.get(j).getTotime());
-                    slots.add(slotList1);
+                    ScheduleList daySlot = new ScheduleList();
+                    daySlot.setFromtime(slotList.get(j).getFromtime());
+                    daySlot.setTotime(slotList.get(j).getTotime());
+                    slots.add(daySlot);
                 }
             }
 
@@ -400,11 +400,11 @@ public class Week_Schedule extends Fragment {
 
             for (int j = 0; j < slots.size(); j++) {
                 holder.timeViews[j] = new TextView(getContext());
-                LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lparams1.topMargin = 20;
-                lparams1.leftMargin = 10;
-                lparams1.rightMargin = 10;
+                timeParams.topMargin = 20;
+                timeParams.leftMargin = 10;
+                timeParams.rightMargin = 10;
                 // The times are inserted as HTML so that Html.fromHtml can render small labels
                 // beside large coloured times. For example, "09:00" and "10:00" appear as From :
                 // 09:00 To : 10:00.
@@ -412,7 +412,7 @@ public class Week_Schedule extends Fragment {
                         " <small> To :  </small> <big><font color=#00b7ff>" + slots.get(j).getTotime() + "</font></big>";
                 holder.timeViews[j].setText(Html.fromHtml(timeText));
                 holder.timeViews[j].setTextSize(14);
-                holder.timeViews[j].setLayoutParams(lparams1);
+                holder.timeViews[j].setLayoutParams(timeParams);
                 holder.slotsContainer.addView(holder.timeViews[j]);
             }
         }
@@ -448,29 +448,29 @@ public class Week_Schedule extends Fragment {
         ProgressDialog progressDialog = new ProgressDialog(getContext());
 
         @SuppressLint("WrongThread")
-        protected String submitSlots(String... arg0) {
+        protected String submitSlots(String... params) {
 
-            String urlTxt = arg0[0];
+            String url = params[0];
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(urlTxt);
+            HttpPost httpPost = new HttpPost(url);
             // slot_id and day_id carry the "#"-joined lists built by the submit button. user_id is
             // sent separately as a single value.
             HttpEntity httpEntity = MultipartEntityBuilder
                     .create()
                     .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-                    .addTextBody("slot_id", arg0[2])
-                    .addTextBody("day_id", arg0[1])
+                    .addTextBody("slot_id", params[2])
+                    .addTextBody("day_id", params[1])
                     .addTextBody("user_id", String.valueOf(userId))
                     .build();
             httpPost.setEntity(httpEntity);
             try {
                 response = httpClient.execute(httpPost);
-                String str = EntityUtils.toString(response.getEntity());
-                Log.e("response", str + "");
+                String responseBody = EntityUtils.toString(response.getEntity());
+                Log.e("response", responseBody + "");
 
                 // A reply counts as success as soon as it holds both "message" and "status",
                 // whatever the status value is. Any network or parse failure returns null instead.
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(responseBody);
                 message = jsonObject.getString("message");
                 status = jsonObject.getString("status");
                 return status;
@@ -531,7 +531,7 @@ public class Week_Schedule extends Fragment {
      * day_list and slot_list. A JSON parse failure is only logged, and a network failure shows a
      * toast.
      */
-    private void getDaysSlots(final String url, final String s) {
+    private void getDaysSlots(final String url, final String mode) {
 
         // Each call creates its own request queue.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
@@ -543,7 +543,7 @@ public class Week_Schedule extends Fragment {
                 if (getContext() == null) return;
                 try {
 
-                    if (s.equals("1")) {
+                    if (mode.equals("1")) {
                         backButton.setVisibility(View.INVISIBLE);
                         List<ScheduleList> dayList = new ArrayList<>();
                         List<ScheduleList> slotLists = new ArrayList<>();
@@ -553,32 +553,32 @@ public class Week_Schedule extends Fragment {
                         JSONArray dayArray = jsonObject.getJSONArray("day_list_selected");
 
                         for (int i = 0; i < dayArray.length(); i++) {
-                            JSONObject jsonObject1 = dayArray.getJSONObject(i);
-                            ScheduleList r = new ScheduleList();
-                            r.setDayname(jsonObject1.getString("day_name"));
-                            r.setDayid(jsonObject1.getInt("day_id"));
-                            dayList.add(r);
+                            JSONObject dayObject = dayArray.getJSONObject(i);
+                            ScheduleList day = new ScheduleList();
+                            day.setDayname(dayObject.getString("day_name"));
+                            day.setDayid(dayObject.getInt("day_id"));
+                            dayList.add(day);
                         }
 
                         JSONArray slotArray = jsonObject.getJSONArray("slot_list_selected");
 
                         for (int i = 0; i < slotArray.length(); i++) {
-                            JSONObject jsonObject1 = slotArray.getJSONObject(i);
-                            ScheduleList r = new ScheduleList();
-                            r.setFromtime(jsonObject1.getString("from_time"));
-                            r.setTotime(jsonObject1.getString("to_time"));
-                            r.setSlotid(jsonObject1.getInt("slot_id"));
-                            r.setDayid(jsonObject1.getInt("day_id"));
-                            slotLists.add(r);
+                            JSONObject slotObject = slotArray.getJSONObject(i);
+                            ScheduleList slot = new ScheduleList();
+                            slot.setFromtime(slotObject.getString("from_time"));
+                            slot.setTotime(slotObject.getString("to_time"));
+                            slot.setSlotid(slotObject.getInt("slot_id"));
+                            slot.setDayid(slotObject.getInt("day_id"));
+                            slotLists.add(slot);
                         }
 
                         JSONArray statusArray = jsonObject.getJSONArray("status_list");
 
                         for (int i = 0; i < statusArray.length(); i++) {
-                            JSONObject jsonObject1 = statusArray.getJSONObject(i);
+                            JSONObject statusObject = statusArray.getJSONObject(i);
 
-                            int status = jsonObject1.getInt("verification_status");
-                            int slotStatus = jsonObject1.getInt("slot_status");
+                            int verificationStatus = statusObject.getInt("verification_status");
+                            int slotStatus = statusObject.getInt("slot_status");
 
                             // slot_status is checked first, so verification_status only matters
                             // once slot_status is non-zero. Every entry in status_list is
@@ -586,7 +586,7 @@ public class Week_Schedule extends Fragment {
                             // info text.
                             if(slotStatus==0){
                                 infoText.setText(getString(R.string.profile_create_info));
-                            } else  if (status !=0 ) {
+                            } else  if (verificationStatus !=0 ) {
                                 infoText.setVisibility(View.GONE);
                                 //verified
                                 if (dayArray.length() == 0) {
@@ -599,35 +599,35 @@ public class Week_Schedule extends Fragment {
                                     dayNames.clear();
                                     slotList.clear();
                                     gridLayout.removeAllViews();
-                                    JSONArray dayArray1 = jsonObject.getJSONArray("day_list");
+                                    JSONArray dayListArray = jsonObject.getJSONArray("day_list");
 
-                                    for (int j = 0; j < dayArray1.length(); j++) {
-                                        JSONObject jsonObject11 = dayArray1.getJSONObject(j);
-                                        String d = jsonObject11.getString("day_name");
-                                        int id = jsonObject11.getInt("day_id");
-                                        dayNames.add(d);
+                                    for (int j = 0; j < dayListArray.length(); j++) {
+                                        JSONObject dayObject = dayListArray.getJSONObject(j);
+                                        String dayName = dayObject.getString("day_name");
+                                        int id = dayObject.getInt("day_id");
+                                        dayNames.add(dayName);
                                         dayIds.add(id);
                                     }
 
-                                    JSONArray slotArray1 = jsonObject.getJSONArray("slot_list");
+                                    JSONArray slotListArray = jsonObject.getJSONArray("slot_list");
 
-                                    for (int j = 0; j < slotArray1.length(); j++) {
-                                        JSONObject jsonObject11 = slotArray1.getJSONObject(j);
-                                        ScheduleList r = new ScheduleList();
-                                        r.setFromtime(jsonObject11.getString("slot_from_time"));
-                                        r.setTotime(jsonObject11.getString("slot_to_time"));
-                                        r.setSlotid(jsonObject11.getInt("slot_id"));
-                                        slotList.add(r);
+                                    for (int j = 0; j < slotListArray.length(); j++) {
+                                        JSONObject slotObject = slotListArray.getJSONObject(j);
+                                        ScheduleList slot = new ScheduleList();
+                                        slot.setFromtime(slotObject.getString("slot_from_time"));
+                                        slot.setTotime(slotObject.getString("slot_to_time"));
+                                        slot.setSlotid(slotObject.getInt("slot_id"));
+                                        slotList.add(slot);
                                     }
 
                                     // All day chips share this array, so a click on any one of
                                     // them can reset every chip to grey before highlighting
                                     // itself.
-                                    final TextView[] Textviews = new TextView[dayIds.size()];
+                                    final TextView[] dayChips = new TextView[dayIds.size()];
 
 
                                     for (int j = 0; j < dayIds.size(); j++) {
-                                        Textviews[j] = new TextView(getContext());
+                                        dayChips[j] = new TextView(getContext());
                                         GridLayout.Spec row, col;
                                         if (j < 4) {
                                             row = GridLayout.spec(1);
@@ -638,44 +638,44 @@ public class Week_Schedule extends Fragment {
                                         // Days past the visible width are reached through the
                                         // horizontal scroller.
                                         col = GridLayout.spec(j);
-                                        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                                        lparams.topMargin = 20;
-                                        lparams.bottomMargin = 20;
-                                        lparams.leftMargin = 25;
-                                        lparams.rightMargin = 25;
-                                        Textviews[j].setText(dayNames.get(j));
-                                        Textviews[j].setPadding(40, 15, 40, 15);
-                                        Textviews[j].setGravity(Gravity.CENTER);
-                                        Textviews[j].setTextSize(14);
-                                        Textviews[j].setBackgroundResource(R.drawable.greyscrollbtn_bc);
-                                        Textviews[j].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
+                                        chipParams.topMargin = 20;
+                                        chipParams.bottomMargin = 20;
+                                        chipParams.leftMargin = 25;
+                                        chipParams.rightMargin = 25;
+                                        dayChips[j].setText(dayNames.get(j));
+                                        dayChips[j].setPadding(40, 15, 40, 15);
+                                        dayChips[j].setGravity(Gravity.CENTER);
+                                        dayChips[j].setTextSize(14);
+                                        dayChips[j].setBackgroundResource(R.drawable.greyscrollbtn_bc);
+                                        dayChips[j].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
                                         // setElevation exists only from API 21, so older devices
                                         // draw the chips flat.
-                                        if (Build.VERSION.SDK_INT >= 21) {
-                                            Textviews[j].setElevation(4);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                            dayChips[j].setElevation(4);
                                         }
-                                        Textviews[j].setLayoutParams(lparams);
+                                        dayChips[j].setLayoutParams(chipParams);
 
-                                        GridLayout.LayoutParams llparams = new GridLayout.LayoutParams(row, col);
-                                        llparams.topMargin = 20;
-                                        llparams.bottomMargin = 20;
-                                        llparams.leftMargin = 10;
-                                        llparams.rightMargin = 10;
-                                        llparams.setGravity(Gravity.CENTER);
+                                        GridLayout.LayoutParams gridParams = new GridLayout.LayoutParams(row, col);
+                                        gridParams.topMargin = 20;
+                                        gridParams.bottomMargin = 20;
+                                        gridParams.leftMargin = 10;
+                                        gridParams.rightMargin = 10;
+                                        gridParams.setGravity(Gravity.CENTER);
 
-                                        gridLayout.addView(Textviews[j], llparams);
+                                        gridLayout.addView(dayChips[j], gridParams);
                                         final int finalJ = j;
-                                        Textviews[j].setOnClickListener(new View.OnClickListener() {
+                                        dayChips[j].setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
                                                 for (int k = 0; k < dayIds.size(); k++) {
-                                                    Textviews[k].setBackgroundResource(R.drawable.greyscrollbtn_bc);
-                                                    Textviews[k].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
+                                                    dayChips[k].setBackgroundResource(R.drawable.greyscrollbtn_bc);
+                                                    dayChips[k].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
                                                 }
-                                                Textviews[finalJ].setBackgroundResource(R.drawable.lightbluescrollbtn_bc);
-                                                Textviews[finalJ].setTextColor(ContextCompat.getColor(getContext(), R.color.textinput));
+                                                dayChips[finalJ].setBackgroundResource(R.drawable.lightbluescrollbtn_bc);
+                                                dayChips[finalJ].setTextColor(ContextCompat.getColor(getContext(), R.color.textinput));
 
                                                 // Rebuilt on each day tap: every slot from slot_list
                                                 // is paired with the tapped day's id. The status of
@@ -684,13 +684,13 @@ public class Week_Schedule extends Fragment {
                                                 // table.
                                                 selectedSlots.clear();
                                                 for (int k = 0; k < slotList.size(); k++) {
-                                                    ScheduleList list1 = new ScheduleList();
-                                                    list1.setTotime(slotList.get(k).getTotime());
-                                                    list1.setFromtime(slotList.get(k).getFromtime());
-                                                    list1.setDayid(dayIds.get(finalJ));
-                                                    list1.setSlotid(slotList.get(k).getSlotid());
-                                                    list1.setStatus(0);
-                                                    selectedSlots.add(list1);
+                                                    ScheduleList slot = new ScheduleList();
+                                                    slot.setTotime(slotList.get(k).getTotime());
+                                                    slot.setFromtime(slotList.get(k).getFromtime());
+                                                    slot.setDayid(dayIds.get(finalJ));
+                                                    slot.setSlotid(slotList.get(k).getSlotid());
+                                                    slot.setStatus(0);
+                                                    selectedSlots.add(slot);
                                                 }
 
 
@@ -729,7 +729,7 @@ public class Week_Schedule extends Fragment {
                                         noDataText.setVisibility(View.VISIBLE);
                                     }
                                 }
-                            } else if ( status == 0 ) {
+                            } else if ( verificationStatus == 0 ) {
                                 infoText.setText(getString(R.string.profile_review));
                             }
                         }
@@ -752,32 +752,32 @@ public class Week_Schedule extends Fragment {
                         slotList.clear();
                         gridLayout.removeAllViews();
 
-                        JSONArray dayArray1 = jsonObject.getJSONArray("day_list");
+                        JSONArray dayListArray = jsonObject.getJSONArray("day_list");
 
-                        for (int j = 0; j < dayArray1.length(); j++) {
-                            JSONObject jsonObject11 = dayArray1.getJSONObject(j);
-                            String d = jsonObject11.getString("day_name");
-                            int id = jsonObject11.getInt("day_id");
-                            dayNames.add(d);
+                        for (int j = 0; j < dayListArray.length(); j++) {
+                            JSONObject dayObject = dayListArray.getJSONObject(j);
+                            String dayName = dayObject.getString("day_name");
+                            int id = dayObject.getInt("day_id");
+                            dayNames.add(dayName);
                             dayIds.add(id);
                         }
 
-                        JSONArray slotArray1 = jsonObject.getJSONArray("slot_list");
+                        JSONArray slotListArray = jsonObject.getJSONArray("slot_list");
 
-                        for (int j = 0; j < slotArray1.length(); j++) {
-                            JSONObject jsonObject11 = slotArray1.getJSONObject(j);
-                            ScheduleList r = new ScheduleList();
-                            r.setFromtime(jsonObject11.getString("slot_from_time"));
-                            r.setTotime(jsonObject11.getString("slot_to_time"));
-                            r.setSlotid(jsonObject11.getInt("slot_id"));
-                            slotList.add(r);
+                        for (int j = 0; j < slotListArray.length(); j++) {
+                            JSONObject slotObject = slotListArray.getJSONObject(j);
+                            ScheduleList slot = new ScheduleList();
+                            slot.setFromtime(slotObject.getString("slot_from_time"));
+                            slot.setTotime(slotObject.getString("slot_to_time"));
+                            slot.setSlotid(slotObject.getInt("slot_id"));
+                            slotList.add(slot);
                         }
 
 
-                        final TextView[] Textviews = new TextView[dayIds.size()];
+                        final TextView[] dayChips = new TextView[dayIds.size()];
 
                         for (int j = 0; j < dayIds.size(); j++) {
-                            Textviews[j] = new TextView(getContext());
+                            dayChips[j] = new TextView(getContext());
                             GridLayout.Spec row, col;
                             if (j < 4) {
                                 row = GridLayout.spec(1);
@@ -785,52 +785,52 @@ public class Week_Schedule extends Fragment {
                                 row = GridLayout.spec(1);
                             }
                             col = GridLayout.spec(j);
-                            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                            lparams.topMargin = 20;
-                            lparams.bottomMargin = 20;
-                            lparams.leftMargin = 25;
-                            lparams.rightMargin = 25;
-                            Textviews[j].setText(dayNames.get(j));
-                            Textviews[j].setPadding(40, 15, 40, 15);
-                            Textviews[j].setGravity(Gravity.CENTER);
-                            Textviews[j].setTextSize(14);
-                            Textviews[j].setBackgroundResource(R.drawable.greyscrollbtn_bc);
-                            Textviews[j].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                Textviews[j].setElevation(4);
+                            chipParams.topMargin = 20;
+                            chipParams.bottomMargin = 20;
+                            chipParams.leftMargin = 25;
+                            chipParams.rightMargin = 25;
+                            dayChips[j].setText(dayNames.get(j));
+                            dayChips[j].setPadding(40, 15, 40, 15);
+                            dayChips[j].setGravity(Gravity.CENTER);
+                            dayChips[j].setTextSize(14);
+                            dayChips[j].setBackgroundResource(R.drawable.greyscrollbtn_bc);
+                            dayChips[j].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                dayChips[j].setElevation(4);
                             }
-                            Textviews[j].setLayoutParams(lparams);
+                            dayChips[j].setLayoutParams(chipParams);
 
-                            GridLayout.LayoutParams llparams = new GridLayout.LayoutParams(row, col);
-                            llparams.topMargin = 20;
-                            llparams.bottomMargin = 20;
-                            llparams.leftMargin = 10;
-                            llparams.rightMargin = 10;
-                            llparams.setGravity(Gravity.CENTER);
+                            GridLayout.LayoutParams gridParams = new GridLayout.LayoutParams(row, col);
+                            gridParams.topMargin = 20;
+                            gridParams.bottomMargin = 20;
+                            gridParams.leftMargin = 10;
+                            gridParams.rightMargin = 10;
+                            gridParams.setGravity(Gravity.CENTER);
 
-                            gridLayout.addView(Textviews[j], llparams);
+                            gridLayout.addView(dayChips[j], gridParams);
                             final int finalJ = j;
-                            Textviews[j].setOnClickListener(new View.OnClickListener() {
+                            dayChips[j].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
                                     for (int i = 0; i < dayIds.size(); i++) {
-                                        Textviews[i].setBackgroundResource(R.drawable.greyscrollbtn_bc);
-                                        Textviews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
+                                        dayChips[i].setBackgroundResource(R.drawable.greyscrollbtn_bc);
+                                        dayChips[i].setTextColor(ContextCompat.getColor(getContext(), R.color.grey_400));
                                     }
-                                    Textviews[finalJ].setBackgroundResource(R.drawable.lightbluescrollbtn_bc);
-                                    Textviews[finalJ].setTextColor(ContextCompat.getColor(getContext(), R.color.textinput));
+                                    dayChips[finalJ].setBackgroundResource(R.drawable.lightbluescrollbtn_bc);
+                                    dayChips[finalJ].setTextColor(ContextCompat.getColor(getContext(), R.color.textinput));
 
                                     selectedSlots.clear();
                                     for (int i = 0; i < slotList.size(); i++) {
-                                        ScheduleList list1 = new ScheduleList();
-                                        list1.setTotime(slotList.get(i).getTotime());
-                                        list1.setFromtime(slotList.get(i).getFromtime());
-                                        list1.setDayid(dayIds.get(finalJ));
-                                        list1.setSlotid(slotList.get(i).getSlotid());
-                                        list1.setStatus(0);
-                                        selectedSlots.add(list1);
+                                        ScheduleList slot = new ScheduleList();
+                                        slot.setTotime(slotList.get(i).getTotime());
+                                        slot.setFromtime(slotList.get(i).getFromtime());
+                                        slot.setDayid(dayIds.get(finalJ));
+                                        slot.setSlotid(slotList.get(i).getSlotid());
+                                        slot.setStatus(0);
+                                        selectedSlots.add(slot);
                                     }
 
                                     if (selectedSlots.size() != 0) {
@@ -865,7 +865,7 @@ public class Week_Schedule extends Fragment {
         });
         // Each attempt waits 30 s, with one retry and a backoff multiplier of 1.0. That allows at
         // most two attempts of about 30 s each.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -61,31 +61,29 @@ public class Subscription extends Fragment {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest notifyrequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest planRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArr = jsonObject.getJSONArray("subscription_list");
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONObject jj = null;
-
-                        jj = jsonArr.getJSONObject(i);
-                        ScheduleList sb = new ScheduleList();
-                        sb.setPlanid(jj.getInt("plan_id"));
-                        sb.setPrice(jj.getString("price"));
-                        sb.setIs_discount(jj.getString("is_discount"));
-                        sb.setTitle(jj.getString("title"));
-                        sb.setDiscount_percent(jj.getString("discount_percent"));
-                        plans.add(sb);
+                        JSONObject planObject = jsonArr.getJSONObject(i);
+                        ScheduleList plan = new ScheduleList();
+                        plan.setPlanid(planObject.getInt("plan_id"));
+                        plan.setPrice(planObject.getString("price"));
+                        plan.setIs_discount(planObject.getString("is_discount"));
+                        plan.setTitle(planObject.getString("title"));
+                        plan.setDiscount_percent(planObject.getString("discount_percent"));
+                        plans.add(plan);
                     }
                     // With a single plan there is nowhere to page, so both arrows are hidden.
                     if(jsonArr.length() == 1){
                         leftArrow.setVisibility(View.INVISIBLE);
                         rightArrow.setVisibility(View.INVISIBLE);
                     }
-                    HomeViewPagerAdapter mypager = new HomeViewPagerAdapter();
-                    viewPager.setAdapter(mypager);
+                    HomeViewPagerAdapter pagerAdapter = new HomeViewPagerAdapter();
+                    viewPager.setAdapter(pagerAdapter);
 
 
 
@@ -106,8 +104,8 @@ public class Subscription extends Fragment {
         });
         // 30000 ms timeout, one retry, multiplier 1.0. Volley grows the timeout by timeout ×
         // multiplier, so the retry waits 30000 + 30000 = 60000 ms.
-        notifyrequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
-        requestQueue.add(notifyrequest);
+        planRequest.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(planRequest);
     }
     @Nullable
     @Override

@@ -53,7 +53,7 @@ public class ProfileAccountFragment extends Fragment {
      * overwrites the state label; with no match the label keeps the name read from the database. A
      * malformed response is only logged.
      */
-    private void loadSpinnerData(String url, final String code) {
+    private void loadStateName(String url, final String code) {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -64,9 +64,9 @@ public class ProfileAccountFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray array = jsonObject.getJSONArray("states");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject o = array.getJSONObject(i);
-                                String statename = o.getString("state_name");
-                                int stateid = o.getInt("state_id");
+                                JSONObject stateObject = array.getJSONObject(i);
+                                String statename = stateObject.getString("state_name");
+                                int stateid = stateObject.getInt("state_id");
                                 if (code.equals(String.valueOf(stateid))) {
                                     stateView.setText("State        -      "+statename);
                                 }
@@ -190,9 +190,9 @@ public class ProfileAccountFragment extends Fragment {
             }
         }
         cursor.close();
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(),
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.common_spinner_dropdown, yearOptions);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // If the package lookup fails, the label shows an empty version.
         try {

@@ -68,28 +68,28 @@ public class DoubtsClearStudentActivity extends AppCompatActivity {
         // The tabs are built from the adapter, so getTabAt(0) and getTabAt(1) below are non-null
         // once the four fragments are added.
         tabLayout.setupWithViewPager(viewPager);
-        String intentFrgmentName = getIntent().getStringExtra("fragment");
+        String fragmentIndex = getIntent().getStringExtra("fragment");
         // Only "0" and "1" select a tab. Any other value, or no extra, leaves the pager on its
         // first page.
-        if (intentFrgmentName != null) {
-            if (intentFrgmentName.equals("0")) {
+        if (fragmentIndex != null) {
+            if (fragmentIndex.equals("0")) {
                 tabLayout.getTabAt(0).select();
-            } else if (intentFrgmentName.equals("1")) {
+            } else if (fragmentIndex.equals("1")) {
                 tabLayout.getTabAt(1).select();
             }
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

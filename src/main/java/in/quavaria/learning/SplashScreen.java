@@ -27,20 +27,20 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    Intent i = null;
+                    Intent intent = null;
                     if (loggedIn == true) {
-                        i = new Intent(SplashScreen.this, Dashboard_activity.class);
+                        intent = new Intent(SplashScreen.this, Dashboard_activity.class);
                     } else
                       {
-                        i = new Intent(SplashScreen.this, Home_activity.class);
+                        intent = new Intent(SplashScreen.this, Home_activity.class);
                     }
-                    startActivity(i);
+                    startActivity(intent);
                     SplashScreen.this.finish();
                 }
             };
 
-            Timer TT = new Timer();
-            TT.schedule(task, 2000);
+            Timer timer = new Timer();
+            timer.schedule(task, 2000);
 
     }
 
@@ -51,24 +51,24 @@ public class SplashScreen extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         profileDb = new ProfileDB(this);
-        Cursor ress = null;
+        Cursor cursor = null;
         // Lifts the thread policy limits for this thread, for every call that follows.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         try {
-            ress = profileDb.getUserID();
+            cursor = profileDb.getUserID();
             // Logged-in means getUserID returned at least one row. The cursor is closed in finally
             // even if a call throws.
-            ress.moveToNext();
-            if (ress.getCount() > 0)
+            cursor.moveToNext();
+            if (cursor.getCount() > 0)
                 loggedIn = true;
             else
                 loggedIn = false;
         } finally {
-            if (ress != null)
-                ress.close();
+            if (cursor != null)
+                cursor.close();
         }
 
 

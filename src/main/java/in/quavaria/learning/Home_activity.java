@@ -76,7 +76,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
 
     Button registerButton;
     SignInButton signInButton;
-    private GoogleApiClient googleApiClient,googleApiClient2;
+    private GoogleApiClient googleApiClient,credentialsApiClient;
     private static final int RC_SIGN_IN = 1;
 
     ProgressDialog progressDialog;
@@ -96,13 +96,13 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
     public static ArrayList<String> Numbers;
     @SuppressLint("MissingPermission")
     private void GetCarriorsInformation() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             showDialogbox();
         }
 
     }
-    private void askForPermission(int v){
-        ActivityCompat.requestPermissions(this,new String[]{WRITE_EXTERNAL_STORAGE,READ_EXTERNAL_STORAGE},v);
+    private void askForPermission(int requestCode){
+        ActivityCompat.requestPermissions(this,new String[]{WRITE_EXTERNAL_STORAGE,READ_EXTERNAL_STORAGE},requestCode);
     }
 
     private void check_user(String url,String type){
@@ -118,7 +118,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                     Log.e("response",response);
 
                     JSONArray userstatus = obj.getJSONArray("user_status");
-                    JSONArray state_name = obj.getJSONArray("state_list");
+                    JSONArray stateList = obj.getJSONArray("state_list");
 
                     //here by using getString() method we are getting the state, gender roleID and teachinIn value from the server..
 
@@ -155,10 +155,10 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
 
 
                         }
-                        for (int i = 0; i < state_name.length(); i++) {
-                            JSONObject status = state_name.getJSONObject(i);
-                            if (status.getString("state_id").equals(String.valueOf(stateId))) {
-                                stateName = status.getString("state_name");
+                        for (int i = 0; i < stateList.length(); i++) {
+                            JSONObject state = stateList.getJSONObject(i);
+                            if (state.getString("state_id").equals(String.valueOf(stateId))) {
+                                stateName = state.getString("state_name");
                             }
                         }
                         if (!userImage.equals("path")) {
@@ -339,7 +339,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_activity);
         Numbers = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mSubscriptionManager = SubscriptionManager.from(this);
         }
         progressDialog = new ProgressDialog(this);
@@ -364,7 +364,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
                 .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
-        googleApiClient2 = new GoogleApiClient.Builder(this)
+        credentialsApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.CREDENTIALS_API)
                 .build();
         //sign in the google button
@@ -546,7 +546,7 @@ public class Home_activity extends AppCompatActivity implements GoogleApiClient.
 
         @Override
         protected Object doInBackground(String[] objects) {
-            return downloadImage((String[]) objects);
+            return downloadImage(objects);
         }
 
         protected String downloadImage(String... aurl){

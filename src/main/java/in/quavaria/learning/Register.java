@@ -1021,8 +1021,8 @@ public class Register extends AppCompatActivity implements AdapterView.OnItemSel
         }
     }
 
-    private boolean isvalidemail(String email1) {
-        return Patterns.EMAIL_ADDRESS.matcher(email1).matches();
+    private boolean isvalidemail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
 

@@ -378,13 +378,13 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                     // Level 0 needs a name, a mobile number, a state and a district. The single &
                     // evaluates all four, which gives the same result as && here because each
                     // operand is a plain boolean.
-                    boolean a1=fullname.getText().toString().trim().length()!=0;
-                    boolean a2=mobile.getText().toString().trim().length()!=0;
-                    boolean a3=state_id!=0;
-                    boolean a4=district_id!=0;
+                    boolean hasName=fullname.getText().toString().trim().length()!=0;
+                    boolean hasMobile=mobile.getText().toString().trim().length()!=0;
+                    boolean hasState=state_id!=0;
+                    boolean hasDistrict=district_id!=0;
 
 
-                    if (  (a1 & a2) & (a3 & a4)  ){
+                    if (  (hasName & hasMobile) & (hasState & hasDistrict)  ){
 
                         details_layout.setVisibility(View.GONE);
                         rolelayout.setVisibility(View.VISIBLE);
@@ -621,9 +621,9 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                     }
 
                     if (RegisterActivity_new.this != null){
-                        ArrayAdapter aa = new ArrayAdapter(RegisterActivity_new.this,R.layout.common_spinner_dropdown,state_list);
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinyourstate.setAdapter(aa);
+                        ArrayAdapter adapter = new ArrayAdapter(RegisterActivity_new.this,R.layout.common_spinner_dropdown,state_list);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinyourstate.setAdapter(adapter);
                     }
 
 
@@ -674,9 +674,9 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
                         districtid_list.add(district_id);
 
                     }
-                    ArrayAdapter aa = new ArrayAdapter(RegisterActivity_new.this,R.layout.common_spinner_dropdown,district_list);
-                    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinyourdistrict.setAdapter(aa);
+                    ArrayAdapter adapter = new ArrayAdapter(RegisterActivity_new.this,R.layout.common_spinner_dropdown,district_list);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinyourdistrict.setAdapter(adapter);
 
 
                 } catch (JSONException e) {
@@ -767,8 +767,8 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
 
             try {
                 response = httpClient.execute(postRequest);
-                String responseid = EntityUtils.toString(response.getEntity());
-                JSONObject jsonobj = new JSONObject(responseid);
+                String responseString = EntityUtils.toString(response.getEntity());
+                JSONObject jsonobj = new JSONObject(responseString);
                 // The response must carry "message", "status" and "user_id". If any of them is
                 // missing, the whole result is null.
                 responseMessage = jsonobj.getString("message");
@@ -799,14 +799,13 @@ public class RegisterActivity_new extends AppCompatActivity implements AdapterVi
             if (s != null) {
 
 
-                String[] dis=s.split("#");
-                if (dis[0]==null){
-                    String msgg=" Something went wrong ";
-                    Toast.makeText(RegisterActivity_new.this,  msgg, Toast.LENGTH_SHORT).show();
+                String[] parts=s.split("#");
+                if (parts[0]==null){
+                    Toast.makeText(RegisterActivity_new.this,  " Something went wrong ", Toast.LENGTH_SHORT).show();
 
-                }else if (dis[0].equals("Success")){
+                }else if (parts[0].equals("Success")){
 
-                if (dis[1].equals("1")){
+                if (parts[1].equals("1")){
                     String savepath = Environment.getExternalStorageDirectory() + File.separator +".QuavaRiaLearning/";
 
                     //create directory if not exist

@@ -30,10 +30,10 @@ public class ProfileDB extends SQLiteOpenHelper {
 
 //delete
 
-    public Integer deleteData(String tabel_name)
+    public Integer deleteData(String tableName)
     {
-        SQLiteDatabase db1 = this.getWritableDatabase();
-        return  db1.delete(tabel_name, null, null);
+        SQLiteDatabase db = this.getWritableDatabase();
+        return  db.delete(tableName, null, null);
     }
     /**
      * No table has a primary key or unique constraint, so inserting the same data twice stores two
@@ -50,7 +50,7 @@ public class ProfileDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_lst);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_UploadVideo);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_OfflineVideo);
@@ -67,43 +67,43 @@ public class ProfileDB extends SQLiteOpenHelper {
                     int stateid, String contactnumber, String userimage, String statename, String classid, String districtid, String districtename,
                     String blockid, String blockname, int profilestatus) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues dt = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        dt.put("user_id", userid);
-        dt.put("user_name", username);
-        dt.put("gender", gender);
-        dt.put("role", role);
-        dt.put("school_type", schoolType);
-        dt.put("born_year", bornyear);
-        dt.put("email", email);
-        dt.put("state_id", stateid);
-        dt.put("contact", contactnumber);
-        dt.put("user_image", userimage);
-        dt.put("state_name", statename);
-        dt.put("class_id", classid);
-        dt.put("district_id", districtid);
-        dt.put("district_name", districtename);
-        dt.put("block_id", blockid);
-        dt.put("block_name", blockname);
-        dt.put("profile_status", profilestatus);
+        values.put("user_id", userid);
+        values.put("user_name", username);
+        values.put("gender", gender);
+        values.put("role", role);
+        values.put("school_type", schoolType);
+        values.put("born_year", bornyear);
+        values.put("email", email);
+        values.put("state_id", stateid);
+        values.put("contact", contactnumber);
+        values.put("user_image", userimage);
+        values.put("state_name", statename);
+        values.put("class_id", classid);
+        values.put("district_id", districtid);
+        values.put("district_name", districtename);
+        values.put("block_id", blockid);
+        values.put("block_name", blockname);
+        values.put("profile_status", profilestatus);
 
-        long x = db.insert(TABLE_NAME_lst, null, dt);
+        long rowId = db.insert(TABLE_NAME_lst, null, values);
         db.close();
-        return x;
+        return rowId;
     }
     //Subject list insert
     public long class_subjects(int classid, int subjectid, String subjectname,int status) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues dt = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        dt.put("class_id", classid);
-        dt.put("subject_id", subjectid);
-        dt.put("subject_name", subjectname);
-        dt.put("status", status);
+        values.put("class_id", classid);
+        values.put("subject_id", subjectid);
+        values.put("subject_name", subjectname);
+        values.put("status", status);
 
-        long x = db.insert(TABLE_TeacherSubjects, null, dt);
+        long rowId = db.insert(TABLE_TeacherSubjects, null, values);
         db.close();
-        return x;
+        return rowId;
     }
     /**
      * Only rows with status 1 are returned. The caller owns the open cursor and must close it.
@@ -141,17 +141,17 @@ public class ProfileDB extends SQLiteOpenHelper {
 
     public long schedule_slots(int slotid, String slotfromtime, String slottotime, int dayid,int status) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues dt = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        dt.put("slot_id", slotid);
-        dt.put("slot_from_time", slotfromtime);
-        dt.put("slot_to_time", slottotime);
-        dt.put("day_id", dayid);
-        dt.put("status", status);
+        values.put("slot_id", slotid);
+        values.put("slot_from_time", slotfromtime);
+        values.put("slot_to_time", slottotime);
+        values.put("day_id", dayid);
+        values.put("status", status);
 
-        long x = db.insert(TABLE_TeacherSlots, null, dt);
+        long rowId = db.insert(TABLE_TeacherSlots, null, values);
         db.close();
-        return x;
+        return rowId;
     }
     public Cursor getTeacherSelectedSlots() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -185,23 +185,23 @@ public class ProfileDB extends SQLiteOpenHelper {
     public long videoinsert(String title, String description, String subject, String classid, String language, String topic_id,
                      String path, String currentMillis, int status, String per, String video_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues dt = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        dt.put("title", title);
-        dt.put("description", description);
-        dt.put("subject_id", subject);
-        dt.put("class_id", classid);
-        dt.put("language_id", language);
-        dt.put("topic_id", topic_id);
-        dt.put("path", path);
-        dt.put("currentmillis", currentMillis);
-        dt.put("status", status);
-        dt.put("percent", per);
-        dt.put("video_id", video_id);
+        values.put("title", title);
+        values.put("description", description);
+        values.put("subject_id", subject);
+        values.put("class_id", classid);
+        values.put("language_id", language);
+        values.put("topic_id", topic_id);
+        values.put("path", path);
+        values.put("currentmillis", currentMillis);
+        values.put("status", status);
+        values.put("percent", per);
+        values.put("video_id", video_id);
 
-        long x = db.insert(TABLE_UploadVideo, null, dt);
+        long rowId = db.insert(TABLE_UploadVideo, null, values);
         db.close();
-        return x;
+        return rowId;
     }
 
     public Cursor getVideo() {
@@ -210,13 +210,13 @@ public class ProfileDB extends SQLiteOpenHelper {
     }
 
     /**
-     * value names the column to change and data is the value stored in it, in the profile row of
-     * the signed-in user (the only user the table holds). Returns true when at least one row changed.
+     * Stores value in the named column of the profile row of the signed-in user (the only user
+     * the table holds). Returns true when at least one row changed.
      */
-    public boolean update_pic( String data,String value) {
+    public boolean update_pic( String value,String column) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(value, data);
+        cv.put(column, value);
         Log.e("Value updated ", "to " + 1);
         return db.update(TABLE_NAME_lst, cv, null, null) > 0;
     }
@@ -293,29 +293,29 @@ public class ProfileDB extends SQLiteOpenHelper {
 
     /**
      * Parameter names differ from the column names: subject goes to subject_name, classid to
-     * class_name, language to recorded_language, and topic_id to topic_name.
+     * class_name, and language to recorded_language.
      */
-    public long offlinevideoinsert(String title, String description, String subject, String classid, String language, String topic_id,
+    public long offlinevideoinsert(String title, String description, String subject, String classid, String language, String topicName,
                      String path, String updatedby, String updaton, String video_id,String per,int status) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues dt = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        dt.put("title", title);
-        dt.put("description", description);
-        dt.put("subject_name", subject);
-        dt.put("class_name", classid);
-        dt.put("recorded_language", language);
-        dt.put("topic_name", topic_id);
-        dt.put("path", path);
-        dt.put("updated_by", updatedby);
-        dt.put("updated_on", updaton);
-        dt.put("video_id", video_id);
-        dt.put("percent", per);
-        dt.put("status", status);
+        values.put("title", title);
+        values.put("description", description);
+        values.put("subject_name", subject);
+        values.put("class_name", classid);
+        values.put("recorded_language", language);
+        values.put("topic_name", topicName);
+        values.put("path", path);
+        values.put("updated_by", updatedby);
+        values.put("updated_on", updaton);
+        values.put("video_id", video_id);
+        values.put("percent", per);
+        values.put("status", status);
 
-        long x = db.insert(TABLE_OfflineVideo, null, dt);
+        long rowId = db.insert(TABLE_OfflineVideo, null, values);
         db.close();
-        return x;
+        return rowId;
     }
     public Cursor getOfflineVideo() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -327,12 +327,9 @@ public class ProfileDB extends SQLiteOpenHelper {
         db.execSQL("update "+TABLE_OfflineVideo+" set status = "+status+" where video_id = ?", new Object[]{video_id});
     }
 
-    /**
-     * mills is compared with video_id, not with a time value.
-     */
-    public Cursor getOfflineVideoSingle(String mills) {
+    public Cursor getOfflineVideoSingle(String videoId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.rawQuery("select * from " + TABLE_OfflineVideo + " where video_id = ?", new String[]{String.valueOf(mills)});
+        return db.rawQuery("select * from " + TABLE_OfflineVideo + " where video_id = ?", new String[]{String.valueOf(videoId)});
     }
 
     /**
@@ -343,8 +340,8 @@ public class ProfileDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("delete from "+TABLE_UploadVideo+" where currentmillis = ?", new Object[]{mills});
     }
-    public void deleteVideo(String mills) {
+    public void deleteVideo(String videoId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from "+TABLE_OfflineVideo+" where video_id = ?", new Object[]{mills});
+        db.execSQL("delete from "+TABLE_OfflineVideo+" where video_id = ?", new Object[]{videoId});
     }
 }

@@ -61,7 +61,7 @@ public class Editprofile extends AppCompatActivity {
     EditText emailInput, nameInput,confirmPassword,newPassword;
     Spinner genderSpinner, dobSpinner, classSpinner;
     ProfileDB profileDb;
-    int gender,birthYearSet,classId;
+    int gender,profileStatus,classId;
     List<String> yearList;
     List<String> genderList;
     List<Integer> classIdList=new ArrayList<> ();
@@ -173,9 +173,9 @@ public class Editprofile extends AppCompatActivity {
                 // imagePath stays "path" until a crop is picked, and "path" is the value the
                 // update and the upload test for "no new picture".
                 imagePath = Environment.getExternalStorageDirectory() + "/" + fileName;
-                Bitmap d = BitmapFactory.decodeFile(imagePath);
-                if (d != null) {
-                    profileImage.setImageBitmap(d);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap != null) {
+                    profileImage.setImageBitmap(bitmap);
 
                 }
             }
@@ -236,11 +236,11 @@ public class Editprofile extends AppCompatActivity {
         }
         contactView.setText("Contact      -      "+c.getString(8));
         
-        birthYearSet=c.getInt(16);
+        profileStatus=c.getInt(16);
         // A completed profile lists its saved values first so each spinner shows them without a
         // placeholder. An incomplete one starts with a "Select" entry whose id 0 the update check
         // rejects.
-        if(birthYearSet!=0){
+        if(profileStatus!=0){
             // Gender "1" puts Male first. Any other stored value puts Female first, and the ids
             // follow the same order as the labels.
             if(c.getString(2).equals("1")){
@@ -325,8 +325,8 @@ public class Editprofile extends AppCompatActivity {
         // The value "path" in column 9 means no picture was ever saved. Otherwise the copy made on
         // the last update, named after the user id, is shown.
         if (!c.getString(9).equals("path")) {
-            Bitmap d = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/.QuavaRiaLearning/" + userId + ".jpg");
-            profileImage.setImageBitmap(d);
+            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/.QuavaRiaLearning/" + userId + ".jpg");
+            profileImage.setImageBitmap(bitmap);
         } else {
             profileImage.setImageDrawable(ContextCompat.getDrawable(Editprofile.this, R.drawable.profileimg));
         }
@@ -341,7 +341,7 @@ public class Editprofile extends AppCompatActivity {
         districtView.setText("District        -      "+c.getString(13));
         // Years run from 1960 to 2010. A completed profile lists its saved year first and skips it
         // in the loop, so the year appears only once.
-        if(birthYearSet!=0){
+        if(profileStatus!=0){
             yearList.add(c.getString(5));
             for (int i=1960;i<2011;i++)
             {
@@ -444,7 +444,7 @@ public class Editprofile extends AppCompatActivity {
                         if(!imagePath.equals("path")) {
                             String outputPath = Environment.getExternalStorageDirectory() + File.separator + ".QuavaRiaLearning/";
                             outputPath=outputPath+userId+".jpg";
-                            copyFile(imagePath, (outputPath));
+                            copyFile(imagePath, outputPath);
                             profileDb.updateuserdetails(nameInput.getText().toString().trim(), gender, emailInput.getText().toString().trim(), birthYear, outputPath, userId, 1,classId);
                         }
                         else{
@@ -570,9 +570,9 @@ public class Editprofile extends AppCompatActivity {
             super.onPostExecute(result);
             progressDialog.cancel();
             // a failed request yields null, which falls through to the error toast
-            String[] result1 = result != null ? result.split("#") : new String[1];
-            if (result1[0] != null) {
-                if (result1[0].equals("Success")) {
+            String[] parts = result != null ? result.split("#") : new String[1];
+            if (parts[0] != null) {
+                if (parts[0].equals("Success")) {
                     // The temp crop is deleted only after the server accepts the update.
                     File file = getTempFile();
                     if (file.exists()) {

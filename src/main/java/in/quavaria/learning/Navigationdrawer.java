@@ -179,12 +179,12 @@ public class Navigationdrawer extends AppCompatActivity {
         // The loop keeps the last row's values, so with several rows the last one wins. Column 0
         // is the id, 1 the name, 9 the picture marker. With a null cursor or no rows, userName
         // stays null and imagePath stays "path".
-        Cursor userID = profileDb.getUserID();
-        if (userID != null) {
-            while (userID.moveToNext()) {
-                userName = userID.getString(1);
-                imagePath = userID.getString(9);
-                userId = userID.getString(0);
+        Cursor cursor = profileDb.getUserID();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                userName = cursor.getString(1);
+                imagePath = cursor.getString(9);
+                userId = cursor.getString(0);
             }
         }
 
@@ -254,22 +254,22 @@ public class Navigationdrawer extends AppCompatActivity {
 
             LayoutInflater inflater = (LayoutInflater)
                     getSystemService(LAYOUT_INFLATER_SERVICE);
-            View gridView = convertView;
+            View rowView = convertView;
             // Text and icon are set only when a new row is inflated; a recycled convertView is
             // returned unchanged.
             if (convertView == null) {
                 new View(Navigationdrawer.this);
-                gridView = inflater.inflate(R.layout.nav_item_list, null);
+                rowView = inflater.inflate(R.layout.nav_item_list, null);
 
-                textView = (TextView) gridView.findViewById(R.id.textv);
-                changecolor = (LinearLayout) gridView.findViewById(R.id.changecolor);
-                icon = (ImageView) gridView.findViewById(R.id.icon);
+                textView = (TextView) rowView.findViewById(R.id.textv);
+                changecolor = (LinearLayout) rowView.findViewById(R.id.changecolor);
+                icon = (ImageView) rowView.findViewById(R.id.icon);
                 textView.setText(names[position]);
 
                 icon.setImageResource(imgNames[position]);
             }
 
-            return gridView;
+            return rowView;
         }
     }
 }

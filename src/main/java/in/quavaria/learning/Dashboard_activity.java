@@ -80,7 +80,7 @@ public class Dashboard_activity extends AppCompatActivity {
     @SuppressLint("NonConstantResourceId")
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = item -> {
-        String temp;
+        String tab;
         switch (item.getItemId()) {
             case R.id.home:
                 doubtsClearLayout.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class Dashboard_activity extends AppCompatActivity {
                 helpContainer.setVisibility(View.GONE);
                 profileContainer.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.GONE);
-                temp = "homefragmen";
+                tab = "homefragmen";
                 break;
             case R.id.video:
                 doubtsClearLayout.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class Dashboard_activity extends AppCompatActivity {
                 helpContainer.setVisibility(View.GONE);
                 profileContainer.setVisibility(View.GONE);
                 libraryContainer.setVisibility(View.GONE);
-                temp = "video";
+                tab = "video";
                 break;
             case R.id.help:
                 doubtsClearLayout.setVisibility(View.GONE);
@@ -111,35 +111,35 @@ public class Dashboard_activity extends AppCompatActivity {
                 libraryContainer.setVisibility(View.GONE);
                 profileContainer.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.GONE);
-                temp = "help";
+                tab = "help";
                 break;
             case R.id.library:
                 doubtsClearLayout.setVisibility(View.GONE);
                 libraryFragment = LibraryFragment.newInstance(0);
-                setUpFragment3(libraryFragment, classId);
+                setUpLibraryFragment(libraryFragment, classId);
                 libraryContainer.setVisibility(View.VISIBLE);
                 homeContainer.setVisibility(View.GONE);
                 helpContainer.setVisibility(View.GONE);
                 profileContainer.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.GONE);
-                temp = "offline";
+                tab = "offline";
                 break;
             case R.id.profile:
                 requestFragment = RequestTopicAtivity.newInstance(role);
-                setUpFragment4(requestFragment, classId);
+                setUpProfileFragment(requestFragment, classId);
                 doubtsClearLayout.setVisibility(View.GONE);
                 profileContainer.setVisibility(View.VISIBLE);
                 homeContainer.setVisibility(View.GONE);
                 helpContainer.setVisibility(View.GONE);
                 libraryContainer.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.GONE);
-                temp = "profile";
+                tab = "profile";
                 break;
             default:
                 return false;
         }
         // onKeyDown reads currentTab to decide whether back leaves the app or returns to home.
-        currentTab = temp;
+        currentTab = tab;
         return true;
 
     };
@@ -159,39 +159,39 @@ public class Dashboard_activity extends AppCompatActivity {
      * commitAllowingStateLoss commits without throwing even after the activity state is saved. A
      * transaction made at that point can be lost if the activity is later restored.
      */
-    private void setUpFragment(Fragment fragment, String classId) {
-        FragmentManager fragmentManager1 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
-        fragmentTransaction1.replace(R.id.container1, fragment);
-        fragmentTransaction1.commitAllowingStateLoss();
+    private void setUpHomeFragment(Fragment fragment, String classId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container1, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void setUpFragment2(Fragment fragment, String classId) {
-        FragmentManager fragmentManager2 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-        fragmentTransaction2.replace(R.id.container2, fragment);
-        fragmentTransaction2.commitAllowingStateLoss();
+    private void setUpHelpFragment(Fragment fragment, String classId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container2, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void setUpFragment3(Fragment fragment, String classId) {
-        FragmentManager fragmentManager3 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
-        fragmentTransaction3.replace(R.id.container3, fragment);
-        fragmentTransaction3.commitAllowingStateLoss();
+    private void setUpLibraryFragment(Fragment fragment, String classId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container3, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void setUpFragment4(Fragment fragment, String classId) {
-        FragmentManager fragmentManager4 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
-        fragmentTransaction4.replace(R.id.container4, fragment);
-        fragmentTransaction4.commitAllowingStateLoss();
+    private void setUpProfileFragment(Fragment fragment, String classId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container4, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void setUpFragment5(Fragment fragment, String classId) {
-        FragmentManager fragmentManager5 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction5 = fragmentManager5.beginTransaction();
-        fragmentTransaction5.replace(R.id.container5, fragment);
-        fragmentTransaction5.commitAllowingStateLoss();
+    private void setUpVideoFragment(Fragment fragment, String classId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container5, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -247,14 +247,14 @@ public class Dashboard_activity extends AppCompatActivity {
 
         // Later rows overwrite earlier ones, so the last row wins. If the cursor is null or empty,
         // role stays null, and every role.equals call below throws.
-        @SuppressLint("Recycle") Cursor cursor2 = profileDb.getUserID();
-        if (cursor2 != null) {
-            while (cursor2.moveToNext()) {
-                role = cursor2.getString(3);
-                userId = cursor2.getString(0);
-                userName = cursor2.getString(1);
-                userPhoto = cursor2.getString(9);
-                userType = cursor2.getInt(4);
+        @SuppressLint("Recycle") Cursor cursor = profileDb.getUserID();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                role = cursor.getString(3);
+                userId = cursor.getString(0);
+                userName = cursor.getString(1);
+                userPhoto = cursor.getString(9);
+                userType = cursor.getInt(4);
             }
         }
 
@@ -268,11 +268,11 @@ public class Dashboard_activity extends AppCompatActivity {
         fragmentExtra = getIntent().getStringExtra("frag");
         // All five containers get their fragment now, and the visibility settings below decide
         // which one shows first.
-        setUpFragment(homeFragment, classId);
-        setUpFragment2(helpFragment, classId);
-        setUpFragment3(libraryFragment, classId);
-        setUpFragment4(requestFragment, classId);
-        setUpFragment5(createVideoFragment, classId);
+        setUpHomeFragment(homeFragment, classId);
+        setUpHelpFragment(helpFragment, classId);
+        setUpLibraryFragment(libraryFragment, classId);
+        setUpProfileFragment(requestFragment, classId);
+        setUpVideoFragment(createVideoFragment, classId);
         // The "frag" extra picks the starting tab: null means home, and "p", "o", "h" and "v" mean
         // profile, library, help and video.
         if (fragmentExtra == null) {
@@ -380,7 +380,7 @@ public class Dashboard_activity extends AppCompatActivity {
         }
         // The version check runs only when connected and on API 21 or higher. Both sides of & are
         // always evaluated.
-        if ((ConnectivityReceiver.isConnected()) & (Build.VERSION.SDK_INT >= 21)) {
+        if ((ConnectivityReceiver.isConnected()) & (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
 
             new GetVersionCode().execute();
         }

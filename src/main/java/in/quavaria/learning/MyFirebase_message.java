@@ -69,11 +69,11 @@ public class MyFirebase_message extends FirebaseMessagingService {
         // An empty url means no picture. The bitmap is downloaded on this thread, and an
         // IOException is only printed, leaving the picture style without an image.
         if (url.length() != 0) {
-            URL url2;
+            URL imageUrl;
             try {
-                url2 = new URL(url);
+                imageUrl = new URL(url);
                 bigPictureStyle
-                        .bigPicture(BitmapFactory.decodeStream(url2.openConnection().getInputStream()))
+                        .bigPicture(BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream()))
                         .build();
             } catch (IOException e) {
                 System.out.println(e);
@@ -96,7 +96,7 @@ public class MyFirebase_message extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, notificIntent, 0);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.myapp_icon);
 
-        NotificationCompat.Builder builder1 = builder.setSmallIcon(R.drawable.myapp_icon)
+        builder.setSmallIcon(R.drawable.myapp_icon)
                 .setContentTitle(title)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setOngoing(true)
@@ -104,28 +104,28 @@ public class MyFirebase_message extends FirebaseMessagingService {
                 .setContentText(bodytext)
                 .setStyle(bigTextStyle)
                 .setVibrate(new long[0]);
-        builder1.setContentIntent(pendingIntent);
-        builder1.setDefaults(Notification.DEFAULT_ALL);
-        builder1.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setAutoCancel(true);
         // setStyle keeps only the last style, so the picture replaces the big-text style whenever
         // a URL was found.
         if (url.length() != 0) {
-            builder1.setStyle(bigPictureStyle);
+            builder.setStyle(bigPictureStyle);
         }
         NotificationManager notificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager1.notify(1, builder1.build());
+        notificationManager1.notify(1, builder.build());
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.e("NEW_TOKEN", s);
+    public void onNewToken(String token) {
+        Log.e("NEW_TOKEN", token);
 
         // commit() writes synchronously, so the token is stored before this method returns.
-        SharedPreferences sp1 = this.getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp1.edit();
-        editor.putString(getString(R.string.FCM_TOKEN), s);
+        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(getString(R.string.FCM_TOKEN), token);
         editor.commit();
     }
 }

@@ -418,7 +418,7 @@ public class Dashboard_home_frag extends Fragment {
 
         profileId.setOnClickListener(v -> {
             //Vibrate when click on profile icon
-            @SuppressLint("MissingPermission") Vibrator vibe = (Vibrator) getContext().getSystemService(getContext().VIBRATOR_SERVICE);
+            @SuppressLint("MissingPermission") Vibrator vibe = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibe.vibrate(100);
 
             startActivity(new Intent(getContext(), OnlineClassActivity.class).putExtra("frag", "3"));
@@ -499,7 +499,7 @@ public class Dashboard_home_frag extends Fragment {
                         layouts[i].setPadding(40, 15, 40, 15);
                         layouts[i].setGravity(Gravity.CENTER);
                         layouts[i].setBackgroundResource(R.drawable.scrollbtn_bc);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             layouts[i].setElevation(4);
                         }
                         sp[i].setLayoutParams(ll_params);
@@ -516,7 +516,7 @@ public class Dashboard_home_frag extends Fragment {
                             layouts[i].setPadding(40, 15, 40, 15);
                             layouts[i].setGravity(Gravity.CENTER);
                             layouts[i].setBackgroundResource(R.drawable.scrollbtn_bc);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 layouts[i].setElevation(4);
                             }
                             sp[i].setLayoutParams(ll_params);
@@ -533,7 +533,7 @@ public class Dashboard_home_frag extends Fragment {
                             categoryTV[i].setTextSize(14);
                             categoryTV[i].setBackgroundResource(R.drawable.scrollbtn_bc);
                             categoryTV[i].setTextColor(ContextCompat.getColor(getContext(), R.color.black));
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 categoryTV[i].setElevation(4);
                             }
                             categoryTV[i].setLayoutParams(spinnerTextparams);
@@ -933,7 +933,7 @@ public class Dashboard_home_frag extends Fragment {
                                 layouts[i].setPadding(40, 15, 40, 15);
                                 layouts[i].setGravity(Gravity.CENTER);
                                 layouts[i].setBackgroundResource(R.drawable.scrollbtn_bc);
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     layouts[i].setElevation(4);
                                 }
                                 sp[i].setLayoutParams(ll_params);
@@ -950,7 +950,7 @@ public class Dashboard_home_frag extends Fragment {
                                     layouts[i].setPadding(40, 15, 40, 15);
                                     layouts[i].setGravity(Gravity.CENTER);
                                     layouts[i].setBackgroundResource(R.drawable.scrollbtn_bc);
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         layouts[i].setElevation(4);
                                     }
                                     sp[i].setLayoutParams(ll_params);
@@ -967,7 +967,7 @@ public class Dashboard_home_frag extends Fragment {
                                     categoryTV[i].setTextSize(14);
                                     categoryTV[i].setBackgroundResource(R.drawable.scrollbtn_bc);
                                     categoryTV[i].setTextColor(ContextCompat.getColor(getContext(), R.color.black));
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         categoryTV[i].setElevation(4);
                                     }
                                     categoryTV[i].setLayoutParams(spinnerTextparams);

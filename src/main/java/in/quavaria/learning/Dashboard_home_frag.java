@@ -377,8 +377,8 @@ public class Dashboard_home_frag extends Fragment {
         // storage. decodeFile returns null when that file is missing or unreadable, which leaves
         // the image empty.
         if (!profileImagePath.equals("path")) {
-            Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/.QuavaRiaLearning/" + userId + ".jpg");
-            profileImage.setImageBitmap(b);
+            Bitmap profileBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/.QuavaRiaLearning/" + userId + ".jpg");
+            profileImage.setImageBitmap(profileBitmap);
         } else {
             profileImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profileimg));
         }
@@ -699,15 +699,15 @@ public class Dashboard_home_frag extends Fragment {
         sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -716,15 +716,15 @@ public class Dashboard_home_frag extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("text/plain");
-                    i.putExtra(Intent.EXTRA_SUBJECT, "My application name");
-                    String sAux = "\nLet me recommend you this application\n\n";
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "My application name");
+                    String shareText = "\nLet me recommend you this application\n\n";
                     // Share text with the app's store link. Any exception from building or
                     // starting the chooser is ignored.
-                    sAux = sAux + "https://play.google.com/store/apps/details?id=in.quavaria.learning\n\n";
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
-                    startActivity(Intent.createChooser(i, "choose one"));
+                    shareText = shareText + "https://play.google.com/store/apps/details?id=in.quavaria.learning\n\n";
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch (Exception e) {
                 }
             }
@@ -732,9 +732,9 @@ public class Dashboard_home_frag extends Fragment {
 
 
         //animations start
-        LinearLayout ll = (LinearLayout) view.findViewById(R.id.dashboard_layout);
+        LinearLayout dashboardLayout = (LinearLayout) view.findViewById(R.id.dashboard_layout);
         slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.mydoown); // load the animation from anim folder
-        ll.setAnimation(slideAnimation);
+        dashboardLayout.setAnimation(slideAnimation);
 
         // Three subject columns. Nested scrolling is off so the grid scrolls with the page instead
         // of on its own.
@@ -762,37 +762,37 @@ public class Dashboard_home_frag extends Fragment {
                     MyApplication.sl.clear();
                     MyApplication.sl2.clear();
 
-                    JSONArray jsr = jsonObject.getJSONArray("most_viewed");
-                    for (int i = 0; i < jsr.length(); i++) {
-                        SlidingList sliders = new SlidingList();
-                        JSONObject jo = jsr.getJSONObject(i);
-                        sliders.setViews(jo.getString("views"));
-                        sliders.setTopicname(jo.getString("topic_name"));
-                        sliders.setDescription(jo.getString("description"));
-                        sliders.setCreatedby(jo.getString("created_by_id"));
-                        sliders.setUsername(jo.getString("user_name"));
-                        sliders.setUserimage(jo.getString("user_image"));
-                        sliders.setVideoid(jo.getString("video_url"));
-                        sliders.setChapter_name(jo.getString("chapter_name"));
-                        sliders.setSubject_name(jo.getString("subject_name"));
-                        sliders.setUpdatedon(jo.getString("updated_on"));
-                        sliders.setLanguagename(jo.getString("language_name"));
-                        MyApplication.sl.add(sliders);
+                    JSONArray mostViewedArray = jsonObject.getJSONArray("most_viewed");
+                    for (int i = 0; i < mostViewedArray.length(); i++) {
+                        SlidingList video = new SlidingList();
+                        JSONObject jo = mostViewedArray.getJSONObject(i);
+                        video.setViews(jo.getString("views"));
+                        video.setTopicname(jo.getString("topic_name"));
+                        video.setDescription(jo.getString("description"));
+                        video.setCreatedby(jo.getString("created_by_id"));
+                        video.setUsername(jo.getString("user_name"));
+                        video.setUserimage(jo.getString("user_image"));
+                        video.setVideoid(jo.getString("video_url"));
+                        video.setChapter_name(jo.getString("chapter_name"));
+                        video.setSubject_name(jo.getString("subject_name"));
+                        video.setUpdatedon(jo.getString("updated_on"));
+                        video.setLanguagename(jo.getString("language_name"));
+                        MyApplication.sl.add(video);
                     }
-                    JSONArray vids = jsonObject.getJSONArray("uploaded_videos");
+                    JSONArray uploadedVideos = jsonObject.getJSONArray("uploaded_videos");
                     // videos_count is the number of uploaded videos. Each video's views are added
                     // onto MyApplication.viewscount.
-                    MyApplication.videos_count = vids.length();
-                    for (int i = 0; i < vids.length(); i++) {
-                        JSONObject jo = vids.getJSONObject(i);
+                    MyApplication.videos_count = uploadedVideos.length();
+                    for (int i = 0; i < uploadedVideos.length(); i++) {
+                        JSONObject jo = uploadedVideos.getJSONObject(i);
                         jo.getString("video_id");
                         int count = jo.getInt("views");
                         MyApplication.viewscount += count;
                     }
 
-                    JSONArray jsontitle = jsonObject.getJSONArray("sliders");
-                    for (int j = 0; j < jsontitle.length(); j++) {
-                        JSONObject jo = jsontitle.getJSONObject(j);
+                    JSONArray sliderArray = jsonObject.getJSONArray("sliders");
+                    for (int j = 0; j < sliderArray.length(); j++) {
+                        JSONObject jo = sliderArray.getJSONObject(j);
                         SlidingList slidingList = new SlidingList();
                         slidingList.setSliderid(jo.getString("slider_id"));
                         slidingList.setSlidertext(jo.getString("slidertext"));
@@ -855,9 +855,9 @@ public class Dashboard_home_frag extends Fragment {
                         MyApplication.sourceName.add(sourcename);
                     }
 
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("sub_sources");
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject jo = jsonArray1.getJSONObject(i);
+                    JSONArray subSourceArray = jsonObject.getJSONArray("sub_sources");
+                    for (int i = 0; i < subSourceArray.length(); i++) {
+                        JSONObject jo = subSourceArray.getJSONObject(i);
                         String subsourcename = jo.getString("sub_source_name");
                         int subsourceId = jo.getInt("sub_source_id");
                         int source_id = jo.getInt("source_id");
@@ -1212,12 +1212,12 @@ public class Dashboard_home_frag extends Fragment {
 
             holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                     // Only the state spinner changes anything: it sets the state at that position
                     // and reloads the subjects.
                     if (MyApplication.sourceID.get(position) == 1) {
-                        MyApplication.state_id = MyApplication.stateID.get(i);
-                        selectedStateName = MyApplication.stateName.get(i);
+                        MyApplication.state_id = MyApplication.stateID.get(pos);
+                        selectedStateName = MyApplication.stateName.get(pos);
                         loadSubject("https://lessons.example/classes_subjects/?state_id=" + MyApplication.state_id + "&class_id=" + MyApplication.class_id + "&subject_id=0", learnMode);
                     }
                 }
@@ -1346,12 +1346,12 @@ public class Dashboard_home_frag extends Fragment {
      * All values go into the Bundle as strings. onCreateView parses "learn" back to an int and
      * only logs "classid".
      */
-    public static Dashboard_home_frag newInstance(int position, int mode, String language_name) {
+    public static Dashboard_home_frag newInstance(int classId, int mode, String languageCode) {
         Dashboard_home_frag f = new Dashboard_home_frag();
         Bundle args = new Bundle();
-        args.putString("classid", String.valueOf(position));
+        args.putString("classid", String.valueOf(classId));
         args.putString("learn", String.valueOf(mode));
-        args.putString("l_name", language_name);
+        args.putString("l_name", languageCode);
         f.setArguments(args);
         return f;
     }
@@ -1405,23 +1405,23 @@ public class Dashboard_home_frag extends Fragment {
         }
     }
 
-    private void setUpViewPager(List<SlidingList> sl, int videos_count, int viewscount, List<SlidingList> sl2) {
+    private void setUpViewPager(List<SlidingList> mostViewed, int videos_count, int viewscount, List<SlidingList> sliders) {
 
         // Page 0 is a title built from the first most-viewed entry, and each further page is keyed
-        // by a slider id from sl2. pagerItems is cleared first because the adapter reads this same
+        // by a slider id from sliders. pagerItems is cleared first because the adapter reads this same
         // list. Example: one most-viewed video and sliders "4" and "9" give three pages: the
         // title, "4" and "9".
         pagerItems.clear();
-        if (sl.size() != 0) {
-            String title = sl.get(0).getTopicname() + "\n" +
-                    " Uploaded by" + sl.get(0).getUsername();
+        if (mostViewed.size() != 0) {
+            String title = mostViewed.get(0).getTopicname() + "\n" +
+                    " Uploaded by" + mostViewed.get(0).getUsername();
             pagerItems.add(title);
         }
-        for (int j = 0; j < sl2.size(); j++) {
-            pagerItems.add(sl2.get(j).getSliderid());
+        for (int j = 0; j < sliders.size(); j++) {
+            pagerItems.add(sliders.get(j).getSliderid());
         }
 
-        HomeViewPagerAdapter myViewPagerAdapter = new HomeViewPagerAdapter(getContext(), pagerItems, sl, sl2);
+        HomeViewPagerAdapter myViewPagerAdapter = new HomeViewPagerAdapter(getContext(), pagerItems, mostViewed, sliders);
 
         sliderPager.setAdapter(myViewPagerAdapter);
         // With clipping off and 50 px of right padding, the next page shows at the edge. Pages are
@@ -1438,14 +1438,14 @@ public class Dashboard_home_frag extends Fragment {
     class HomeViewPagerAdapter extends PagerAdapter {
         Context context;
         List<String> titles;
+        List<SlidingList> mostViewed;
         List<SlidingList> sliders;
-        List<SlidingList> sl1;
 
-        public HomeViewPagerAdapter(Context context, List<String> titles, List<SlidingList> sl, List<SlidingList> sl2) {
+        public HomeViewPagerAdapter(Context context, List<String> titles, List<SlidingList> mostViewed, List<SlidingList> sliders) {
             this.context = context;
             this.titles = titles;
-            this.sliders = sl;
-            this.sl1 = sl2;
+            this.mostViewed = mostViewed;
+            this.sliders = sliders;
         }
 
         @Override
@@ -1460,7 +1460,7 @@ public class Dashboard_home_frag extends Fragment {
 
         @NonNull
         @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int i) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.item_image_home, container, false);
@@ -1468,24 +1468,24 @@ public class Dashboard_home_frag extends Fragment {
 
             RelativeLayout layout = v.findViewById(R.id.image_home);
             RelativeLayout mainlayout = v.findViewById(R.id.main_layout);
-            RelativeLayout reloadLayout = v.findViewById(R.id.dynamicslider);
+            RelativeLayout sliderLayout = v.findViewById(R.id.dynamicslider);
             RelativeLayout semicircle = v.findViewById(R.id.semicircle);
             CardView cardView = v.findViewById(R.id.videolayout);
             TextView most = v.findViewById(R.id.most);
-            ImageView video = v.findViewById(R.id.videothumb);
+            ImageView videoThumb = v.findViewById(R.id.videothumb);
             ImageView image = v.findViewById(R.id.imgmain);
             ImageView videoic = v.findViewById(R.id.videoic);
-            TextView no_views = v.findViewById(R.id.info);
+            TextView infoText = v.findViewById(R.id.info);
             TextView topicname = v.findViewById(R.id.topic);
             TextView uploadedby = v.findViewById(R.id.uploadedby);
 
             // Page 0 is the most-viewed video card, and every other page is a slider image.
-            if (i == 0) {
+            if (position == 0) {
                 mainlayout.setVisibility(View.VISIBLE);
-                reloadLayout.setVisibility(View.GONE);
+                sliderLayout.setVisibility(View.GONE);
             } else {
                 mainlayout.setVisibility(View.GONE);
-                reloadLayout.setVisibility(View.VISIBLE);
+                sliderLayout.setVisibility(View.VISIBLE);
             }
 
             image.setOnClickListener(new View.OnClickListener() {
@@ -1496,7 +1496,7 @@ public class Dashboard_home_frag extends Fragment {
                     String title = null;
                     String description = null;
                     String url = null;
-                    boolean isClikable = false;
+                    boolean isClickable = false;
                     boolean isLink = false;
                     String link = null;
 
@@ -1505,25 +1505,25 @@ public class Dashboard_home_frag extends Fragment {
                     // Pages after the first are keyed by slider id, so the matching slider is
                     // found by id. With duplicate ids the last match wins, because the loop does
                     // not stop early.
-                    for (int j = 0; j < sl1.size(); j++) {
-                        if (titles.get(i).equals(sl1.get(j).getSliderid())) {
-                            title = sl1.get(j).getSlidertext();
-                            url = sl1.get(j).getSliderimage();
-                            isClikable = sl1.get(j).isClickable();
-                            description = sl1.get(j).getDescription();
-                            isLink = sl1.get(j).getIslink();
-                            link = sl1.get(j).getLink();
+                    for (int j = 0; j < sliders.size(); j++) {
+                        if (titles.get(position).equals(sliders.get(j).getSliderid())) {
+                            title = sliders.get(j).getSlidertext();
+                            url = sliders.get(j).getSliderimage();
+                            isClickable = sliders.get(j).isClickable();
+                            description = sliders.get(j).getDescription();
+                            isLink = sliders.get(j).getIslink();
+                            link = sliders.get(j).getLink();
                             // org.json's getString returns the text "null" for a JSON null, so
                             // that text marks a slider with no target activity. activityId then
                             // stays 0, and the tap falls through to SlidingActivity.
-                            if (!sl1.get(j).getSlideactivityid().equals("null")) {
-                                activityId = Integer.valueOf(sl1.get(j).getSlideactivityid());
+                            if (!sliders.get(j).getSlideactivityid().equals("null")) {
+                                activityId = Integer.valueOf(sliders.get(j).getSlideactivityid());
                             }
                         }
                     }
                     // A non-clickable slider ignores taps. A link slider opens slider_link through
                     // ACTION_VIEW. Otherwise activityId picks the screen.
-                    if (isClikable) {
+                    if (isClickable) {
                         if (isLink) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                         } else {
@@ -1565,16 +1565,16 @@ public class Dashboard_home_frag extends Fragment {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (i == 0) {
+                    if (position == 0) {
                         startActivity(new Intent(getContext(), PlayVideoActivity.class)
-                                .putExtra("LIST", (Serializable) sliders)
+                                .putExtra("LIST", (Serializable) mostViewed)
                                 .putExtra("type", "3")
                         );
                     }
                 }
             });
 
-            if (i == 0) {
+            if (position == 0) {
                 mainlayout.setBackgroundResource(R.drawable.pagerbg);
                 semicircle.setBackgroundResource(R.drawable.semicirclegreen);
                 most.setVisibility(View.VISIBLE);
@@ -1585,19 +1585,19 @@ public class Dashboard_home_frag extends Fragment {
                 // Page 0 shows at most the first 10 characters of the chapter name, so
                 // "Photosynthesis" (14) becomes "Photosynth". The length test uses the trimmed
                 // name, but the cut is taken from the untrimmed one.
-                no_views.setText(sliders.get(0).getChapter_name().trim().length() > 10 ? sliders.get(0).getChapter_name().substring(0, 10) : sliders.get(0).getChapter_name());
-                topicname.setText(sliders.get(0).getTopicname());
-                uploadedby.setText("By: " + sliders.get(0).getUsername());
+                infoText.setText(mostViewed.get(0).getChapter_name().trim().length() > 10 ? mostViewed.get(0).getChapter_name().substring(0, 10) : mostViewed.get(0).getChapter_name());
+                topicname.setText(mostViewed.get(0).getTopicname());
+                uploadedby.setText("By: " + mostViewed.get(0).getUsername());
                 // getVideoid holds the value of video_url and is used as the YouTube id in the
                 // thumbnail path /vi/<id>/0.jpg.
-                Picasso.get().load("https://img.youtube.com/vi/" + sliders.get(0).getVideoid() + "/0.jpg").into(video);
+                Picasso.get().load("https://img.youtube.com/vi/" + mostViewed.get(0).getVideoid() + "/0.jpg").into(videoThumb);
             } else {
-                for (int j = 0; j < sl1.size(); j++) {
-                    if (titles.get(i).equals(sl1.get(j).getSliderid())) {
-                        no_views.setText(sl1.get(j).getSlidertext());
+                for (int j = 0; j < sliders.size(); j++) {
+                    if (titles.get(position).equals(sliders.get(j).getSliderid())) {
+                        infoText.setText(sliders.get(j).getSlidertext());
                         // Picasso throws on an empty path, hence the length check before loading.
-                        if (sl1.get(j).getSliderimage().trim().length() != 0)
-                            Picasso.get().load(sl1.get(j).getSliderimage()).into(image);
+                        if (sliders.get(j).getSliderimage().trim().length() != 0)
+                            Picasso.get().load(sliders.get(j).getSliderimage()).into(image);
                     }
                 }
             }
@@ -1832,10 +1832,10 @@ public class Dashboard_home_frag extends Fragment {
                 // Local lists keep sub-source subjects out of MyApplication.subjectName and
                 // subjectID, so the cached state-based list is untouched. Only status 1 is parsed;
                 // any other status ends with an empty grid.
-                List<String> subject_name = new ArrayList<>();
-                List<Integer> subject_id = new ArrayList<>();
-                subject_name.clear();
-                subject_id.clear();
+                List<String> subjectNames = new ArrayList<>();
+                List<Integer> subjectIds = new ArrayList<>();
+                subjectNames.clear();
+                subjectIds.clear();
 
 
                 try {
@@ -1844,10 +1844,10 @@ public class Dashboard_home_frag extends Fragment {
                         JSONArray jsonArray = jsonObject.getJSONArray("subject_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.getJSONObject(i);
-                            String subject_name1 = jo.getString("subject_name");
-                            int subject_id1 = jo.getInt("subject_id");
-                            subject_name.add(subject_name1);
-                            subject_id.add(subject_id1);
+                            String subject_name = jo.getString("subject_name");
+                            int subject_id = jo.getInt("subject_id");
+                            subjectNames.add(subject_name);
+                            subjectIds.add(subject_id);
                         }
                     }
 
@@ -1856,7 +1856,7 @@ public class Dashboard_home_frag extends Fragment {
 
                     subjectGrid.setVisibility(View.VISIBLE);
 
-                    SubjectAdapter adapter = new SubjectAdapter(subject_name, subject_id);
+                    SubjectAdapter adapter = new SubjectAdapter(subjectNames, subjectIds);
 
                     subjectGrid.setAdapter(adapter);
 
@@ -1876,17 +1876,17 @@ public class Dashboard_home_frag extends Fragment {
         queue.add(stringRequest);
     }
 
-    private void loadSpinnerstate(String urll) {
+    private void loadSpinnerstate(String url) {
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, urll, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsr = jsonObject.getJSONArray("states");
-                    for (int k = 0; k < jsr.length(); k++) {
-                        JSONObject jo = jsr.getJSONObject(k);
+                    JSONArray stateArray = jsonObject.getJSONArray("states");
+                    for (int k = 0; k < stateArray.length(); k++) {
+                        JSONObject jo = stateArray.getJSONObject(k);
                         String statename = jo.getString("state_name");
                         int stateId = jo.getInt("state_id");
                         // Skips the profile state already placed at index 0. Other states are

@@ -40,8 +40,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
 
         Context context;
 
-        int mode = 0, classId;
-        String title, classLevel;
+        int mode = 0, subjectId;
+        String subjectName, classLevel;
         String dataSpec;
         int k = -1;
 
@@ -49,21 +49,21 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
          * topicNames and topicIds must be parallel lists, because a row index reads both. data
          * needs at least three '#' parts, and the first must be an integer. Otherwise the split
          * throws ArrayIndexOutOfBounds or parseInt throws NumberFormatException. For example,
-         * "7#Science#7" gives classId 7, title "Science" and classLevel "7".
+         * "7#Science#7" gives subjectId 7, subjectName "Science" and classLevel "7".
          */
-        public TopicAdapter(Context context, List<String> topicNames, List<Integer> topicIds, String data, int flag, List<Booklist> books, List<VideoList> videos) {
+        public TopicAdapter(Context context, List<String> topicNames, List<Integer> topicIds, String data, int mode, List<Booklist> books, List<VideoList> videos) {
         this.context = context;
         this.topicIds = topicIds;
         this.books = books;
         this.videos = videos;
         this.topicNames = topicNames;
         this.dataSpec = data;
-        this.mode = flag;
-        // data is "classId#title#classLevel"
-        String[] datas = data.split("#");
-        classId = Integer.parseInt(datas[0]);
-        title = datas[1];
-        classLevel = datas[2];
+        this.mode = mode;
+        // data is "subjectId#subjectName#classId#..."
+        String[] parts = data.split("#");
+        subjectId = Integer.parseInt(parts[0]);
+        subjectName = parts[1];
+        classLevel = parts[2];
         }
 
 
@@ -93,7 +93,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
         holder.layoutManager = new GridLayoutManager(context,1,GridLayoutManager.HORIZONTAL,false);
         holder.childRecycler.setLayoutManager(holder.layoutManager);
         if (mode==2){
-            holder.titleText.setText(title);
+            holder.titleText.setText(subjectName);
 
             // Only the exact strings "1", "2" and "3" get their own suffix. Any other value gets
             // "th", so "5" shows "Class - 5th".
@@ -119,14 +119,14 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
         }else {
             holder.titleText.setText(topicNames.get(position));
             filtered.clear();
-            // This local shadows the field k and ends up equal to filtered.size().
-            int k=0;
+            // Ends up equal to filtered.size().
+            int matchCount=0;
             for (int i = 0; i < videos.size(); i++) {
                 // A video is kept only if its topic_id matches this row's topic id and its
                 // status_id is 1. Both fields are parsed as integers, so a non-numeric value
                 // throws here.
                 if (Integer.parseInt(videos.get(i).getTopic_id())==topicIds.get(position) && Integer.parseInt(videos.get(i).getStatus_id())==1){
-                    k++;
+                    matchCount++;
                     // Each match is copied field by field into a new VideoList, so the child
                     // adapter gets its own objects.
                     VideoList videoList=new VideoList();
@@ -155,10 +155,10 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
             }else {
                 holder.noDataText.setVisibility(View.GONE);
                 holder.recycleLayout.setVisibility(View.VISIBLE);
-                Log.d("K SIZE","K SIZE "+k);
+                Log.d("K SIZE","K SIZE "+matchCount);
                 // The grid card leads to the full video screen and appears only when there are
                 // more than two matches. For example, 3 matching videos show it and 2 hide it.
-                if(k<=2)
+                if(matchCount<=2)
                     holder.gridCard.setVisibility(View.GONE);
                 else
                     holder.gridCard.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
         Video_PdfAdapter adapter = new Video_PdfAdapter(context, mode, dataSpec, books,filtered);
         holder.childRecycler.setAdapter(adapter);
 
-        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.my_upp);
-        holder.childRecycler.setAnimation(animation2);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.my_upp);
+        holder.childRecycler.setAnimation(animation);
 
         // setOnScrollListener replaces the previous listener, so rebinding a reused holder does
         // not stack listeners.

@@ -34,27 +34,27 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
 
         Context context;
 
-        int mode = 0, classId;
-        String title, classLevel;
+        int mode = 0, subjectId;
+        String subjectName, classLevel;
         String dataSpec;
 
         /**
          * Same contract as TopicAdapter. data needs three '#' parts with an integer first, and
          * topicNames and topicIds must stay parallel.
          */
-        public TopicAdapter_new(Context context, List<String> topicNames, List<Integer> topicIds, String data, int flag, List<Booklist> books, List<VideoList> videos) {
+        public TopicAdapter_new(Context context, List<String> topicNames, List<Integer> topicIds, String data, int mode, List<Booklist> books, List<VideoList> videos) {
         this.context = context;
         this.topicIds = topicIds;
         this.books = books;
         this.videos = videos;
         this.topicNames = topicNames;
         this.dataSpec = data;
-        this.mode = flag;
-        // data is "classId#title#classLevel"
-        String[] datas = data.split("#");
-        classId = Integer.parseInt(datas[0]);
-        title = datas[1];
-        classLevel = datas[2];
+        this.mode = mode;
+        // data is "subjectId#subjectName#classId#..."
+        String[] parts = data.split("#");
+        subjectId = Integer.parseInt(parts[0]);
+        subjectName = parts[1];
+        classLevel = parts[2];
         }
 
 
@@ -83,7 +83,7 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
             // 5 books take 3 columns.
             holder.layoutManager = new GridLayoutManager(context,2,GridLayoutManager.HORIZONTAL,false);
             holder.childRecycler.setLayoutManager(holder.layoutManager);
-            holder.titleText.setText(title);
+            holder.titleText.setText(subjectName);
 
             if(this.classLevel.equals("1"))
                 holder.titleText.setText("Class - 1st");
@@ -153,8 +153,8 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
             params.height=LinearLayout.LayoutParams.WRAP_CONTENT;
         holder.childRecycler.setLayoutParams(params);
 
-        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.my_upp);
-        holder.childRecycler.setAnimation(animation2);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.my_upp);
+        holder.childRecycler.setAnimation(animation);
 
         // Keep horizontal drags inside the child list while moving. The listener of an earlier
         // bind of this holder is removed first, so they do not pile up.
@@ -187,7 +187,7 @@ public class TopicAdapter_new extends RecyclerView.Adapter<TopicAdapter_new.MyVi
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });

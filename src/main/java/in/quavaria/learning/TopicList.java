@@ -155,8 +155,7 @@ public class TopicList extends AppCompatActivity
                             video.setUploaded_by(listobj.getString("uploaded_by"));
                             video.setUploaded_by_id(listobj.getString("uploaded_by_id"));
                             video.setUpdatedon(listobj.getString("updated_on"));
-                            String views = "";
-                            views = listobj.getString("views");
+                            String views = listobj.getString("views");
                             // getString returns the text "null" for a JSON null, so a missing view
                             // count is shown as "0".
                             if(views.equals("null"))
@@ -203,11 +202,11 @@ public class TopicList extends AppCompatActivity
                             // This is a '#'-joined string in a fixed order: subjectId,
                             // subjectName, classId, stateId, viewStatus. For example, 12, "Maths",
                             // 6, 25, 1 gives "12#Maths#6#25#1".
-                            String paramArray = subjectId+"#"+subjectName+"#"+classId+"#"+stateId+"#"+viewStatus;
+                            String dataSpec = subjectId+"#"+subjectName+"#"+classId+"#"+stateId+"#"+viewStatus;
 
                             // The adapter receives the shared bookList and videoList objects,
                             // which the next response clears and refills in place.
-                            TopicAdapter adapter = new TopicAdapter(TopicList.this,showTopicNames, showTopicIds,paramArray,videoStatus, bookList, videoList);
+                            TopicAdapter adapter = new TopicAdapter(TopicList.this,showTopicNames, showTopicIds,dataSpec,videoStatus, bookList, videoList);
                             topicRecycler.setAdapter(adapter);
                         }
                         else
@@ -457,8 +456,7 @@ public class TopicList extends AppCompatActivity
                         video.setUploaded_by(searchObject.getString("uploaded_by"));
                         video.setUploaded_by_id(searchObject.getString("uploaded_by_id"));
                         video.setUpdatedon(searchObject.getString("updated_on"));
-                        String views = "";
-                        views = searchObject.getString("views");
+                        String views = searchObject.getString("views");
                         if(views.equals("null"))
                         {
                             views = "0";

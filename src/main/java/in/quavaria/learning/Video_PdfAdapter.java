@@ -70,11 +70,11 @@ public class Video_PdfAdapter extends RecyclerView.Adapter<Video_PdfAdapter.MyVi
         this.videos = videolist;
         this.data = data;
 
-        String[] datas = data.split("#");
-        subjectId = Integer.parseInt(datas[0]);
-        subjectName = datas[1];
-        classId = datas[2];
-        stateId = datas[3];
+        String[] parts = data.split("#");
+        subjectId = Integer.parseInt(parts[0]);
+        subjectName = parts[1];
+        classId = parts[2];
+        stateId = parts[3];
 
     }
 
@@ -125,7 +125,7 @@ public class Video_PdfAdapter extends RecyclerView.Adapter<Video_PdfAdapter.MyVi
         alertdialog.show();
     }
 
-    private boolean defaultPermissionCheckk() {
+    private boolean hasWritePermission() {
         int write = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (write == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -155,19 +155,19 @@ public class Video_PdfAdapter extends RecyclerView.Adapter<Video_PdfAdapter.MyVi
             }
         });
 
-        LinearLayout layout = view.findViewById(R.id.onlineRead);
-        LinearLayout layout2 = view.findViewById(R.id.downloadVideo);
-        layout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout onlineReadLayout = view.findViewById(R.id.onlineRead);
+        LinearLayout downloadLayout = view.findViewById(R.id.downloadVideo);
+        onlineReadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://library.school-portal.example/media/" + link)));
             }
         });
-        layout2.setOnClickListener(new View.OnClickListener() {
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (defaultPermissionCheckk()) {
+                if (hasWritePermission()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);
                     builder.setTitle("Alert!");

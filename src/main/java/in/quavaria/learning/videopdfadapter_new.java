@@ -59,10 +59,10 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
     int counter = 0;
     ProgressDialog progressDialog;
     Handler handler;
-    int itemId;
-    String firstPart;
-    String secondPart;
-    String thirdPart;
+    int subjectId;
+    String subjectName;
+    String classId;
+    String stateId;
     List<Booklist> bookList = new ArrayList<>();
     List<VideoList> videoList = new ArrayList<>();
 
@@ -74,11 +74,11 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
         dataString = data;
         // The data string must hold at least four '#'-separated parts, and the first must parse as
         // an int. Otherwise construction throws an array index or number format exception.
-        String split[] = data.split("#");
-        itemId = Integer.parseInt(split[0]);
-        firstPart = split[1];
-        secondPart = split[2];
-        thirdPart = split[3];
+        String parts[] = data.split("#");
+        subjectId = Integer.parseInt(parts[0]);
+        subjectName = parts[1];
+        classId = parts[2];
+        stateId = parts[3];
     }
 
     @NonNull
@@ -136,15 +136,15 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
                         }
                     });
 
-            AlertDialog alert11 = alertBuilder.create();
-            alert11.show();
+            AlertDialog alertDialog = alertBuilder.create();
+            alertDialog.show();
         }
     }
 
     /**
      * Checks write permission only, since that is what the download to external storage needs.
      */
-    private boolean defaultPermissionCheckk() {
+    private boolean hasWritePermission() {
         int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return writePermission == PackageManager.PERMISSION_GRANTED;
     }
@@ -156,13 +156,13 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
      */
     private void opendialog(String mediaLink, String fileName) {
         Dialog dialog = new Dialog(context);
-        View contactPopupView = LayoutInflater.from(context).inflate(R.layout.pdffun, null);
-        dialog.setContentView(contactPopupView);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.pdffun, null);
+        dialog.setContentView(dialogView);
         dialog.show();
         dialog.setCancelable(false);
         // Size is in pixels, not dp.
         dialog.getWindow().setLayout(1000, 1000);
-        ImageView cancel = contactPopupView.findViewById(R.id.cancel);
+        ImageView cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,10 +170,10 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
             }
         });
 
-        LinearLayout watch = contactPopupView.findViewById(R.id.onlineRead);
-        LinearLayout downloadvideo = contactPopupView.findViewById(R.id.downloadVideo);
+        LinearLayout onlineReadLayout = dialogView.findViewById(R.id.onlineRead);
+        LinearLayout downloadLayout = dialogView.findViewById(R.id.downloadVideo);
 
-        watch.setOnClickListener(new View.OnClickListener() {
+        onlineReadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -181,10 +181,10 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
             }
         });
 
-        downloadvideo.setOnClickListener(new View.OnClickListener() {
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!defaultPermissionCheckk()) {
+                if (!hasWritePermission()) {
                     askForPermission();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -197,8 +197,7 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
                             dialog.cancel();
                             // Connectivity is checked only after the user confirms, just before
                             // the download task starts.
-                            Boolean isConnected = ConnectivityReceiver.isConnected();
-                            if (isConnected) {
+                            if (ConnectivityReceiver.isConnected()) {
                                 new DownloadFile().execute("https://content.example/media/" + mediaLink, fileName, "es");
                             } else {
                                 Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -239,7 +238,7 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
 
                 URL url = new URL(aurl[0]);
                 aurl[1].split("/");
-                String user_id = aurl[2];
+                String lang = aurl[2];
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
@@ -298,8 +297,8 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
 
 
         @Override
-        protected void onPostExecute(String unused) {
-            showResult(unused);
+        protected void onPostExecute(String message) {
+            showResult(message);
         }
 
         @Override
@@ -313,10 +312,10 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
 
         }
 
-        private void showResult(String unused) {
+        private void showResult(String message) {
             progressDialog.dismiss();
 
-            Toast.makeText(context, unused, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
 
         }
@@ -324,22 +323,22 @@ public class videopdfadapter_new extends RecyclerView.Adapter<videopdfadapter_ne
 
     /*-----------------------Download files into Downloads------------------------------*/
 
-    public void DownloadPdf(String url, String folderDownLoadName) {
+    public void DownloadPdf(String url, String fileName) {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Spaces become underscores before the name is used as title and file name. For example,
         // "user guide" is saved as "user_guide.pdf".
-        folderDownLoadName = folderDownLoadName.replace(" ", "_");
+        fileName = fileName.replace(" ", "_");
 
         //Title for your downloaded item
-        request.setTitle(folderDownLoadName);
+        request.setTitle(fileName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            request.setTitle(folderDownLoadName);
+            request.setTitle(fileName);
         }
 
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderDownLoadName + ".pdf");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName + ".pdf");
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         request.setMimeType("application/pdf");

@@ -534,22 +534,22 @@ public class QuickViewPage extends AppCompatActivity {
                     // holds while pages are fetched in order, 20 at a time.
                     for (int i = 0 + videoOffset; i < 20+videoOffset; i++){
                         if (i < totalCount){
-                            VideoList videoList1 = new VideoList();
-                            videoList1.setClass_name(videoList.get(i).getClass_name());
-                            videoList1.setSubject_name(videoList.get(i).getSubject_name());
-                            videoList1.setTopic_name(videoList.get(i).getTopic_name());
-                            videoList1.setUploaded_by(videoList.get(i).getUploaded_by());
-                            videoList1.setPath(videoList.get(i).getPath());
-                            videoList1.setVideoid(videoList.get(i).getVideoid());
-                            videoList1.setTitle(videoList.get(i).getTitle());
-                            videoList1.setDescription(videoList.get(i).getDescription());
+                            VideoList video = new VideoList();
+                            video.setClass_name(videoList.get(i).getClass_name());
+                            video.setSubject_name(videoList.get(i).getSubject_name());
+                            video.setTopic_name(videoList.get(i).getTopic_name());
+                            video.setUploaded_by(videoList.get(i).getUploaded_by());
+                            video.setPath(videoList.get(i).getPath());
+                            video.setVideoid(videoList.get(i).getVideoid());
+                            video.setTitle(videoList.get(i).getTitle());
+                            video.setDescription(videoList.get(i).getDescription());
                             // Same "null" to "0" mapping as in loadQuick, applied to items already
                             // held.
-                            videoList1.setViews(videoList.get(i).getViews().equals("null") ? "0" : videoList.get(i).getViews());
-                            videoList1.setUpdatedon(videoList.get(i).getUpdatedon());
-                            videoList1.setRecorded_language(videoList.get(i).getRecorded_language());
-                            videoList1.setStatename(videoList.get(i).getStatename());
-                            pageVideos.add(videoList1);
+                            video.setViews(videoList.get(i).getViews().equals("null") ? "0" : videoList.get(i).getViews());
+                            video.setUpdatedon(videoList.get(i).getUpdatedon());
+                            video.setRecorded_language(videoList.get(i).getRecorded_language());
+                            video.setStatename(videoList.get(i).getStatename());
+                            pageVideos.add(video);
                         }
                     }
 
@@ -627,20 +627,20 @@ public class QuickViewPage extends AppCompatActivity {
 
                 for (int i = 0 + videoOffset; i < 20+videoOffset; i++){
                     if (i < totalCount){
-                        VideoList videoList1 = new VideoList();
-                        videoList1.setClass_name(videoList.get(i).getClass_name());
-                        videoList1.setSubject_name(videoList.get(i).getSubject_name());
-                        videoList1.setTopic_name(videoList.get(i).getTopic_name());
-                        videoList1.setUploaded_by(videoList.get(i).getUploaded_by());
-                        videoList1.setPath(videoList.get(i).getPath());
-                        videoList1.setVideoid(videoList.get(i).getVideoid());
-                        videoList1.setTitle(videoList.get(i).getTitle());
-                        videoList1.setDescription(videoList.get(i).getDescription());
-                        videoList1.setViews(videoList.get(i).getViews().equals("null") ? "0" : videoList.get(i).getViews());
-                        videoList1.setUpdatedon(videoList.get(i).getUpdatedon());
-                        videoList1.setRecorded_language(videoList.get(i).getRecorded_language());
-                        videoList1.setStatename(videoList.get(i).getStatename());
-                        pageVideos.add(videoList1);
+                        VideoList video = new VideoList();
+                        video.setClass_name(videoList.get(i).getClass_name());
+                        video.setSubject_name(videoList.get(i).getSubject_name());
+                        video.setTopic_name(videoList.get(i).getTopic_name());
+                        video.setUploaded_by(videoList.get(i).getUploaded_by());
+                        video.setPath(videoList.get(i).getPath());
+                        video.setVideoid(videoList.get(i).getVideoid());
+                        video.setTitle(videoList.get(i).getTitle());
+                        video.setDescription(videoList.get(i).getDescription());
+                        video.setViews(videoList.get(i).getViews().equals("null") ? "0" : videoList.get(i).getViews());
+                        video.setUpdatedon(videoList.get(i).getUpdatedon());
+                        video.setRecorded_language(videoList.get(i).getRecorded_language());
+                        video.setStatename(videoList.get(i).getStatename());
+                        pageVideos.add(video);
                     }
                 }
 
@@ -739,29 +739,29 @@ public class QuickViewPage extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
-                            JSONArray jsonArray = jsonObject.getJSONArray("language_list");
+                            JSONArray languageArray = jsonObject.getJSONArray("language_list");
 
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.getJSONObject(i);
+                            for (int i = 0; i < languageArray.length(); i++) {
+                                JSONObject obj = languageArray.getJSONObject(i);
 
-                                String classname = obj.getString("language_name");
-                                int classid = obj.getInt("language_id");
+                                String languageName = obj.getString("language_name");
+                                int languageId = obj.getInt("language_id");
 
 
-                                languageNames.add(classname);
-                                languageIds.add(classid);
+                                languageNames.add(languageName);
+                                languageIds.add(languageId);
                             }
 
 
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("subject_list");
+                            JSONArray subjectArray = jsonObject.getJSONArray("subject_list");
 
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                JSONObject obj = jsonArray1.getJSONObject(i);
+                            for (int i = 0; i < subjectArray.length(); i++) {
+                                JSONObject obj = subjectArray.getJSONObject(i);
 
-                                String statename = obj.getString("subject_name");
-                                int stateId = obj.getInt("subject_id");
-                                subjectNames.add(statename);
-                                subjectIds.add(stateId);
+                                String subjectName = obj.getString("subject_name");
+                                int subjectId = obj.getInt("subject_id");
+                                subjectNames.add(subjectName);
+                                subjectIds.add(subjectId);
 
                             }
 
@@ -946,8 +946,8 @@ public class QuickViewPage extends AppCompatActivity {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View appView = LayoutInflater.from(parent.getContext()).inflate(R.layout.quick_content,parent,false);
-            return new MyViewHolder(appView);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quick_content,parent,false);
+            return new MyViewHolder(view);
         }
 
         private class MyViewHolder extends RecyclerView.ViewHolder {
@@ -1019,50 +1019,36 @@ public class QuickViewPage extends AppCompatActivity {
                                 // scroll handler.
                                 for (int i = 0+searchOffset; i < 20+searchOffset; i++){
                                     if (i < jsonArray.length()){
-                                        VideoList videoList1 = new VideoList();
+                                        VideoList video = new VideoList();
 
                                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                                        String classname = obj.getString("class_name");
+                                        video.setClass_name(obj.getString("class_name"));
+                                        video.setSubject_name(obj.getString("subject_name"));
 
-                                        videoList1.setClass_name(classname);
-                                        String subjectname = obj.getString("subject_name");
+                                        video.setTopic_name(obj.getString("chapter_name"));
+                                        video.setUploaded_by(obj.getString("uploadedby_name"));
 
-                                        videoList1.setSubject_name(subjectname);
+                                        video.setPath(obj.getString("user_image"));
 
-                                        String topicName = obj.getString("chapter_name");
-                                        videoList1.setTopic_name(topicName);
-                                        String uploadedBy = obj.getString("uploadedby_name");
-                                        videoList1.setUploaded_by(uploadedBy);
+                                        video.setVideoid(obj.getString("video_url"));
 
-                                        String userImage = obj.getString("user_image");
-                                        videoList1.setPath(userImage);
+                                        video.setTitle(obj.getString("topic"));
 
-                                        String videoId = obj.getString("video_url");
-                                        videoList1.setVideoid(videoId);
+                                        video.setDescription(obj.getString("description"));
 
-                                        String topic = obj.getString("topic");
-                                        videoList1.setTitle(topic);
-
-                                        String description = obj.getString("description");
-                                        videoList1.setDescription(description);
-
-                                        String viewskf = obj.getString("views");
+                                        String views = obj.getString("views");
                                         // A JSON null comes back from getString as the text "null"
                                         // and is shown as 0 views.
-                                        String views = viewskf.equals("null")?"0":viewskf;
-                                        videoList1.setViews(views);
+                                        video.setViews(views.equals("null")?"0":views);
 
-                                        String uploadedon = obj.getString("uploaded_on");
-                                        videoList1.setUpdatedon(uploadedon);
+                                        video.setUpdatedon(obj.getString("uploaded_on"));
 
-                                        String language_name = obj.getString("language_name");
-                                        videoList1.setRecorded_language(language_name);
+                                        video.setRecorded_language(obj.getString("language_name"));
 
-                                        String statename = obj.getString("state_name");
-                                        videoList1.setStatename(statename);
+                                        video.setStatename(obj.getString("state_name"));
 
-                                        searchResults.add(videoList1);
+                                        searchResults.add(video);
 
                                     }
                                 }
@@ -1110,51 +1096,37 @@ public class QuickViewPage extends AppCompatActivity {
 
                                 for (int i = 0+videoOffset; i < 20+videoOffset; i++){
                                     if (i < jsonArray.length()){
-                                        VideoList videoList1 = new VideoList();
+                                        VideoList video = new VideoList();
 
                                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                                        String classname = obj.getString("class_name");
+                                        video.setClass_name(obj.getString("class_name"));
+                                        video.setSubject_name(obj.getString("subject_name"));
 
-                                        videoList1.setClass_name(classname);
-                                        String subjectname = obj.getString("subject_name");
+                                        video.setTopic_name(obj.getString("chapter_name"));
+                                        video.setUploaded_by(obj.getString("uploadedby_name"));
 
-                                        videoList1.setSubject_name(subjectname);
+                                        video.setPath(obj.getString("user_image"));
 
-                                        String topicName = obj.getString("chapter_name");
-                                        videoList1.setTopic_name(topicName);
-                                        String uploadedBy = obj.getString("uploadedby_name");
-                                        videoList1.setUploaded_by(uploadedBy);
+                                        video.setVideoid(obj.getString("video_url"));
 
-                                        String userImage = obj.getString("user_image");
-                                        videoList1.setPath(userImage);
+                                        video.setTitle(obj.getString("topic"));
 
-                                        String videoId = obj.getString("video_url");
-                                        videoList1.setVideoid(videoId);
+                                        video.setDescription(obj.getString("description"));
 
-                                        String topic = obj.getString("topic");
-                                        videoList1.setTitle(topic);
+                                        String views = obj.getString("views");
+                                        video.setViews(views.equals("null")?"0":views);
 
-                                        String description = obj.getString("description");
-                                        videoList1.setDescription(description);
+                                        video.setUpdatedon(obj.getString("uploaded_on"));
 
-                                        String viewskf = obj.getString("views");
-                                        String views = viewskf.equals("null")?"0":viewskf;
-                                        videoList1.setViews(views);
+                                        video.setRecorded_language(obj.getString("language_name"));
 
-                                        String uploadedon = obj.getString("uploaded_on");
-                                        videoList1.setUpdatedon(uploadedon);
-
-                                        String language_name = obj.getString("language_name");
-                                        videoList1.setRecorded_language(language_name);
-
-                                        String statename = obj.getString("state_name");
-                                        videoList1.setStatename(statename);
+                                        video.setStatename(obj.getString("state_name"));
 
 
 
-                                        videoList.add(videoList1);
-                                        pageVideos.add(videoList1);
+                                        videoList.add(video);
+                                        pageVideos.add(video);
 
                                     }
                                 }

@@ -284,10 +284,10 @@ public class BooksPage extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject loanapp= new JSONObject(response);
-                                JSONArray countries_array=loanapp.getJSONArray("language_list");
-                            for (int i=0;i<countries_array.length();i++){
-                                JSONObject obj=countries_array.getJSONObject(i);
+                            JSONObject jsonObject= new JSONObject(response);
+                                JSONArray languageArray=jsonObject.getJSONArray("language_list");
+                            for (int i=0;i<languageArray.length();i++){
+                                JSONObject obj=languageArray.getJSONObject(i);
                                 String language_name=obj.getString("language_name");
                                 int language_id=obj.getInt("language_id");
 
@@ -373,22 +373,22 @@ public class BooksPage extends AppCompatActivity {
             // each grid scrolling separately.
             holder.childRecycler.setNestedScrollingEnabled(false);
             books.clear();
-            int setVisi=0;
+            int matchCount=0;
             // copy the books that belong to this subject
             for (int j=0;j<allBooks.size();j++){
                 // Book subject ids are strings and subject ids are integers, so the integer is
                 // turned into text for the compare. 12 matches "12" but would not match "012".
                 if (allBooks.get(j).getSubjectId().equals(this.subjectIds.get(i)+"")){
 
-                    setVisi++;
-                    Booklist bookingList = new Booklist();
-                    bookingList.setBookname(allBooks.get(j).getBookname());
-                    bookingList.setBookid(allBooks.get(j).getBookid());
-                    bookingList.setPdflink(allBooks.get(j).getPdflink());
-                    bookingList.setMedium(allBooks.get(j).getMedium());
-                    bookingList.setSubjectId(allBooks.get(j).getSubjectId());
-                    bookingList.setChaptername(allBooks.get(j).getChaptername());
-                    books.add(bookingList);
+                    matchCount++;
+                    Booklist book = new Booklist();
+                    book.setBookname(allBooks.get(j).getBookname());
+                    book.setBookid(allBooks.get(j).getBookid());
+                    book.setPdflink(allBooks.get(j).getPdflink());
+                    book.setMedium(allBooks.get(j).getMedium());
+                    book.setSubjectId(allBooks.get(j).getSubjectId());
+                    book.setChaptername(allBooks.get(j).getChaptername());
+                    books.add(book);
                 }
             }
             if (books.size()==0){
@@ -418,9 +418,8 @@ public class BooksPage extends AppCompatActivity {
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     holder.layoutManager.findFirstVisibleItemPosition();
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE, so the right arrow is hidden once
-                    // scrolling stops.
-                    if (newState==0 ) {
+                    // The right arrow is hidden once scrolling stops.
+                    if (newState==RecyclerView.SCROLL_STATE_IDLE ) {
                         holder.rightArrow.setVisibility(View.GONE);
                     }
                 }
@@ -772,17 +771,17 @@ public class BooksPage extends AppCompatActivity {
                             searchBooks.clear();
                             JSONArray booksArray=obj.getJSONArray("books_list");
                             for (int i=0;i<booksArray.length();i++){
-                                Booklist bookingList = new Booklist();
+                                Booklist book = new Booklist();
                                 JSONObject object=booksArray.getJSONObject(i);
-                                bookingList.setBookname(object.getString("book_name"));
-                                bookingList.setBookid(object.getString("book_id"));
-                                bookingList.setPdflink(object.getString("pdf_link"));
-                                bookingList.setMedium(object.getString("medium"));
-                                bookingList.setSubjectId(object.getString("subject_id"));
-                                bookingList.setChaptername(object.getString("chapter_name"));
-                                bookingList.setSubjectname(object.getString("subject_name"));
+                                book.setBookname(object.getString("book_name"));
+                                book.setBookid(object.getString("book_id"));
+                                book.setPdflink(object.getString("pdf_link"));
+                                book.setMedium(object.getString("medium"));
+                                book.setSubjectId(object.getString("subject_id"));
+                                book.setChaptername(object.getString("chapter_name"));
+                                book.setSubjectname(object.getString("subject_name"));
 
-                                searchBooks.add(bookingList);
+                                searchBooks.add(book);
                             }
 
                             if (BooksPage.this!=null) {
@@ -842,10 +841,10 @@ public class BooksPage extends AppCompatActivity {
                         // instead of appending to them.
                         subjectIds.clear();
                         subjectNames.clear();
-                        List<String> topicNames=new ArrayList<>();
-                        List<Integer>topicIds=new ArrayList<>();
-                        topicNames.clear();
-                        topicIds.clear();
+                        List<String> bookSubjectNames=new ArrayList<>();
+                        List<Integer>bookSubjectIds=new ArrayList<>();
+                        bookSubjectNames.clear();
+                        bookSubjectIds.clear();
                         try {
                             JSONObject obj=new JSONObject(response);
 
@@ -866,15 +865,15 @@ public class BooksPage extends AppCompatActivity {
 
                             JSONArray booksArray=obj.getJSONArray("books_list");
                             for (int i=0;i<booksArray.length();i++){
-                                Booklist bookingList = new Booklist();
+                                Booklist book = new Booklist();
                                 JSONObject object=booksArray.getJSONObject(i);
-                                bookingList.setBookname(object.getString("book_name"));
-                                bookingList.setBookid(object.getString("book_id"));
-                                bookingList.setPdflink(object.getString("pdf_link"));
-                                bookingList.setMedium(object.getString("medium"));
-                                bookingList.setSubjectId(object.getString("subject_id"));
-                                bookingList.setChaptername(object.getString("chapter_name"));
-                                allBooks.add(bookingList);
+                                book.setBookname(object.getString("book_name"));
+                                book.setBookid(object.getString("book_id"));
+                                book.setPdflink(object.getString("pdf_link"));
+                                book.setMedium(object.getString("medium"));
+                                book.setSubjectId(object.getString("subject_id"));
+                                book.setChaptername(object.getString("chapter_name"));
+                                allBooks.add(book);
                             }
                             // keep only the subjects that have at least one book
                             for (int i=0;i<subjectIds.size();i++){
@@ -884,8 +883,8 @@ public class BooksPage extends AppCompatActivity {
                                     // this compares values, not references.
                                     if (Integer.parseInt(allBooks.get(j).getSubjectId())==(subjectIds.get(i))) {
                                         if (count == 0) {
-                                            topicIds.add(subjectIds.get(i));
-                                            topicNames.add(subjectNames.get(i));
+                                            bookSubjectIds.add(subjectIds.get(i));
+                                            bookSubjectNames.add(subjectNames.get(i));
                                             count++;
                                         }
 
@@ -894,13 +893,13 @@ public class BooksPage extends AppCompatActivity {
                             }
 
                             if (BooksPage.this!=null){
-                                // topicIds holds only subjects with books, so an empty list means
+                                // bookSubjectIds holds only subjects with books, so an empty list means
                                 // there is nothing to show even when subjects came back.
-                                if (topicIds.size()!=0) {
+                                if (bookSubjectIds.size()!=0) {
                                     noDataText.setVisibility(View.GONE);
                                     topicRecycler.setVisibility(View.VISIBLE);
                                     topicRecycler.setHasFixedSize(true);
-                                    BookSubjectAdapter subjectAdapter = new BookSubjectAdapter(topicIds, topicNames);
+                                    BookSubjectAdapter subjectAdapter = new BookSubjectAdapter(bookSubjectIds, bookSubjectNames);
                                     topicRecycler.setAdapter(subjectAdapter);
                                     // Subject checkboxes are rebuilt on every load. Clearing first
                                     // keeps a reload from adding a second set. There is one

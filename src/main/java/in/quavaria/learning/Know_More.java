@@ -111,7 +111,7 @@ public class Know_More extends Fragment {
 
         // Switches back from the detail panel to the list inside this fragment, without leaving
         // the screen.
-        backButton.setOnClickListener(view1 -> {
+        backButton.setOnClickListener(v -> {
             detailLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
         });

@@ -37,16 +37,16 @@ public class SlidingActivity extends AppCompatActivity {
             }
         });
 
-        String t=getIntent().getStringExtra("title");
-        String d=getIntent().getStringExtra("description");
-        String im=getIntent().getStringExtra("url");
-        titleView.setText(t);
-        descriptionView.setText(d);
+        String title=getIntent().getStringExtra("title");
+        String description=getIntent().getStringExtra("description");
+        String imageUrl=getIntent().getStringExtra("url");
+        titleView.setText(title);
+        descriptionView.setText(description);
         // The "url" extra must be present: getStringExtra returns null for a missing extra, and
         // trim() would then throw. A blank URL skips the image load.
-        if (im.trim().length() != 0)
+        if (imageUrl.trim().length() != 0)
         {
-            Picasso.get().load(im)
+            Picasso.get().load(imageUrl)
                     .into(imageView);
         }
     }

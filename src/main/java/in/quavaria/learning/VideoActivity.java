@@ -70,8 +70,8 @@ public class VideoActivity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         Video_PdfAdapter videoadapter = new Video_PdfAdapter(VideoActivity.this, 1, data, bookdetail, videodetail);
         recyclerView.setAdapter(videoadapter);
-        Animation animation3 = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.my_upp);
-        recyclerView.setAnimation(animation3);
+        Animation animation = AnimationUtils.loadAnimation(VideoActivity.this, R.anim.my_upp);
+        recyclerView.setAnimation(animation);
 
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,12 +38,12 @@ public class Web_pdf extends AppCompatActivity {
         progressBar = findViewById(R.id.pb);
 
         String data = getIntent().getStringExtra("data");
-        String[] datas = data.split("#");
+        String[] parts = data.split("#");
 
-        subjectId = datas[0];
-        subjectName = datas[1];
-        classId = datas[2];
-        stateId = datas[3];
+        subjectId = parts[0];
+        subjectName = parts[1];
+        classId = parts[2];
+        stateId = parts[3];
         pdfLink = getIntent().getStringExtra("link");
         bookName = getIntent().getStringExtra("bookname");
         bookNameText.setText(bookName);

@@ -88,7 +88,7 @@ public class PlayVideoActivity extends AppCompatActivity {
     DownloadManager downloadManager;
     LinearLayout tabLayout;
     ProfileDB profileDb;
-    Animation blinkAnimation;
+    Animation slideDownAnimation;
     List<VideoList> videoList;
     List<SlidingList> slidingList;
     String uploadedBy,subjectName,chapterName,uploadedOn,recordLanguage,
@@ -216,7 +216,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // animation is cleared on pause and restarted on resume.
                 if (MyApplication.playpausestatus == 0) {
                     MyApplication.c = true;
-                    MyApplication.b.pause();
+                    MyApplication.downloadControl.pause();
                     MyApplication.playpausestatus = 1;
                     playPauseButton.setImageResource(R.drawable.ic_pause_black_24dp);
                     playPauseButton.clearAnimation();
@@ -225,7 +225,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     playPauseButton.setAnimation(AnimationUtils.loadAnimation(PlayVideoActivity.this, R.anim.blink));
 
                     MyApplication.c = true;
-                    MyApplication.b.resume();
+                    MyApplication.downloadControl.resume();
                     MyApplication.playpausestatus = 0;
                     playPauseButton.setImageResource(R.drawable.ic_file_download_black_24dp);
 
@@ -249,20 +249,20 @@ public class PlayVideoActivity extends AppCompatActivity {
         suggestionLayout= (LinearLayout) findViewById(R.id.suggestion_layout);
         uploadedByText= (TextView) findViewById(R.id.uploadedby);
         tabLayout= (LinearLayout) findViewById(R.id.tlayout);
-        LinearLayout rl= (LinearLayout) findViewById(R.id.video_output);
+        LinearLayout videoOutputLayout= (LinearLayout) findViewById(R.id.video_output);
         downloadVideoLayout = (LinearLayout) findViewById(R.id.downloadVideo);
 
 
-        blinkAnimation= AnimationUtils.loadAnimation(this,R.anim.mydoown);
-        rl.setAnimation(blinkAnimation);
+        slideDownAnimation= AnimationUtils.loadAnimation(this,R.anim.mydoown);
+        videoOutputLayout.setAnimation(slideDownAnimation);
 
         // Intent layouts: with no "type" extra, "data" and "video_detail" are '#'-joined strings.
         // "1" uses separate extras and takes the user from ProfileDB. "2" uses separate extras
         // plus a VideoList LIST. "3" takes every field from the first SlidingList item. Any other
         // value leaves the fields null.
-        String s= getIntent().getStringExtra("type");
+        String type= getIntent().getStringExtra("type");
 
-        if (s==null){
+        if (type==null){
 
             String data1 = getIntent().getStringExtra("data");
             // At least five '#' fields are required. For example, "c1#Maths#ch2#s3#x" gives
@@ -397,7 +397,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         // status 1 or 4 shows the download button.
         File directory = new File(path);
         File[] files = directory.listFiles();
-        boolean fe=false;
+        boolean isDownloaded=false;
         if (files!=null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getAbsoluteFile().getName().equals("." + videoId + ".mp4")) {
@@ -407,7 +407,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                         cursor.moveToNext();
                         if (cursor.getCount()>0) {
                             if (cursor.getInt(11)==2) {
-                                fe = true;
+                                isDownloaded = true;
                             }
                         }
                     }finally {
@@ -421,7 +421,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 Log.e("xxyyzz",files.length+"  full path"+files[i].getAbsoluteFile().getName());
             }
         }
-        if (fe){
+        if (isDownloaded){
             downloadVideoLayout.setVisibility(View.GONE);
             downloadedLayout.setVisibility(View.VISIBLE);
         }else {
@@ -432,7 +432,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (defaultPermissionCheck()) {
-                    if (Boolean.valueOf(ConnectivityReceiver.isConnected())) {
+                    if (ConnectivityReceiver.isConnected()) {
                         if (!MyApplication.c) {
                             Log.e("videoid", videoId);
                             // The row is inserted before extraction starts so that the status and
@@ -502,7 +502,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             }
         });
 
-        final Button suggesionButton= (Button) findViewById(R.id.click_suggestion);
+        final Button suggestionButton= (Button) findViewById(R.id.click_suggestion);
         backButton= (Button) findViewById(R.id.topic_btn_back);
         subjectNameText.setText(subjectName);
         Log.e("subjectname",subjectName);
@@ -513,7 +513,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             }
         });
 
-        suggesionButton.setOnClickListener(new View.OnClickListener() {
+        suggestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (suggestionState==0){
@@ -559,7 +559,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // row by setting status 1, and DownloadVideo resumes from the partial file.
                 if (retryAvailable) {
                     if (defaultPermissionCheck()) {
-                        if (Boolean.valueOf(ConnectivityReceiver.isConnected())) {
+                        if (ConnectivityReceiver.isConnected()) {
 
                             if (!MyApplication.c) {
                                 downloadedLayout.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 MyApplication.c = false;
                                 MyApplication.playpausestatus = 0;
 
-                                MyApplication.b.cancel();
+                                MyApplication.downloadControl.cancel();
 
                                 // Status 3 is the cancel marker. Both the polling loop and
                                 // onPostExecute check for it to choose cleanup over marking a
@@ -737,14 +737,14 @@ public class PlayVideoActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
 
-            if (resultCode==8344){
-                int resulttt = resultData.getInt("progress");
-                Log.e("abcd",""+resulttt);
-                progressText.setText(""+resulttt);
-                progressBar.setProgress(resulttt);
-                profileDb.updatepercentOffline(String.valueOf(resulttt),videoId);
+            if (resultCode==DownloadService.UPDATE_PROGRESS){
+                int progress = resultData.getInt("progress");
+                Log.e("abcd",""+progress);
+                progressText.setText(""+progress);
+                progressBar.setProgress(progress);
+                profileDb.updatepercentOffline(String.valueOf(progress),videoId);
                 // At 100 percent the row is set to status 2 and the downloaded view is shown.
-                if (resulttt==100){
+                if (progress==100){
                     profileDb.updateOfflinevideostatus(2,videoId);
                     downloadedLayout.setVisibility(View.VISIBLE);
                     downloadVideoLayout.setVisibility(View.GONE);
@@ -804,9 +804,9 @@ public class PlayVideoActivity extends AppCompatActivity {
 
             if (message !=null){
                 Log.e("Error"," no erorororooror");
-                String fileN="."+fileName+".mp4";
+                String videoFileName="."+fileName+".mp4";
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
-                File file = new File(path, fileN);
+                File file = new File(path, videoFileName);
                 // Fewer bytes than the total means the loop stopped early. Status 3 means the user
                 // cancelled, so the notification and the partial file are removed. Any other
                 // status becomes 4, which shows Retry and keeps the file for a resumed download.
@@ -869,9 +869,9 @@ public class PlayVideoActivity extends AppCompatActivity {
 
                 if (urlConnection != null) {
 
-                    String p="."+fileName+".mp4";
+                    String videoFileName="."+fileName+".mp4";
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".QuavaRiaLearning/.offlinevideos/";
-                    outputFile= new File(path, p);
+                    outputFile= new File(path, videoFileName);
 
                     // An existing file is treated as a partial download, and its length becomes
                     // the resume offset. The Range header has to be set before getInputStream
@@ -973,7 +973,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
 
                                 try {
-                                    MyApplication.b.waitIfPaused();
+                                    MyApplication.downloadControl.waitIfPaused();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -982,7 +982,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 // Breaking here leaves the loop before this chunk is written.
                                 // onPostExecute then finds fewer bytes than the total and checks
                                 // for status 3.
-                                if (MyApplication.b.isCancelled())
+                                if (MyApplication.downloadControl.isCancelled())
                                     break;
 
                                 // The multiplication happens in long before the division, so large
@@ -996,14 +996,14 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 builder.setContentText(percentage+"/100");
                                 builder.setProgress(100, percentage, false);
                                 mNotifyManager.notify((int) notID, builder.build());
-                                String s=String.valueOf((downloadedBytes * 100) / totalBytes);
+                                String percentText=String.valueOf((downloadedBytes * 100) / totalBytes);
 
-                                MyApplication.downloadprogress=Integer.parseInt(s);
+                                MyApplication.downloadprogress=Integer.parseInt(percentText);
 
                                 // At exactly 100 the notification is removed and status 2 is
                                 // written from the background thread. onPostExecute then writes
                                 // status 2 again.
-                                if (s.equals("100")){
+                                if (percentText.equals("100")){
                                     Log.e("100com","a");
                                     if (mNotifyManager!=null)
                                         mNotifyManager.cancel((int) notID);

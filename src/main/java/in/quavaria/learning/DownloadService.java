@@ -80,24 +80,24 @@ public class DownloadService extends IntentService
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
-            String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator+".QuavaRiaLearning/.offlinevideos/";
-            File file = new File(PATH);
-            if (!file.exists()) {
-                file.mkdirs();
+            String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator+".QuavaRiaLearning/.offlinevideos/";
+            File directory = new File(directoryPath);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
-            Boolean.valueOf(ConnectivityReceiver.isConnected());
+            ConnectivityReceiver.isConnected();
             String path=Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + ".QuavaRiaLearning/.offlinevideos/"+"."+videoid+".mp4";
-            File fileloc = new File(path);
+            File videoFile = new File(path);
             int downloadedSize = 0;
             // resume a partial download from where the existing file ends
-            if (fileloc.exists()) {
-                downloadedSize = (int) fileloc.length();
+            if (videoFile.exists()) {
+                downloadedSize = (int) videoFile.length();
                 // The Range header must be set before connect() below, or the request goes out
                 // without it and the whole file would be appended.
                 connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 
             } else {
-                fileloc.createNewFile();
+                videoFile.createNewFile();
             }
             connection.connect();
             connection.setConnectTimeout(3000);
@@ -105,14 +105,14 @@ public class DownloadService extends IntentService
 
             // A ranged response reports only the remaining bytes, so the bytes on disk are added
             // back. With 400 bytes on disk and 600 remaining, fileLength is 1000.
-            fileLength += fileloc.length();
+            fileLength += videoFile.length();
 
             InputStream inputStream = connection.getInputStream();
             OutputStream outputStream;
             if (downloadedSize > 0) {
                 // Append mode keeps the bytes already on disk; opening without it would truncate
                 // the file the Range request continues.
-                outputStream = new FileOutputStream(fileloc, true);
+                outputStream = new FileOutputStream(videoFile, true);
             } else {
                 outputStream = new FileOutputStream(path);
             }
@@ -126,7 +126,7 @@ public class DownloadService extends IntentService
 
 
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // Recreating a channel with an existing id is a no-op, so doing this on every
                 // download is harmless.
@@ -191,9 +191,9 @@ Log.e("pppp",String.valueOf(total*100/fileLength));
                     notificationBuilder.setContentText((int) (total * 100 / fileLength) + "/100");
                     notificationBuilder.setProgress(100, (int) (total * 100 / fileLength), false);
                     notificationManager.notify((int) notificationId, notificationBuilder.build());
-                    String s = String.valueOf(total * 100 / fileLength) ;
-                    MyApplication.downloadprogress = Integer.parseInt(s);
-                if (s.equals("100"))
+                    String percentText = String.valueOf(total * 100 / fileLength) ;
+                    MyApplication.downloadprogress = Integer.parseInt(percentText);
+                if (percentText.equals("100"))
                 {
                     Log.e("100com","a");
                     notificationManager.cancel((int) notificationId);

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -116,16 +117,16 @@ public class UpdateService extends IntentService {
 
 
     /**
-     * interval carries the list position from the "position" extra; it is the row passed to
+     * position carries the list position from the "position" extra; it is the row passed to
      * notifyItemChanged.
      */
     private class MyObject {
         private String finalpath;
-        private int interval;
+        private int position;
 
-        MyObject(String finalpath, int interval) {
+        MyObject(String finalpath, int position) {
             this.finalpath = finalpath;
-            this.interval = interval;
+            this.position = position;
         }
     }
 
@@ -208,8 +209,8 @@ public class UpdateService extends IntentService {
                 Log.e("range", "a" + urlConnection.getHeaderFields());
                 Log.e("path", "a" + path);
 
-                String fileId = putFileWithUploadID2(path, accessToken, 0, upload_id, myObjectWeakReference.get().interval);
-                // putFileWithUploadID2 returns the literal "id" when it got no Drive file id, so
+                String fileId = putFileWithUploadID(path, accessToken, 0, upload_id, myObjectWeakReference.get().position);
+                // putFileWithUploadID returns the literal "id" when it got no Drive file id, so
                 // that value is mapped to null here. A real id is joined to creationTime: "abc"
                 // and "12345" give "abc#12345", which onPostExecute splits on '#'.
                 if (fileId != null && !fileId.equals("id")) {
@@ -231,7 +232,7 @@ public class UpdateService extends IntentService {
          * progress after each buffer and honouring pause and cancel. Returns Drive's file id, null
          * on cancel, or "id" on any other failure.
          */
-        private String putFileWithUploadID2(String path, String accessToken, long startPosition, String uploadID, final int position) {
+        private String putFileWithUploadID(String path, String accessToken, long startPosition, String uploadID, final int position) {
             {
                 // This class clears the flag only when the backend call in uploadVideo succeeds.
                 MyApplication.isUploading = true;
@@ -298,14 +299,14 @@ public class UpdateService extends IntentService {
 
                     }
 
-                    Intent i = new Intent(UpdateService.this, Dashboard_activity.class).putExtra("frag", "v");
-                    PendingIntent pi = PendingIntent.getActivity(UpdateService.this, 2, i, 0);
+                    Intent notificationIntent = new Intent(UpdateService.this, Dashboard_activity.class).putExtra("frag", "v");
+                    PendingIntent pendingIntent = PendingIntent.getActivity(UpdateService.this, 2, notificationIntent, 0);
                     final Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.myapp_icon);
                     notificationBuilder.setSmallIcon(R.drawable.ic_file_upload_black_24dp)
                             .setContentTitle(title).setContentText("").setPriority(NotificationCompat.PRIORITY_LOW).setProgress(100, 0, false).setOngoing(true)
                             .setLargeIcon(bitmap);
-                    notificationBuilder.setContentIntent(pi);
+                    notificationBuilder.setContentIntent(pendingIntent);
 
                     notificationBuilder.setAutoCancel(true);
 
@@ -318,14 +319,14 @@ public class UpdateService extends IntentService {
                     notificationManager.notify((int) id, notificationBuilder.build());
 
                     DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-                    DataInputStream inputStream2 = new DataInputStream(new FileInputStream(f));
+                    DataInputStream inputStream = new DataInputStream(new FileInputStream(f));
                     int bytesRead = -1;
                     // Progress, pause and cancel are handled once per 1024-byte read, so a 10 MiB
                     // file goes through 10240 iterations and as many notification updates.
                     byte[] buffer = new byte[1024];
                     // Read data from the video file and write it into the connection output stream.
 
-                    while ((bytesRead = inputStream2.read(buffer)) != -1) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
                         if (startPosition > 0) {
                             // Skip chunks the server already received.
                             startPosition = startPosition - bytesRead;
@@ -367,7 +368,7 @@ public class UpdateService extends IntentService {
                         if (!MyApplication.uploadControl.isCancelled()) {
                             long total = totalBytesFromDataInputStream;
                             Log.e("uploaded", "data" + total);
-                            String id1 = creationTime;
+                            String notificationId = creationTime;
 
                             // Percent uses long arithmetic on total: 512000 bytes of 1024000 gives
                             // 50. contentLength goes through Integer.parseInt, so a file of 2^31
@@ -380,7 +381,7 @@ public class UpdateService extends IntentService {
                             // The values are the percent, a constant "1" and the row position;
                             // onProgressUpdate reads the percent from the first.
                             publishProgress(String.valueOf(total * 100 / Integer.parseInt(contentLength)), "" + 1, position + "");
-                            notificationManager.notify((int) Long.parseLong(id1), notificationBuilder.build());
+                            notificationManager.notify((int) Long.parseLong(notificationId), notificationBuilder.build());
                         } else {
 
                             Log.e("uploaded3", "data");
@@ -402,7 +403,7 @@ public class UpdateService extends IntentService {
                     int responsecode = urlConnection.getResponseCode();
                     Log.e("upload", "after connect" + responsecode);
                     String result = "";
-                    if (responsecode == 200) {
+                    if (responsecode == HttpURLConnection.HTTP_OK) {
                         Log.e("upload", "ok");
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String resultString = "";
@@ -425,18 +426,17 @@ public class UpdateService extends IntentService {
 
                     Log.e("resp", "response : " + result);
                     if (result.length() != 0) {
-                        String responseString = result;
 
                         // A body that is not valid JSON throws here and goes to the outer catch,
                         // giving "id".
-                        JSONObject json = new JSONObject(responseString);
-                        String id2 = " ";
+                        JSONObject json = new JSONObject(result);
+                        String driveFileId = " ";
                         try {
-                            id2 = json.getString("id");
+                            driveFileId = json.getString("id");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        return id2;
+                        return driveFileId;
                     }
 
                 } catch (Exception e) {
@@ -462,12 +462,12 @@ public class UpdateService extends IntentService {
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
             double val = Double.parseDouble(values[0]);
-            int per = (int) val;
-            profileDb.updatepercent(String.valueOf(per), creationTime);
-            progressText.setText("" + per);
-            progressBar.setProgress(per);
-            if (per == 100) {
-                Upload_Video_fragment.bd.notifyItemChanged(myObjectWeakReference.get().interval);
+            int percent = (int) val;
+            profileDb.updatepercent(String.valueOf(percent), creationTime);
+            progressText.setText("" + percent);
+            progressBar.setProgress(percent);
+            if (percent == 100) {
+                Upload_Video_fragment.bd.notifyItemChanged(myObjectWeakReference.get().position);
             }
             values[1].equals("0");
 
@@ -487,17 +487,17 @@ public class UpdateService extends IntentService {
 
                 long val = Long.parseLong(strings[1]);
                 notificationManager.cancel((int) val);
-                uploadVideo(userId, strings[1], StateId, myObjectWeakReference.get().interval);
+                uploadVideo(userId, strings[1], StateId, myObjectWeakReference.get().position);
             } else {
                 long val = Long.parseLong(creationTime);
-                // notificationManager is assigned only in putFileWithUploadID2, so it is still
+                // notificationManager is assigned only in putFileWithUploadID, so it is still
                 // null when the metadata POST step threw.
                 if (notificationManager != null)
                     notificationManager.cancel((int) val);
                 profileDb.updatestatus(11, creationTime);
 
             }
-            Upload_Video_fragment.bd.notifyItemChanged(myObjectWeakReference.get().interval);
+            Upload_Video_fragment.bd.notifyItemChanged(myObjectWeakReference.get().position);
 
         }
     }

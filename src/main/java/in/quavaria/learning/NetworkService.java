@@ -16,7 +16,7 @@ import android.widget.Toast;
  * service is alive.
  */
 public class NetworkService extends Service {
-    private static BroadcastReceiver network;
+    private static BroadcastReceiver networkReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,11 +25,11 @@ public class NetworkService extends Service {
 
     @Override
     public void onCreate() {
-        registerScreenOffReceiver();
+        registerNetworkReceiver();
     }
 
-    private void registerScreenOffReceiver() {
-        network = new BroadcastReceiver() {
+    private void registerNetworkReceiver() {
+        networkReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -57,13 +57,13 @@ public class NetworkService extends Service {
         };
 
         final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(network, filter);
+        registerReceiver(networkReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         // Undoes the registration made in onCreate.
-        unregisterReceiver(network);
-        network = null;
+        unregisterReceiver(networkReceiver);
+        networkReceiver = null;
     }
 }

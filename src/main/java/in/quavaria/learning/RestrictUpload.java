@@ -17,7 +17,6 @@ public class RestrictUpload extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.restrict_upload, container, false);
-        return view;
+        return inflater.inflate(R.layout.restrict_upload, container, false);
     }
 }

@@ -140,9 +140,9 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
 
 
                     for (int i = 0; i < subject_list.length(); i++) {
-                        JSONObject search = subject_list.getJSONObject(i);
-                        String Subject_name = search.getString("subject_name");
-                        int Subject_id = search.getInt("subject_id");
+                        JSONObject subject = subject_list.getJSONObject(i);
+                        String Subject_name = subject.getString("subject_name");
+                        int Subject_id = subject.getInt("subject_id");
 
                         subjectName.add(Subject_name);
                         subjectID.add(Subject_id);
@@ -203,15 +203,15 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray subject_list = jsonObject.getJSONArray("topic_list");
+                    JSONArray topic_list = jsonObject.getJSONArray("topic_list");
 
-                    for (int i = 0; i < subject_list.length(); i++) {
-                        JSONObject search = subject_list.getJSONObject(i);
-                        String Subject_name = search.getString("topic_name");
-                        int Subject_id = search.getInt("topic_id");
+                    for (int i = 0; i < topic_list.length(); i++) {
+                        JSONObject topic = topic_list.getJSONObject(i);
+                        String Topic_name = topic.getString("topic_name");
+                        int Topic_id = topic.getInt("topic_id");
 
-                        chapterName.add(Subject_name);
-                        chapterID.add(Subject_id);
+                        chapterName.add(Topic_name);
+                        chapterID.add(Topic_id);
 
                     }
 
@@ -300,7 +300,7 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Class and subject selections cascade: choosing a class reloads subjects with
         // subject_id=0, and choosing a subject reloads chapters for the current class. The
         // position is looked up in the id list matching the spinner.
@@ -370,12 +370,12 @@ public class RequestForTopics extends Fragment implements AdapterView.OnItemSele
             try {
                 response = httpClient.execute(httpPost);
 
-                String reposnsekkk = EntityUtils.toString(response.getEntity());
+                String responseText = EntityUtils.toString(response.getEntity());
 
-                Log.e("response", "" + reposnsekkk);
+                Log.e("response", "" + responseText);
 
 
-                JSONObject jsonObject = new JSONObject(reposnsekkk);
+                JSONObject jsonObject = new JSONObject(responseText);
                 // message is stored in a field so that showResult can read it on the main thread
                 // after doInBackground has finished.
                 message=jsonObject.getString("message");

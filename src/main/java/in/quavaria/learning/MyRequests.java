@@ -76,7 +76,7 @@ public class MyRequests extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.my_requests, container, false);
-        Boolean isConnected = ConnectivityReceiver.isConnected();
+        boolean isConnected = ConnectivityReceiver.isConnected();
         // requestList is a field that survives view recreation, and loadRequests only appends to
         // it. Clearing it here keeps entries from being duplicated.
         requestList.clear();
@@ -120,7 +120,7 @@ public class MyRequests extends Fragment {
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             // Expand state for this binding: 0 means collapsed, 1 means expanded. It is reset to 0
             // every time a holder is bound.
-            final int[] clickedondelete = {0};
+            final int[] expandState = {0};
             holder.subjectText.setText(Html.fromHtml(getString(R.string.subject)+" - <font color=#319AAA>"+requestList.get(position).getSubject_name()+"</font>"));
             holder.classNameText.setText(Html.fromHtml(getString(R.string.dashboard_activity_class)+" - <font color=#319AAA>"+requestList.get(position).getClass_name()+"</font>"));
             holder.chapterText.setText(Html.fromHtml(getString(R.string.chapter)+" - <font color=#319AAA>"+requestList.get(position).getTopic_name()+"</font>"));
@@ -153,8 +153,8 @@ public class MyRequests extends Fragment {
                         final int[] status = {0};
                         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                                switch (i) {
+                            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                                switch (checkedId) {
                                     case R.id.rb1:
                                         status[0] = 1;
                                         break;
@@ -190,8 +190,8 @@ public class MyRequests extends Fragment {
             holder.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(clickedondelete[0]==0){
-                        clickedondelete[0]=1;
+                    if(expandState[0]==0){
+                        expandState[0]=1;
                         holder.expandableLayout.setVisibility(View.VISIBLE);
                         holder.chapterNameText.setCompoundDrawablesWithIntrinsicBounds(
                                 null,
@@ -206,7 +206,7 @@ public class MyRequests extends Fragment {
                                     null,
                                     ContextCompat.getDrawable(getContext(), R.drawable.ic_chevron_right_black_24dp),
                                     null);
-                            clickedondelete[0]=0;
+                            expandState[0]=0;
                     }
                 }
             });
@@ -219,7 +219,7 @@ public class MyRequests extends Fragment {
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.request_list,viewGroup,false);
             return new MyViewHolder(view);
         }
@@ -270,17 +270,17 @@ public class MyRequests extends Fragment {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONArray res = jsonObject.getJSONArray("request_list");
-                            for (int i=0;i<res.length();i++) {
-                                JSONObject jsonObject1 = res.getJSONObject(i);
+                            JSONArray requests = jsonObject.getJSONArray("request_list");
+                            for (int i=0;i<requests.length();i++) {
+                                JSONObject requestObject = requests.getJSONObject(i);
                                 VideoList videoList = new VideoList();
-                                videoList.setClass_name(jsonObject1.getString("class_name"));
-                                videoList.setSubject_name(jsonObject1.getString("subject_name"));
-                                videoList.setTopic_name(jsonObject1.getString("chapter_name"));
-                                videoList.setUpdatedon(jsonObject1.getString("updated_on"));
-                                videoList.setDescription(jsonObject1.getString("description"));
-                                videoList.setStatus_id(jsonObject1.getString("status"));
-                                videoList.setVideoid(jsonObject1.getString("request_id"));
+                                videoList.setClass_name(requestObject.getString("class_name"));
+                                videoList.setSubject_name(requestObject.getString("subject_name"));
+                                videoList.setTopic_name(requestObject.getString("chapter_name"));
+                                videoList.setUpdatedon(requestObject.getString("updated_on"));
+                                videoList.setDescription(requestObject.getString("description"));
+                                videoList.setStatus_id(requestObject.getString("status"));
+                                videoList.setVideoid(requestObject.getString("request_id"));
                                 requestList.add(videoList);
                             }
                             // An adapter is attached only when at least one request exists;
@@ -335,13 +335,13 @@ public class MyRequests extends Fragment {
          * studentId loaded in onCreateView.
          */
         @SuppressLint("WrongThread")
-        protected String submitRequest(String... url) {
+        protected String submitRequest(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(url[0]);
+            HttpPost httppost = new HttpPost(params[0]);
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            multipartEntityBuilder.addTextBody("status", url[1]);
-            multipartEntityBuilder.addTextBody("request_id", url[2]);
+            multipartEntityBuilder.addTextBody("status", params[1]);
+            multipartEntityBuilder.addTextBody("request_id", params[2]);
             multipartEntityBuilder.addTextBody("role", "s");
             multipartEntityBuilder.addTextBody("user_id",String.valueOf(studentId));
             HttpEntity httpEntity = multipartEntityBuilder.build();
@@ -351,9 +351,9 @@ public class MyRequests extends Fragment {
                 // Runs on the background thread through doInBackground.
                 lastResponse = httpClient.execute(httppost);
                 HttpEntity responseEntity = lastResponse.getEntity();
-                String temp = EntityUtils.toString(responseEntity);
-                Log.e("response",""+temp);
-                JSONObject jsonObject = new JSONObject(temp);
+                String responseText = EntityUtils.toString(responseEntity);
+                Log.e("response",""+responseText);
+                JSONObject jsonObject = new JSONObject(responseText);
                 // messageText is set here as a side effect, for showResult to show in its toast.
                 messageText = jsonObject.getString("message");
                 statusResult = jsonObject.getString("status");

@@ -81,7 +81,7 @@ public class RequestTeachers extends Fragment {
     private void loadRequests(String url) {
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 queue.stop();
@@ -133,10 +133,10 @@ public class RequestTeachers extends Fragment {
         });
         // Each attempt waits up to 30000 ms; retry count and backoff multiplier are Volley's
         // defaults.
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(sr);
+        queue.add(stringRequest);
     }
 
     @Nullable
@@ -352,7 +352,7 @@ public class RequestTeachers extends Fragment {
         @Override
         @SuppressLint("WrongThread")
         protected Object doInBackground(String[] params) {
-            return sendRequest((String[]) params);
+            return sendRequest(params);
         }
 
         @Override

@@ -70,11 +70,11 @@ public class LibraryFragment extends Fragment {
      */
     public static LibraryFragment newInstance(int num) {
 
-        LibraryFragment f = new LibraryFragment();
+        LibraryFragment fragment = new LibraryFragment();
         Bundle args = new Bundle();
         args.putString("vv", String.valueOf(num));
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -255,7 +255,7 @@ public class LibraryFragment extends Fragment {
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.offlinevideo, viewGroup, false);
             // Replaced each time a row view is created, always using the fragment's context.
             dialogBuilder = new AlertDialog.Builder(getContext());

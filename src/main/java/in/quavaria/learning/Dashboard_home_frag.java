@@ -759,8 +759,8 @@ public class Dashboard_home_frag extends Fragment {
                     // Both shared slider lists are cleared before parsing. A JSONException
                     // part-way leaves them with the entries read so far, and the pager is not
                     // rebuilt.
-                    MyApplication.sl.clear();
-                    MyApplication.sl2.clear();
+                    MyApplication.mostViewed.clear();
+                    MyApplication.sliders.clear();
 
                     JSONArray mostViewedArray = jsonObject.getJSONArray("most_viewed");
                     for (int i = 0; i < mostViewedArray.length(); i++) {
@@ -777,7 +777,7 @@ public class Dashboard_home_frag extends Fragment {
                         video.setSubject_name(jo.getString("subject_name"));
                         video.setUpdatedon(jo.getString("updated_on"));
                         video.setLanguagename(jo.getString("language_name"));
-                        MyApplication.sl.add(video);
+                        MyApplication.mostViewed.add(video);
                     }
                     JSONArray uploadedVideos = jsonObject.getJSONArray("uploaded_videos");
                     // videos_count is the number of uploaded videos. Each video's views are added
@@ -804,13 +804,13 @@ public class Dashboard_home_frag extends Fragment {
                         slidingList.setLink(jo.getString("slider_link"));
                         slidingList.setIslink(jo.getBoolean("is_link"));
                         slidingList.setSlideactivityid(jo.getString("slider_activity_id"));
-                        MyApplication.sl2.add(slidingList);
+                        MyApplication.sliders.add(slidingList);
                     }
 
                     // The pager is built only when most_viewed has entries. So sliders alone never
                     // appear, and page 0 can always read sliders.get(0).
-                    if (MyApplication.sl.size() != 0)
-                        setUpViewPager(MyApplication.sl, MyApplication.videos_count, MyApplication.viewscount, MyApplication.sl2);
+                    if (MyApplication.mostViewed.size() != 0)
+                        setUpViewPager(MyApplication.mostViewed, MyApplication.videos_count, MyApplication.viewscount, MyApplication.sliders);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -22,21 +22,19 @@ public class MyApplication extends Application {
             linksourceID = new ArrayList<>(), activityID = new ArrayList<>(), subjectID = new ArrayList<>();
     static List<String> stateName = new ArrayList<>(), sourceName = new ArrayList<>(), subsourceName = new ArrayList<>(),
             activityName = new ArrayList<>(), subjectName = new ArrayList<>();
-    static ArrayList<SlidingList> sl = new ArrayList<>(), sl2 = new ArrayList<>();
+    static ArrayList<SlidingList> mostViewed = new ArrayList<>(), sliders = new ArrayList<>();
     static int viewscount, videos_count, i, f;
 
     // Set by RequestTeachers when a request's "upload" opens the video tab.
     static int selectedClassId, selectedSubjectId, selectedTopicId, selectedRequestId;
 
-    // Download state: c is true while a download runs.
-    static boolean c, isDownloading, isUploading;
+    // Download state: downloadRunning is true while a download runs.
+    static boolean downloadRunning, isDownloading, isUploading;
     static int downloadprogress, playpausestatus;
 
-    // One control per transfer kind; both names of each reach the same object.
-    static Control b = new Control();
-    static Control downloadControl = b;
-    static Control uploadManager = new Control();
-    static Control uploadControl = uploadManager;
+    // One control per transfer kind.
+    static Control downloadControl = new Control();
+    static Control uploadControl = new Control();
 
     @Override
     public void onCreate() {

@@ -40,7 +40,7 @@ public class NetworkService extends Service {
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                 String status = "";
                 if (!isConnected) {
-                    MyApplication.uploadManager.pause();
+                    MyApplication.uploadControl.pause();
                     // The pause call is made either way; the toast shows only if an upload was in
                     // progress.
                     if (MyApplication.isUploading) {
@@ -49,7 +49,7 @@ public class NetworkService extends Service {
                     status = "gone";
 
                 } else {
-                    MyApplication.uploadManager.resume();
+                    MyApplication.uploadControl.resume();
                     status = "visible";
                 }
                 Log.e("network", status);

@@ -215,7 +215,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // A playpausestatus of 0 takes the pause branch and 1 the resume branch. The blink
                 // animation is cleared on pause and restarted on resume.
                 if (MyApplication.playpausestatus == 0) {
-                    MyApplication.c = true;
+                    MyApplication.downloadRunning = true;
                     MyApplication.downloadControl.pause();
                     MyApplication.playpausestatus = 1;
                     playPauseButton.setImageResource(R.drawable.ic_pause_black_24dp);
@@ -224,7 +224,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 } else {
                     playPauseButton.setAnimation(AnimationUtils.loadAnimation(PlayVideoActivity.this, R.anim.blink));
 
-                    MyApplication.c = true;
+                    MyApplication.downloadRunning = true;
                     MyApplication.downloadControl.resume();
                     MyApplication.playpausestatus = 0;
                     playPauseButton.setImageResource(R.drawable.ic_file_download_black_24dp);
@@ -433,7 +433,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (defaultPermissionCheck()) {
                     if (ConnectivityReceiver.isConnected()) {
-                        if (!MyApplication.c) {
+                        if (!MyApplication.downloadRunning) {
                             Log.e("videoid", videoId);
                             // The row is inserted before extraction starts so that the status and
                             // percent updates that follow have a row to change.
@@ -561,7 +561,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     if (defaultPermissionCheck()) {
                         if (ConnectivityReceiver.isConnected()) {
 
-                            if (!MyApplication.c) {
+                            if (!MyApplication.downloadRunning) {
                                 downloadedLayout.setVisibility(View.GONE);
                                 downloadVd(videoId, view);
 
@@ -606,7 +606,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 downloadText.setText("Cancelled");
                                 rightImage.setImageResource(R.drawable.ic_cancel_black_24dp);
                                 retryAvailable =false;
-                                MyApplication.c = false;
+                                MyApplication.downloadRunning = false;
                                 MyApplication.playpausestatus = 0;
 
                                 MyApplication.downloadControl.cancel();
@@ -821,7 +821,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                                 profileDb.updateOfflinevideostatus(4, videoId);
                             else {
                                 mNotifyManager.cancel((int) notID);
-                                MyApplication.c = false;
+                                MyApplication.downloadRunning = false;
                                 if (file.exists())
                                     file.delete();
                             }
@@ -833,7 +833,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     }
                 } else {
                     profileDb.updateOfflinevideostatus(2, videoId);
-                    MyApplication.c = false;
+                    MyApplication.downloadRunning = false;
                     Toast.makeText(PlayVideoActivity.this, "Video Downloaded Successfully", Toast.LENGTH_LONG).show();
                 }
 
@@ -960,7 +960,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     if (is != null) {
                         while ((len = is.read(buffer)) != -1) {
 
-                            MyApplication.c=true;
+                            MyApplication.downloadRunning=true;
 
                             downloadedBytes += len;
 
@@ -1033,7 +1033,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // is already 3. A user cancel is never turned into a retryable failure.
                 if (mNotifyManager!=null)
                     mNotifyManager.cancel((int) notID);
-                MyApplication.c=false;
+                MyApplication.downloadRunning=false;
                 Cursor cursor=null;
                 try {
                     cursor=profileDb.getOfflineVideoSingle(videoId);

@@ -53,7 +53,7 @@ public class AppStateTest extends Support {
     @Test
     public void pauseBlocksTheTransferUntilResume() throws Exception {
         CountDownLatch passed = new CountDownLatch(1);
-        MyApplication.uploadManager.pause();
+        MyApplication.uploadControl.pause();
         Thread loop = new Thread(() -> {
             try {
                 MyApplication.uploadControl.waitIfPaused();
@@ -63,16 +63,16 @@ public class AppStateTest extends Support {
         });
         loop.start();
         assertFalse(passed.await(300, TimeUnit.MILLISECONDS));
-        MyApplication.uploadManager.resume();
+        MyApplication.uploadControl.resume();
         assertTrue(passed.await(2, TimeUnit.SECONDS));
     }
 
     @Test
-    public void cancelReachesBothNamesOnceAndReleasesAPause() throws Exception {
-        MyApplication.b.pause();
-        MyApplication.b.cancel();
+    public void cancelIsSeenOnceAndReleasesAPause() throws Exception {
+        MyApplication.downloadControl.pause();
+        MyApplication.downloadControl.cancel();
         MyApplication.downloadControl.waitIfPaused();
         assertTrue(MyApplication.downloadControl.isCancelled());
-        assertFalse(MyApplication.b.isCancelled());
+        assertFalse(MyApplication.downloadControl.isCancelled());
     }
 }

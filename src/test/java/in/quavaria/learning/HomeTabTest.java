@@ -109,7 +109,7 @@ public class HomeTabTest extends Support {
             View c = home.sliderPager.getChildAt(i);
             TextView info = c.findViewById(R.id.info);
             if (n == 0 ? c.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE
-                    : info.getText().toString().equals(MyApplication.sl2.get(n - 1).getSlidertext())) page = c;
+                    : info.getText().toString().equals(MyApplication.sliders.get(n - 1).getSlidertext())) page = c;
         }
         assertNotNull("page " + n, page);
         page.findViewById(n == 0 ? R.id.videolayout : R.id.imgmain).performClick();

@@ -51,11 +51,11 @@ public class OfflineVideoTest extends Support {
 
     @Before
     public void freshDownloadState() {
-        MyApplication.c = false;
+        MyApplication.downloadRunning = false;
         MyApplication.playpausestatus = 0;
         MyApplication.downloadprogress = 0;
-        MyApplication.b.resume();
-        MyApplication.b.isCancelled();
+        MyApplication.downloadControl.resume();
+        MyApplication.downloadControl.isCancelled();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowChoreographer.setPaused(true);
@@ -63,7 +63,7 @@ public class OfflineVideoTest extends Support {
 
     @After
     public void releaseHeldDownload() {
-        MyApplication.b.resume();
+        MyApplication.downloadControl.resume();
         ShadowChoreographer.setPaused(false);
     }
 
@@ -111,7 +111,7 @@ public class OfflineVideoTest extends Support {
         assertFalse(videoFile().getParentFile().exists());
         PlayVideoActivity a = openPlayer();
         a.findViewById(R.id.downloadVideo).performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals("/stream/" + VIDEO + "/18.mp4", server.last("stream").path);
         assertEquals(SAMPLE, videoFile().length());
         assertEquals("Video Downloaded Successfully", ShadowToast.getTextOfLatestToast());
@@ -159,7 +159,7 @@ public class OfflineVideoTest extends Support {
         assertEquals(View.GONE, reopened.findViewById(R.id.downloadVideo).getVisibility());
 
         playPause.performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals(SAMPLE, videoFile().length());
         assertTrue(notifications().isEmpty());
     }
@@ -184,7 +184,7 @@ public class OfflineVideoTest extends Support {
         waitFrames(() -> System.currentTimeMillis() > held);
         assertEquals("the first tap after a cancel pauses", 1, status());
         again.performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals(SAMPLE, videoFile().length());
     }
 
@@ -197,7 +197,7 @@ public class OfflineVideoTest extends Support {
         while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
         server.store().delete("videos", "video_url", VIDEO);
         // The failure's toast and the status poll's may come in either order.
-        waitFrames(() -> status() == 4 && !MyApplication.c && ShadowToast.showedToast("Error while downloading"));
+        waitFrames(() -> status() == 4 && !MyApplication.downloadRunning && ShadowToast.showedToast("Error while downloading"));
         poll();
         assertEquals("Retry", ((TextView) a.findViewById(R.id.downloadtext)).getText().toString());
         assertTrue(ShadowToast.showedToast("Internet connection lost"));
@@ -208,7 +208,7 @@ public class OfflineVideoTest extends Support {
         Files.write(videoFile().toPath(), Arrays.copyOf(sample, 5000));
         server.reset();
         a.findViewById(R.id.rightimage).performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals("bytes=5000-", server.last("stream").headers.get("range"));
         assertArrayEquals(sample, Files.readAllBytes(videoFile().toPath()));
     }
@@ -220,7 +220,7 @@ public class OfflineVideoTest extends Support {
         Files.write(videoFile().toPath(), Arrays.copyOf(sample, 5000));
         stubserver.OutsideApi.wholeStreams = true;
         openPlayer().findViewById(R.id.downloadVideo).performClick();
-        waitFrames(() -> status() == 2 && !MyApplication.c);
+        waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals("bytes=5000-", server.last("stream").headers.get("range"));
         assertArrayEquals(sample, Files.readAllBytes(videoFile().toPath()));
     }

@@ -190,12 +190,12 @@ public class OfflineVideoTest extends Support {
 
     @Test
     public void failedDownloadCanBeRetriedAndResumesThePartialFile() throws Exception {
+        // A file left longer than the video asks for a range the stream doesn't have (416), so the download itself fails.
+        byte[] sample = Files.readAllBytes(server.store().media("outside/sample.mp4").toPath());
+        videoFile().getParentFile().mkdirs();
+        Files.write(videoFile().toPath(), Arrays.copyOf(sample, SAMPLE + 1000));
         PlayVideoActivity a = openPlayer();
         a.findViewById(R.id.downloadVideo).performClick();
-        // The stream goes missing once the watch page has been read, so the download itself fails.
-        long end = System.currentTimeMillis() + 15000;
-        while (server.last("watch") == null && System.currentTimeMillis() < end) Thread.sleep(10);
-        server.store().delete("videos", "video_url", VIDEO);
         // The failure's toast and the status poll's may come in either order.
         waitFrames(() -> status() == 4 && !MyApplication.downloadRunning && ShadowToast.showedToast("Error while downloading"));
         poll();
@@ -203,10 +203,7 @@ public class OfflineVideoTest extends Support {
         assertTrue(ShadowToast.showedToast("Internet connection lost"));
 
         // What a connection dropped midway leaves on disk; the retry asks for the rest.
-        byte[] sample = Files.readAllBytes(server.store().media("outside/sample.mp4").toPath());
-        videoFile().getParentFile().mkdirs();
         Files.write(videoFile().toPath(), Arrays.copyOf(sample, 5000));
-        server.reset();
         a.findViewById(R.id.rightimage).performClick();
         waitFrames(() -> status() == 2 && !MyApplication.downloadRunning);
         assertEquals("bytes=5000-", server.last("stream").headers.get("range"));
